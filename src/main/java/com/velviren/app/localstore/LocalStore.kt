@@ -1,0 +1,34 @@
+package com.velviren.app.localstore
+
+import android.content.Context
+import com.velviren.app.App
+
+object LocalStore {
+    private const val PREF_NAME = "velviren"
+
+    private val sharedPref = App.getInstance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
+
+    fun putString(key: String, value: String) {
+        // apply() writes to disk in the background, and the new value is readable at once.
+        sharedPref.edit().putString(key, value).apply()
+    }
+
+    /**
+     * This default must stay equal to DEFAULT_VALUE, since callers compare results against it to
+     * detect missing keys.
+     */
+    @JvmOverloads
+    fun getString(key: String, def: String = "default_value"): String {
+        return sharedPref.getString(key, def)!!
+    }
+
+    fun putStringSet(key: String, values: Set<String>) {
+        sharedPref.edit().putStringSet(key, values).apply()
+    }
+
+    fun getStringSet(key: String): Set<String> {
+        return sharedPref.getStringSet(key, HashSet<String>())!!
+    }
+
+    const val DEFAULT_VALUE = "default_value"
+}

@@ -1,0 +1,26 @@
+package com.velviren.app.ui.contacts.view
+
+import com.velviren.app.data.model.Contact
+
+object ContactsHelper {
+
+     val ALPHABETICAL_COMPARATOR = Comparator<Contact> { a, b -> a.fullName.compareTo(b.fullName) }
+
+    /**
+     * Case-insensitive substring match on fullName that keeps input order. An empty query matches
+     * every contact.
+     */
+    fun filter(models: List<Contact>, query: String): List<Contact> {
+        val lowerCaseQuery = query.toLowerCase()
+
+        val filteredModelList = models.map {
+            val text = it.fullName.toLowerCase()
+            if (text.contains(lowerCaseQuery)) {
+                it
+            } else {
+               null
+            }
+        }.filterNotNull()
+        return filteredModelList
+    }
+}
