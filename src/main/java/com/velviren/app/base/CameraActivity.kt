@@ -73,7 +73,7 @@ abstract class CameraActivity : BaseActivity() {
                                         val uuid = newUuid()
                                         // The empty file is created before its URI is handed to
                                         // the camera app.
-                                        getFile(this, uuid).also { it.createNewFile() }.let {
+                                        getFile(uuid).also { it.createNewFile() }.let {
                                             // The authority must match the app's FileProvider
                                             // authority: the application id plus ".fileprovider".
                                             val uri = FileProvider.getUriForFile(this, BuildConfig.APPLICATION_ID + FILEPROVIDER, it)
@@ -118,7 +118,7 @@ abstract class CameraActivity : BaseActivity() {
                 if (resultCode == Activity.RESULT_OK) {
                     // The relay emits the Single itself; errors are logged and still reach whoever
                     // subscribes.
-                    compressImage(this, data.uuid, data.uri)
+                    compressImage(data.uuid, data.uri)
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnError { MyCrashlytics.logException(CameraException(it)) }
                             .let { imageResult.accept(ImageData(it, data.uri)) }
@@ -130,7 +130,7 @@ abstract class CameraActivity : BaseActivity() {
         } else if (requestCode == REQUEST_GALLERY && resultCode == Activity.RESULT_OK && data != null) {
             // Throws if the returned intent carries no URI.
             data.data!!.let { uri ->
-                compressImage(this, newUuid(), uri)
+                compressImage(newUuid(), uri)
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnError { MyCrashlytics.logException(GalleryException(it)) }
                         .let {

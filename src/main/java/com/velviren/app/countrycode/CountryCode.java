@@ -12,8 +12,7 @@ public class CountryCode {
     }
 
     public CountryCode(final String name,
-                       final String code,
-                       final boolean popular) {
+                       final String code) {
         this.name = name;
         this.code = code;
     }

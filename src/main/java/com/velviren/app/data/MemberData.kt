@@ -6,14 +6,14 @@ interface MemberData {
      * Any value other than "member" or "pending" makes both checks false.
      */
     fun isPending(): Boolean {
-        return getMember() == PENDING
+        return member == PENDING
     }
 
     fun isMember(): Boolean {
-        return getMember() == MEMBER
+        return member == MEMBER
     }
 
-    fun getMember(): String
+    val member: String
 
     companion object {
         private const val MEMBER = "member"

@@ -89,8 +89,8 @@ object VelviRenRepositoryGroupImpl : VelviRenRepositoryGroup {
                     .doOnSuccess {
                         // Throwing inside doOnSuccess turns the success into an error carrying the
                         // status text; any other status passes through.
-                        if (it.stringStatus.contains("groupname-min-3") || it.stringStatus.contains("groupname-max-30")) {
-                            throw CreateGroupException(it.stringStatus)
+                        if (it.getStringStatus().contains("groupname-min-3") || it.getStringStatus().contains("groupname-max-30")) {
+                            throw CreateGroupException(it.getStringStatus())
                         }
                     }
                     .map { it.groupId }

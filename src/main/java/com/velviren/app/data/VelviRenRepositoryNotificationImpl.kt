@@ -56,11 +56,11 @@ object VelviRenRepositoryNotificationImpl: NotificationContract.Repo {
                 type = notificationResponse.type,
                 text = notificationResponse.text,
                 date = notificationResponse.date,
-                everMinders = notificationResponse.everMinders.toRealm(),
+                everminders = notificationResponse.everMinders.toRealm(),
                 event = notificationResponse.event?.let {
                     NotificationEvent(
-                        eventid = it.eventid,
-                        eventType = it.eventType
+                        it.eventid,
+                        it.eventType
                     )
                 },
                 wishid = notificationResponse.wishid,

@@ -6,7 +6,7 @@ import com.velviren.app.App
 object LocalStore {
     private const val PREF_NAME = "velviren"
 
-    private val sharedPref = App.getInstance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
+    private val sharedPref = App.instance.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
 
     fun putString(key: String, value: String) {
         // apply() writes to disk in the background, and the new value is readable at once.

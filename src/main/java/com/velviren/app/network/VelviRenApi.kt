@@ -170,7 +170,7 @@ object VelviRenApi {
                             // spacing. An unmatched status still fails, as a plain
                             // ResponseStatusException.
                             e.onError(
-                                when (body.getStatus()) {
+                                when (body.status) {
                                     "NOSUCHEVERMINDERID" -> NoSuchVelviRenIdException(url, body)
                                     EXISTING_PHONE_NUMBER -> ExistingPhoneNumberException(url, body)
                                     "phonenumber-invalid" -> PhoneNumberInvalidException(url, body)
@@ -208,13 +208,13 @@ object VelviRenApi {
                                             // A substring match, so any status containing this
                                             // phrase, in whatever wrapper, maps to the same
                                             // exception as the exact "Group name exists" status.
-                                            body.getStatus()
+                                            body.status
                                                 .toString()
                                                 .contains("groupname already exists") -> GroupNameExistsException(
                                                 url,
                                                 body
                                             )
-                                            (body.getStatus() as? List<*>)?.toSet() == EXISTING_DATA -> ExistingDataException(
+                                            (body.status as? List<*>)?.toSet() == EXISTING_DATA -> ExistingDataException(
                                                 url,
                                                 body
                                             )

@@ -2,7 +2,7 @@ package com.velviren.app.rxcontacts
 
 import android.net.Uri
 
-data class RxContact(
+data class RxContact @JvmOverloads constructor(
         val id: Long,
         var inVisibleGroup: Int = 0,
         var displayName: String? = null,

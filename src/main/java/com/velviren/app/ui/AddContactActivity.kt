@@ -24,7 +24,7 @@ class AddContactActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_contact)
 
-        toolbar.setTitle("Add VelviRen")
+        toolbar.title = "Add VelviRen"
 
         // The activity throws here if started without a contact or with a contact that has no
         // response, so build its intent only through newIntent.

@@ -19,7 +19,7 @@ class MyAutoSizeTextView @JvmOverloads constructor(
         if (size == null) {
             // The starting size is captured once, on the first setText, so auto-sizing that
             // shrinks the text later never lowers the upper bound.
-            size = pxToSp(context, textSize.toInt()).toInt()
+            size = context.pxToSp(textSize.toInt()).toInt()
         }
         super.setText(text, type)
         TextViewCompat.setAutoSizeTextTypeWithDefaults(this, TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE)

@@ -38,7 +38,7 @@ class GroupMembershipHelper(
                     // Someone else's admin status is removed here after confirmation; removing
                     // your own goes through RemoveAdminActivity.
                     if (extras.member.userid?.equals(currentUserId) != true) {
-                        showConfirmationDialog(context, "Are you sure you want to remove this Admin?")
+                        context.showConfirmationDialog("Are you sure you want to remove this Admin?")
                             .flatMapSingleElement {
                                 VelviRenRepositoryGroupImpl.removeGroupAdmin(extras.groupId, extras.member.userid!!)
                             }
@@ -68,7 +68,7 @@ class GroupMembershipHelper(
             }, false, 1)
             .subscribeBy(onError = { throwable ->
                 log(throwable)
-                if (throwable.message?.contains("Unable to resolve host \"service.example\": No address associated with hostname") == true) {
+                if (throwable.message?.contains("Unable to resolve host \"api.example\": No address associated with hostname") == true) {
                     // On any error the subscription ends and further clicks do nothing. A lookup
                     // failure only shows a toast; every other error calls finishNoChange.
                     noInternetNotify()
@@ -83,11 +83,11 @@ class GroupMembershipHelper(
         // Confirm first, then delete; each step handles one click at a time.
         callback.delete
             .flowableLoggedClicks()
-            .flatMapMaybe({ showConfirmationDialog(context, "Are you sure you want to remove this VelviRen?") }, false, 1)
+            .flatMapMaybe({ context.showConfirmationDialog("Are you sure you want to remove this VelviRen?") }, false, 1)
             .flatMapSingle({ VelviRenRepositoryGroupImpl.deleteFromGroup(extras.groupId, extras.member.everminderid!!) }, false, 1)
             .subscribeBy(onError = { throwable ->
                 log(throwable)
-                if (throwable.message?.contains("Unable to resolve host \"service.example\": No address associated with hostname") == true) {
+                if (throwable.message?.contains("Unable to resolve host \"api.example\": No address associated with hostname") == true) {
                     noInternetNotify()
                 } else {
                     finishNoChange()

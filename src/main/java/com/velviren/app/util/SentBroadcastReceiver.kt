@@ -70,7 +70,7 @@ class SentBroadcastReceiver : BroadcastReceiver() {
          * receiver.
          */
         fun newIntent(phone: String, message: String): Intent = Intent(
-                App.getInstance(), SentBroadcastReceiver::class.java)
+                App.instance, SentBroadcastReceiver::class.java)
                 .apply {
                     putExtra(PHONE_KEY, phone)
                     putExtra(MESSAGE_KEY, message)

@@ -61,10 +61,10 @@ open class EventRealm(
             event.day,
             event.year,
             event.recurring,
-            toRealm(event.everlist),
-            toRealm(event.names),
+            event.everlist.toRealm(),
+            event.names.toRealm(),
             event.dayOfWeek,
-            toRealm(event.pics),
+            event.pics.toRealm(),
             event.editable)
 
     /**
@@ -80,8 +80,8 @@ open class EventRealm(
             event.day,
             event.year,
             false,
-            toRealm(event.everlist),
-            toRealm(event.names),
+            event.everlist.toRealm(),
+            event.names.toRealm(),
             "",
             RealmList(),
             event.editable)

@@ -6,7 +6,7 @@ import com.velviren.app.base.BasePresenter
 import com.velviren.app.network.reqres.velviren.GetEverMinders
 import com.velviren.app.ui.chooseeverminders.view.ChooseEverMindersView
 import com.velviren.app.ui.sources.VelviRenSource
-import com.velviren.app.util.getStatus
+import com.velviren.app.util.status
 import com.velviren.app.util.log
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -75,7 +75,7 @@ class ChooseEverMindersPresenter(
                 log(it)
                 // An error without a status makes the error handler itself throw
                 // NullPointerException.
-                view.showMsgErrorLoadingEverMinders(it.getStatus() ?: throw NullPointerException())
+                view.showMsgErrorLoadingEverMinders(it.status ?: throw NullPointerException())
             })
             .addTo(compositeDisposable)
     }

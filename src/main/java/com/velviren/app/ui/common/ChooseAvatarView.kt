@@ -43,7 +43,7 @@ class ChooseAvatarView @JvmOverloads constructor(
       findViewById<TextView>(R.id.chooseAvatarPlaceholderText).visibility = View.INVISIBLE
       findViewById<CircleImageView>(R.id.chooseAvatarImage).run {
         visibility = View.VISIBLE
-        loadAvatar(this, url)
+        loadAvatar(url)
       }
     } else {
       findViewById<FrameLayout>(R.id.chooseAvatarPlaceholderImage).visibility = View.VISIBLE

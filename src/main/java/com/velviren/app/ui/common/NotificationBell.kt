@@ -24,7 +24,7 @@ class NotificationBell @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        NotificationSource.getCachedObservable()
+        NotificationSource.cachedObservable
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { setImageResource(if (it.isEmpty()) R.drawable.bell else R.drawable.bell_notification) }
                 .addTo(compositeDisposable)

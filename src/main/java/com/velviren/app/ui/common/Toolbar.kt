@@ -64,7 +64,7 @@ class Toolbar @JvmOverloads constructor(
         )
 
         // Index of the title attribute within R.styleable.Toolbar
-        title = typedArray.getString(5) ?: ""
+        title = typedArray.getString(R.styleable.Toolbar_title) ?: ""
 
     }
 

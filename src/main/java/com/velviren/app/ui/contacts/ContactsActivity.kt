@@ -21,6 +21,6 @@ class ContactsActivity : BaseActivity() {
         // ContactsFragment looks them up through its activity.
         setContentView(R.layout.activity_contact)
 
-        findViewById<Toolbar>(R.id.toolbar).setTitle(getString(R.string.choose_contacts))
+        findViewById<Toolbar>(R.id.toolbar).title = getString(R.string.choose_contacts)
     }
 }

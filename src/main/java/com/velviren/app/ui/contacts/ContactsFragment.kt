@@ -59,8 +59,7 @@ class ContactsFragment : BaseFragment() {
         checkPermissions()
         // This cast throws unless the fragment is hosted by ContactsActivity.
         val activity = (activity as ContactsActivity)
-        animateToolbar(
-                activity.findViewById<Toolbar>(R.id.toolbar),
+        activity.findViewById<Toolbar>(R.id.toolbar).animateToolbar(
                 activity.findViewById<SearchableList>(R.id.contactsList).searchFocusChanges,
                 activity.resources.getDimension(R.dimen.toolbarHeight).toInt(),
                 activity.dpToPx(24),

@@ -20,7 +20,7 @@ class PermissionsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_permissions)
-        findViewById<Toolbar>(R.id.toolbar).setTitle("Permission")
+        findViewById<Toolbar>(R.id.toolbar).title = "Permission"
         // Without this, link spans in the text are not tappable.
         findViewById<TextView>(R.id.permissionsLink).movementMethod = LinkMovementMethod.getInstance()
         // Finishing here keeps this screen out of the back stack, so Back from contacts does not

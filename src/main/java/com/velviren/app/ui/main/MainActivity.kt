@@ -130,8 +130,8 @@ class MainActivity : BaseActivity() {
 		if (registered)
 			GroupSource.cachedSingle
 					.observeOn(AndroidSchedulers.mainThread())
-					.subscribe {
-						if (it.isNotEmpty()) {
+					.subscribe { groups ->
+						if (groups.isNotEmpty()) {
 							viewPager.currentItem = GROUPS_INDEX
 						}
 					}

@@ -25,7 +25,7 @@ class NotificationPresenter(private val notificationsActivity: NotificationsActi
     override fun openSendWishActivity(eventId: String) {
         // Navigation happens only once the event has loaded; on failure nothing opens and the
         // error is only logged.
-        lifecycle(VelviRenRepositoryEventImpl.getEvent(eventId))
+        VelviRenRepositoryEventImpl.getEvent(eventId).lifecycle()
                 .subscribe(object : DisposableSingleObserver<GetEvents.Event>() {
                     override fun onSuccess(event: GetEvents.Event) {
                         notificationsActivity.startSendWishActivity(event)
@@ -41,7 +41,7 @@ class NotificationPresenter(private val notificationsActivity: NotificationsActi
     fun openReadMessageActivity(wishId: String, eventId: String, velvirenId: String, notificationId: String) {
         // notificationId is not part of the wish lookup; it is only passed on to the read-message
         // screen.
-        lifecycle(VelviRenRepositoryNotificationImpl.getWish(wishId, eventId, velvirenId))
+        VelviRenRepositoryNotificationImpl.getWish(wishId, eventId, velvirenId).lifecycle()
                 .subscribe(object : DisposableSingleObserver<GetWish.Response.Wish>() {
                     override fun onSuccess(wish: GetWish.Response.Wish) {
                         notificationsActivity.startReadMessageActivity(wish, notificationId)

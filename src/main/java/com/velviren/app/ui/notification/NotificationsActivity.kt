@@ -34,7 +34,7 @@ class NotificationsActivity : BaseActivity(), NotificationContract.View {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.notifications_layout)
-        findViewById<Toolbar>(R.id.toolbar).setTitle("Notifications")
+        findViewById<Toolbar>(R.id.toolbar).title = "Notifications"
         findViewById<RecyclerView>(R.id.notificationsRecycler).layoutManager = LinearLayoutManager(this)
         // Must be assigned before the subscription below, because loadNotifications hands
         // presenter to the adapter.

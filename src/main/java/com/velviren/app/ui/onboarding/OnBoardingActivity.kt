@@ -60,7 +60,7 @@ class OnBoardingActivity : BaseActivity() {
         val publishRelay = PublishRelay.create<Result>()
         // Timeout, NoBranch and Referred race; only the first result is acted on and later ones
         // are dropped.
-        publishRelay.firstOrError().subscribe {
+        publishRelay.firstOrError().subscribe { it ->
             when (it) {
                 is Result.Timeout -> {
                     MyCrashlytics.logException(
@@ -70,13 +70,13 @@ class OnBoardingActivity : BaseActivity() {
                 is Result.NoBranch -> noBranch()
                 is Result.Referred -> startRegistration(it.referralInfo)
             }
-        } addTo createDisposable
+        }.addTo(createDisposable)
 
         // Fall back to the plain flow if Branch does not answer in time
         Observable.just(Result.Timeout)
                 .delay(30L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(publishRelay) addTo createDisposable
+                .subscribe(publishRelay).addTo(createDisposable)
 
         Branch.getInstance().initSession(object : Branch.BranchUniversalReferralInitListener {
             override fun onInitFinished(referredUniversalLinkObject: BranchUniversalObject?,
@@ -91,7 +91,7 @@ class OnBoardingActivity : BaseActivity() {
                             .getReferralInfo(hash)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe {
+                            .subscribe { it ->
                                 val info = it.body()!!
                                 // The server marks an unknown referral id with this status, which
                                 // is treated like no referral.
@@ -147,18 +147,18 @@ class OnBoardingActivity : BaseActivity() {
                         onboardingGotIt.visibility = View.VISIBLE
                         onboardingGetStarted.visibility = View.GONE
                     }
-                } addTo createDisposable
+                }.addTo(createDisposable)
 
         onboardingTabLayout.setupWithViewPager(onboardingViewPager)
         onboardingGotIt.loggedClicks()
                 .subscribe {
                     onboardingViewPager.currentItem++
-                } addTo createDisposable
+                }.addTo(createDisposable)
 
         onboardingGetStarted.loggedClicks()
                 .subscribe {
                     launchRegistration(referralInfo)
-                } addTo createDisposable
+                }.addTo(createDisposable)
     }
 
     private fun launchRegistration(referralInfo: ReferralInfo?) {

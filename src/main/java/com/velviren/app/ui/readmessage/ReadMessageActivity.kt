@@ -12,7 +12,7 @@ import com.velviren.app.network.reqres.wish.GetWish
 import com.velviren.app.ui.common.Toolbar
 import com.velviren.app.ui.sources.SourceUtils
 import com.velviren.app.util.AvatarPicHelper
-import com.jakewharton.rxbinding2.internal.VoidToUnit
+import com.jakewharton.rxbinding2.internal.AnyToUnit as VoidToUnit
 import com.jakewharton.rxbinding2.view.RxView
 
 import io.reactivex.rxkotlin.addTo
@@ -43,7 +43,7 @@ class ReadMessageActivity : BaseActivity() {
             AvatarPicHelper.setWishPic(this, findViewById<ImageView>(R.id.imvContent), wishpic)
         }
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        toolbar.setTitle("Notifications")
+        toolbar.title = "Notifications"
         findViewById<TextView>(R.id.messageSubtitle).text = "New wish from ${wish.name}"
         // The subscription is added to createDisposable so that the click stream is released
         // together with the activity.

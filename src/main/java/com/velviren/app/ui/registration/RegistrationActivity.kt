@@ -105,6 +105,6 @@ class RegistrationActivity : CameraActivity(),
     }
 
     fun setRegistrationTitle(title: String) {
-        registrationView.setTitle(title)
+        registrationView.title = title
     }
 }

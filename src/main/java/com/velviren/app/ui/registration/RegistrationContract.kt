@@ -10,7 +10,7 @@ interface RegistrationContract {
         /**
          * Every registration page exposes a readiness stream that emits Unit.
          */
-        fun getViewReady(): Observable<Unit>
+        val viewReady: Observable<Unit>
     }
 
     interface SplashView: BaseRegistrationView {
@@ -22,7 +22,7 @@ interface RegistrationContract {
          * The presenter pushes the button's enabled state into this consumer instead of calling a
          * setter.
          */
-        fun getButtonEnabled(): Consumer<Boolean>
+        val buttonEnabled: Consumer<Boolean>
 
         fun shootBalloon()
 

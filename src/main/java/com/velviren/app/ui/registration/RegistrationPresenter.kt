@@ -107,8 +107,8 @@ class RegistrationPresenter(
                     } else true
                 }
                 .flatMapSingleElement {
-                    UserManager.userId = it.userid
-                    UserManager.userCode = it.usercode
+                    UserManager.setUserId(it.userid)
+                    UserManager.setUserCode(it.usercode)
                     registrationActivity.sendToken()
                     VelviRenApi.sendDeviceInfo()
                     // Send image
@@ -142,7 +142,7 @@ class RegistrationPresenter(
         // dispose, so the container can be reused for the next visit.
         verificationDisposable.clear()
 
-        if (registrationView.getCurrentPageTab() == RegistrationPagerAdapter.Tab.VERIFICATION) {
+        if (registrationView.currentPageTab == RegistrationPagerAdapter.Tab.VERIFICATION) {
             sendRegistrationCode()
         }
     }
@@ -158,7 +158,7 @@ class RegistrationPresenter(
                 .flatMapSingle {
                     // Completes once the verification dialog is dismissed
                     Single.create<Unit> { emitter ->
-                        dialog = registrationActivity.showCustomDialog(R.layout.dialog_verification).apply {
+                        dialog = showCustomDialog(registrationActivity, R.layout.dialog_verification).apply {
                             val dialogDisposable = CompositeDisposable()
                             findViewById<View>(R.id.verificationRoot).run {
                                 listOf<View>(findViewById<ImageView>(R.id.verificationClose),

@@ -62,7 +62,7 @@ class SendWishActivity : CameraActivity(), SendWishView {
 
     sendWishPresenter.attachView(this)
 
-    toolbar.setTitle(getString(R.string.send_a_message))
+    toolbar.title = getString(R.string.send_a_message)
 
     // Gather VelviRen info and enable edit
     val velviRenInfoDisposable = Maybe

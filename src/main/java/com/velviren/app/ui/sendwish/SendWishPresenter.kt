@@ -43,7 +43,7 @@ class SendWishPresenter(private val sendWishView: SendWishView,
         }.subscribe { file = it }.addTo(compositeDisposable)
     }
 
-    private fun handleSend(wishpicFile: File?, wishText: String?, eventid: String?): Observable<SendWishViewState> {
+    private fun handleSend(wishpicFile: File?, wishText: String?, eventid: String): Observable<SendWishViewState> {
         // A wish needs valid text or a photo; otherwise an error state is emitted and no request
         // is made.
         if (!ValidationUtil.isValidString(wishText) && wishpicFile == null) {
@@ -55,8 +55,8 @@ class SendWishPresenter(private val sendWishView: SendWishView,
                 return VelviRenApi.sendWishPic(wishpicFile, wishText ?: "", eventid).progress(sendWishView).onErrorReturn { SendWishPic.Response("NoInternet", "1", "BAAAAD") }.flatMapObservable {
                     // Network errors become a response above, so they never terminate the merged
                     // intent stream and later intents keep working.
-                    if (it.isOk) {
-                        return@flatMapObservable Observable.just<SendWishViewState>(SendWishViewState.SendWishPicSuccessResult(event, sendWishActivity.velviRenInfo))
+                    if (it.isOk()) {
+                        return@flatMapObservable Observable.just<SendWishViewState>(SendWishViewState.SendWishPicSuccessResult(event, sendWishActivity.getVelviRenInfo()))
                     } else {
                         return@flatMapObservable Observable.just<SendWishViewState>(SendWishViewState.SendWishPicErrorResult())
                     }
@@ -64,8 +64,8 @@ class SendWishPresenter(private val sendWishView: SendWishView,
             } else {
                 // Reached only without a photo, so wishText has passed isValidString here.
                 return VelviRenApi.sendWishWithoutPic(wishText!!, eventid).progress(sendWishView).onErrorReturn { SendWishPic.Response("NoInternet", "1", "BAAAAD") }.flatMapObservable {
-                    if (it.isOk) {
-                        return@flatMapObservable Observable.just<SendWishViewState>(SendWishViewState.SendWishPicSuccessResult(event, sendWishActivity.velviRenInfo))
+                    if (it.isOk()) {
+                        return@flatMapObservable Observable.just<SendWishViewState>(SendWishViewState.SendWishPicSuccessResult(event, sendWishActivity.getVelviRenInfo()))
                     } else {
                         return@flatMapObservable Observable.just<SendWishViewState>(SendWishViewState.SendWishPicErrorResult())
                     }

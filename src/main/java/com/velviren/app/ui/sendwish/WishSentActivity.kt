@@ -48,8 +48,8 @@ class WishSentActivity : BaseActivity() {
                     .into(wishSentImage)
         }
 
-        if (velviRenInfo != null && velviRenInfo!!.isPending) {
-            wishSentToolbar.setTitle("Message on hold")
+        if (velviRenInfo != null && velviRenInfo!!.isPending()) {
+            wishSentToolbar.title = "Message on hold"
             showImage(R.drawable.elephant_message_on_hold)
             wishSentText.visibility = View.GONE
             wishSentPendingLayout.visibility = View.VISIBLE

@@ -86,7 +86,7 @@ abstract class AbstractKeySource<T, U> {
                     .combineLatest(realm, api)
                     .doOnSubscribe { reload() }
                     .filter { it.first is Result.Error<U> && it.second is Result.Error<U> }
-                    .map { Result.Error<U>((it.second as Result.Error<U>).throwable) }
+                    .map { Result.Error<U>((it.second as Result.Error<U>).throwable) as Result<U> }
                     .mergeWith(cache)
 
         /**

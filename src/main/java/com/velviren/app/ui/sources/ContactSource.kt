@@ -59,7 +59,7 @@ object ContactSource : AbstractListSource<Contact>(ContactRealmHelper.getContact
                                                   contactsHashMap: Map<String, SendContacts.Response.ContactResponse>): List<Contact> {
         return contacts.mapNotNull {
             try {
-                Contact(it, contactsHashMap[it.contactId])
+                Contact(it, contactsHashMap[it.getContactId()])
             } catch (e: Exception) {
                 MyCrashlytics.logException(ContactException("contact : $it", e))
                 null

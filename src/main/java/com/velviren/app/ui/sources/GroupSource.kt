@@ -5,6 +5,7 @@ import com.velviren.app.network.reqres.group.GetGroups.Response.Group
 import com.velviren.app.realm.group.GroupRealmHelper
 import io.reactivex.Completable
 import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 
 object GroupSource : AbstractListSource<Group>(GroupRealmHelper.getGroupsRealmRx()) {
     override fun loadApi(): Single<List<Group>> =
@@ -20,7 +21,7 @@ object GroupSource : AbstractListSource<Group>(GroupRealmHelper.getGroupsRealmRx
             removeAll { it.groupid == groupId }
         }
         cache.accept(newData)
-        save(newData)
+        save(newData).subscribeOn(Schedulers.io()).subscribe()
 
         reload()
     }

@@ -18,7 +18,7 @@ class RepoEvent(
     var month: String,
     var day: String,
     var recurring: Boolean,
-    var evermindersIds: MutableSet<String>
+    var evermindersIds: Set<String>
 ) : Serializable {
 
   companion object {
@@ -27,7 +27,7 @@ class RepoEvent(
     private val NO_YEAR_FORMATTER: DateTimeFormatter = DateTimeFormat.forPattern("dd MMMM")
   }
 
-  fun getOptionalYearDate(): OptionalYearDate = OptionalYearDate(year, month, day)
+  val optionalYearDate: OptionalYearDate get() = OptionalYearDate(year, month, day)
 
   /**
    * A null or empty year selects the no-year format. A non-numeric month or day throws

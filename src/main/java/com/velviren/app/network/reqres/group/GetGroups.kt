@@ -51,10 +51,8 @@ class GetGroups {
             /**
              * Search matches and identifies groups by groupid, while filtering uses groupname.
              */
-            override val searchId: String
-                get() = groupid
-            override val searchTerm: String
-                get() = groupname
+            override fun getSearchId(): String = groupid
+            override fun getSearchTerm(): String = groupname
 
             companion object {
                 /**

@@ -37,11 +37,9 @@ class GetEverMinders {
 
             // Lowercased "first last" using the default locale, e.g. "Ann Lee" gives "ann lee". An
             // empty lastname leaves a trailing space.
-            override val searchTerm: String
-                get() = "$firstname $lastname".toLowerCase()
+            override fun getSearchTerm(): String = "$firstname $lastname".toLowerCase()
 
-            override val searchId: String
-                get() = everminderid
+            override fun getSearchId(): String = everminderid
 
             constructor(result: VelviRenRealm) : this(
                 firstname = result.firstname,
@@ -50,7 +48,7 @@ class GetEverMinders {
                 member = result.member,
                 missing = result.missing,
                 pic = result.pic,
-                ismyuser = result.isMyUser(),
+                ismyuser = result.isMyUser,
                 year = result.year,
                 month = result.month,
                 day = result.day

@@ -45,12 +45,11 @@ class GetVelviRenInfo {
                 sourceLastName = velviRenInfoRealm.sourceLastName)
 
         // Null unless there is exactly one birthday event
-        fun getBirthday(): Event? {
-            return events.singleOrNull { it.eventtype == EventType.birthday }
-        }
+        val birthday: Event?
+            get() = events.singleOrNull { it.eventtype == EventType.birthday }
 
         /**
-         * True for one or more anniversaries, unlike getBirthday, which needs exactly one.
+         * True for one or more anniversaries, unlike birthday, which needs exactly one.
          */
         val hasAnniversary: Boolean
             get() = events.any { it.eventtype == EventType.anniversary }
@@ -60,6 +59,6 @@ class GetVelviRenInfo {
          * null sourceuserid matches only if that userId is also null.
          */
         val belongsToMe: Boolean
-            get() = sourceuserid == UserManager.getUser().userId
+            get() = sourceuserid == UserManager.user.userId
     }
 }

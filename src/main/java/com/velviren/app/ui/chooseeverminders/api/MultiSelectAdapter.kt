@@ -80,7 +80,7 @@ class MultiSelectAdapter(_items: List<MultiSelectAdapter.Item>) :
         } else {
             imvButton.borderColor = Color.WHITE
             imvButton.borderWidth = ViewUtil.dpToPx(1)
-            loadAvatar(imagePath = item.pic, imageView = imvButton)
+            imvButton.loadAvatar(item.pic)
         }
     }
 

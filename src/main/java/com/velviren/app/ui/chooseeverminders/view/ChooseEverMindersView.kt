@@ -34,12 +34,12 @@ class ChooseEverMindersView(context: Context, singleSelect: Boolean, private val
             toolbar.hideNextBtn()
         }
 
-        animateToolbar(toolbar, chooseEverMindersList.searchFocusChanges,
+        toolbar.animateToolbar(chooseEverMindersList.searchFocusChanges,
             resources.getDimension(R.dimen.toolbarHeight).toInt(), dpToPx(24), toolbarContent)
     }
 
     fun showTitle(title: String?, subtitle: String?) {
-        toolbar.title = title
+        toolbar.setTitle(title)
 
         tvScreenTitle.let {
             // A null or empty subtitle hides the line instead of leaving a blank row.
@@ -63,10 +63,10 @@ class ChooseEverMindersView(context: Context, singleSelect: Boolean, private val
     override fun showMsgErrorLoadingEverMinders(error: String) {
         // The offline case is detected by this exact message text; any other wording falls through
         // to the generic toast below. Offline with rows already listed stays silent.
-        if (error.contains("Unable to resolve host \"api-host.example\": No address associated with hostname")
+        if (error.contains("Unable to resolve host \"api.example\": No address associated with hostname")
             && chooseVelviRenAdapter.itemCount == 0) {
             Toast.makeText(context, "No internet and no local data", Toast.LENGTH_SHORT).show()
-        } else if (!error.contains("Unable to resolve host \"api-host.example\": No address associated with hostname")) {
+        } else if (!error.contains("Unable to resolve host \"api.example\": No address associated with hostname")) {
             Toast.makeText(context, "error loading everminders: $error", Toast.LENGTH_SHORT).show()
         }
     }

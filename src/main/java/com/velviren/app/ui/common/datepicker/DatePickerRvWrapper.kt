@@ -44,7 +44,7 @@ class DatePickerRvWrapper(recyclerView: RecyclerView, context: Context) {
      * Repeated idle events on an unchanged item emit only once. Every row whose text matches the
      * snapped item is highlighted.
      */
-    fun getOnSnapObs(): Observable<DatePickerRvData> =
+    val onSnapObs: Observable<DatePickerRvData> get() =
         onSnapSubject.distinctUntilChanged().doOnNext { snapItem ->
             val oldItems = adapter.items
             adapter.items = oldItems.map { it.copy(isSnap = it.text == snapItem.text) }

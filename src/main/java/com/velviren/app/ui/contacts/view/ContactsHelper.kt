@@ -4,7 +4,7 @@ import com.velviren.app.data.model.Contact
 
 object ContactsHelper {
 
-     val ALPHABETICAL_COMPARATOR = Comparator<Contact> { a, b -> a.fullName.compareTo(b.fullName) }
+     val ALPHABETICAL_COMPARATOR = Comparator<Contact> { a, b -> a.getFullName().compareTo(b.getFullName()) }
 
     /**
      * Case-insensitive substring match on fullName that keeps input order. An empty query matches
@@ -14,7 +14,7 @@ object ContactsHelper {
         val lowerCaseQuery = query.toLowerCase()
 
         val filteredModelList = models.map {
-            val text = it.fullName.toLowerCase()
+            val text = it.getFullName().toLowerCase()
             if (text.contains(lowerCaseQuery)) {
                 it
             } else {

@@ -36,8 +36,8 @@ class ContactsRvItemView(context: Context) : FrameLayout(context) {
     fun setContent(contact: Contact) {
         this.contact = contact
         // A null response counts as false here and for the flags below.
-        findViewById<ImageView>(R.id.imvIsVelviRen).visibility = if (contact.response?.isMember ?: false) View.VISIBLE else View.GONE
-        findViewById<MyAutoSizeTextView>(R.id.tvVelviRenName).text = contact.fullName
+        findViewById<ImageView>(R.id.imvIsVelviRen).visibility = if (contact.response?.isMember() ?: false) View.VISIBLE else View.GONE
+        findViewById<MyAutoSizeTextView>(R.id.tvVelviRenName).text = contact.getFullName()
         if (contact.response?.myeverminder ?: false) {
             findViewById<ImageView>(R.id.imvAddContent).setImageResource(R.drawable.added)
         } else {
@@ -45,13 +45,13 @@ class ContactsRvItemView(context: Context) : FrameLayout(context) {
         }
 
         val view = findViewById<TextView>(R.id.tvMissingBirthday)
-        if (contact.response?.isPending ?: false) {
+        if (contact.response?.isPending() ?: false) {
             view.text = "pending"
             view.visibility = View.VISIBLE
         } else {
             view.visibility = View.GONE
         }
-        loadAvatar(findViewById<View>(R.id.contactImage) as CircleImageView, contact.thumbnail)
+        (findViewById<View>(R.id.contactImage) as CircleImageView).loadAvatar(contact.thumbnail)
     }
 
     override fun onDetachedFromWindow() {

@@ -18,7 +18,7 @@ import com.velviren.app.ui.common.SearchableList
 import com.velviren.app.ui.common.rx.RxPopup
 import com.velviren.app.ui.contacts.ContactsMVPContract
 import com.velviren.app.util.loggedClicks
-import com.jakewharton.rxbinding2.internal.VoidToUnit
+import com.jakewharton.rxbinding2.internal.AnyToUnit as VoidToUnit
 import com.jakewharton.rxbinding2.support.v4.widget.RxSwipeRefreshLayout
 
 import io.reactivex.Observable
@@ -57,7 +57,7 @@ class ContactsView(context: Context) : FrameLayout(context), ContactsMVPContract
         findViewById<TextView>(R.id.contactsSettings).visibility = View.GONE
         findViewById<TextView>(R.id.contactsRetrieving).visibility = View.GONE
         setRefreshing(false)
-        contactsAdapter.setItems(newcontacts)
+        contactsAdapter.items = newcontacts
     }
 
     /**

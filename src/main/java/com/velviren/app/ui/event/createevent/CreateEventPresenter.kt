@@ -5,7 +5,7 @@ import com.velviren.app.data.event.VelviRenRepositoryEventImpl
 import com.velviren.app.data.velviren.model.RepoVelviRenInfo
 import com.velviren.app.network.reqres.event.AddEvent
 import com.velviren.app.ui.event.createevent.view.CreateEventView
-import com.velviren.app.util.getStatus
+import com.velviren.app.util.status
 import io.reactivex.rxkotlin.addTo
 
 /**
@@ -46,7 +46,7 @@ class CreateEventPresenter(
                     .doOnError {
                         // The error message is shown on every failure, before deciding whether to
                         // leave.
-                        view.showMsgErrorAddingEvent(it.getStatus())
+                        view.showMsgErrorAddingEvent(it.status)
                         // Stay on the screen when there is no connection, so the user can retry
                         if (!(it.message?.contains("No address associated with hostname") == true)) {
                             screen.goBack()

@@ -23,7 +23,7 @@ import com.velviren.app.ui.sources.AbstractKeySource
 import com.velviren.app.ui.sources.SourceUtils
 import com.velviren.app.util.DateUtil
 import com.velviren.app.util.EventType
-import com.velviren.app.util.getStatus
+import com.velviren.app.util.status
 import com.velviren.app.util.loggedClicks
 import com.velviren.app.util.log
 import com.velviren.app.util.progress
@@ -41,7 +41,8 @@ import kotlinx.android.synthetic.main.edit_event_layout.*
 class EditEventActivity : BaseActivity(), EditEventMvpContract.View {
 
     private lateinit var editEventPresenter: EditEventPresenter
-    override lateinit var middleView: CreateEventMiddleView
+    internal lateinit var middleView: CreateEventMiddleView
+    override fun getMiddleView() = middleView
     private lateinit var event: RepoEvent
     private var fromWish : Boolean = false
 
@@ -65,7 +66,7 @@ class EditEventActivity : BaseActivity(), EditEventMvpContract.View {
         // Defaults to false when start() was called without fromWish.
         fromWish = intent.getBooleanExtra(KEY_FROM_WISH, false)
         // For example, type birthday gives "Edit Birthday".
-        toolbar.setTitle("Edit ${event.type.toString().capitalize()}")
+        toolbar.title = "Edit ${event.type.toString().capitalize()}"
         when (event.type) {
             EventType.other -> {
                 middleView = CreateEventMiddleViewOther(this)
@@ -86,7 +87,7 @@ class EditEventActivity : BaseActivity(), EditEventMvpContract.View {
                 SourceUtils.getVelviRenSingle(event.evermindersIds.single())
                         .doOnSuccess { result ->
                             if (result is AbstractKeySource.Result.Error) {
-                                Toast.makeText(this, getStatus(result.throwable), Toast.LENGTH_SHORT).show()
+                                Toast.makeText(this, result.throwable.status, Toast.LENGTH_SHORT).show()
                                 finish()
                             }
                         }
@@ -96,7 +97,7 @@ class EditEventActivity : BaseActivity(), EditEventMvpContract.View {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe { velviRen ->
                             // Show delete button only for non-member event
-                            if (velviRen.isMember.not()) {
+                            if (velviRen.isMember().not()) {
                                 editEventDelete.visibility = View.VISIBLE
                             }
                         }.addTo(createDisposable)
@@ -121,7 +122,7 @@ class EditEventActivity : BaseActivity(), EditEventMvpContract.View {
         }.addTo(createDisposable)
 
         editEventDelete.loggedClicks().subscribe {
-            showCustomDialog(R.layout.dialog_delete_event).run {
+            showCustomDialog(this, R.layout.dialog_delete_event).run {
                 val deleteEventRoot = findViewById<View>(R.id.deleteEventRoot)
                 // Birthday and other events both use the generic event image and color. Only
                 // anniversary differs.
@@ -196,7 +197,7 @@ class EditEventActivity : BaseActivity(), EditEventMvpContract.View {
     // message and returns false.
     internal fun showMsgErrorDeleteEvent(errorMsg: String?): Boolean {
         var internetErrorWasDisplayed = true
-        if (errorMsg != null && (errorMsg.contains("Unable to resolve host \"events-host.example\": No address associated with hostname"))) {
+        if (errorMsg != null && (errorMsg.contains("Unable to resolve host \"api.example\": No address associated with hostname"))) {
             Toast.makeText(this, R.string.no_internet_no_changes_msg, Toast.LENGTH_SHORT).show()
         } else {
             Toast.makeText(this, "Error onDelete event: $errorMsg", Toast.LENGTH_LONG).show()
@@ -221,7 +222,7 @@ class EditEventActivity : BaseActivity(), EditEventMvpContract.View {
     // Emits once per Done click.
     override fun done(): Observable<Unit> = btnDone.loggedClicks()
     // Reflects the middle view's validity, which drives enableDoneBtn and disableDoneBtn.
-    override fun isDataValidObs(): Observable<Boolean> = middleView.isValidSubject()
+    override fun isDataValidObs(): Observable<Boolean> = middleView.isValidSubject
     fun showEvent(event: RepoEvent) {
         middleView.setEvent(event, fromWish)
     }

@@ -15,7 +15,7 @@ class EventsActivity : BaseActivity() {
         /**
          * Built from the App instance, so callers need no Context of their own.
          */
-        fun newIntent(group: GetGroups.Response.Group) = App.getInstance().run {
+        fun newIntent(group: GetGroups.Response.Group) = App.instance.run {
             Intent(this, EventsActivity::class.java).apply {
                 putExtra(KEY_GROUP, group)
             }
@@ -41,7 +41,7 @@ class EventsActivity : BaseActivity() {
                 .commit()
         }
         findViewById<Toolbar>(R.id.toolbar).run {
-            setSuperTitle(group.groupname)
+            superTitle = group.groupname
             title = "Events"
         }
     }

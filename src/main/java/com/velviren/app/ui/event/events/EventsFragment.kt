@@ -49,7 +49,7 @@ class EventsFragment : FragmentLifecycle() {
             val group = (arguments!!.getSerializable("group") as GetGroups.Response.Group)
             Observable.just(group.groupEvents)
         } else {
-            EventSource.getCachedObservable()
+            EventSource.cachedObservable
         }
     }
 

@@ -38,7 +38,7 @@ class CreateGroupPresenter(private val view: CreateGroupContract.View, private v
                                 VelviRenRepositoryGroupImpl.createGroup(it.name, emptyList(), ids)
                                         .map<Result> { Result.Success }
                                         .onErrorReturn { Result.Error(it) }
-                                        .let { progress(it, view) }
+                                        .let { it.progress(view) }
                             }.subscribe {
                                 when (it) {
                                     is CreateGroupPresenter.Result.Success -> {

@@ -11,7 +11,7 @@ import android.widget.Toast
 import com.velviren.app.R
 import com.velviren.app.network.VelviRenApi
 import com.velviren.app.ui.chooseeverminders.api.ChooseVelviRenMultiSelectButton
-import com.velviren.app.util.getStatus
+import com.velviren.app.util.status
 import com.velviren.app.util.loggedClicks
 import com.velviren.app.util.namify
 import com.jakewharton.rxbinding2.widget.textChanges
@@ -22,9 +22,9 @@ class CreateGroupView(context: Context) : LinearLayout(context), CreateGroupCont
     init {
         LayoutInflater.from(context)
                 .inflate(R.layout.create_group_view_layout, this, true)
-        findViewById<EditText>(R.id.edtGroupName).apply { namify(this, auto_focus = true) }
+        findViewById<EditText>(R.id.edtGroupName).apply { namify(allowNumbers = true) }
 
-        findViewById<ChooseVelviRenMultiSelectButton>(R.id.multiSelectButton).setCreateGroup(true)
+        findViewById<ChooseVelviRenMultiSelectButton>(R.id.multiSelectButton).createGroup = true
 
         findViewById<com.velviren.app.ui.common.Toolbar>(R.id.toolbar).title = "Create New Group"
     }
@@ -62,14 +62,14 @@ class CreateGroupView(context: Context) : LinearLayout(context), CreateGroupCont
                 true
             }
             else -> {
-                val status = throwable.getStatus()
+                val status = throwable.status
                 // A failed host lookup for the backend is shown as no connection. A null status
                 // falls through to the generic message.
-                if (status != null && status.contains("Unable to resolve host \"app-backend.example\": No address associated with hostname")) {
+                if (status != null && status.contains("Unable to resolve host \"api.example\": No address associated with hostname")) {
                     Toast.makeText(context, R.string.no_internet_no_changes_msg, Toast.LENGTH_SHORT).show()
                     true
                 } else {
-                    Toast.makeText(context, "Error Create Group: ${throwable.getStatus()}", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, "Error Create Group: ${throwable.status}", Toast.LENGTH_SHORT).show()
                     false
                 }
             }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -25,6 +26,10 @@ class MemberView : LinearLayout {
     }
 
     val imvClickObs: Observable<Unit>
+
+    // Set and cleared by MemberView_ViewBinding.
+    @JvmField var imvMember: ImageView? = null
+    @JvmField var tvMemberName: TextView? = null
 
     fun setMember(member: Response.Member) {
         findViewById<CircleImageView>(R.id.groupMemberImage).loadAvatar(member.pic)

@@ -54,10 +54,10 @@ class GroupInfoActivity : BaseActivity() {
                     supportFragmentManager.beginTransaction().add(R.id.groupInfoFrame, it).commit()
                 }
 
-        findViewById<Toolbar>(R.id.toolbar).setSuperTitle("Groups")
+        findViewById<Toolbar>(R.id.toolbar).superTitle = "Groups"
 
         groupInfoFragment.groupNameRelay.subscribe {
-            findViewById<Toolbar>(R.id.toolbar).setTitle(it)
+            findViewById<Toolbar>(R.id.toolbar).title = it
         }.addTo(createDisposable)
 
         // Holds only the group-list subscription, so it can be stopped on its own when the group

@@ -32,8 +32,8 @@ import com.velviren.app.ui.sources.SourceUtils
 import com.velviren.app.util.DateUtil
 import com.velviren.app.util.VelviRenDialogExtras
 import com.velviren.app.util.ValidationUtil.Result
-import com.velviren.app.util.getReadableMessage
-import com.velviren.app.util.getStatus
+import com.velviren.app.util.readableMessage
+import com.velviren.app.util.status
 import com.velviren.app.util.dpToPx
 import com.velviren.app.util.loadAvatar
 import com.velviren.app.util.loggedClicks
@@ -101,12 +101,12 @@ class GroupInfoFragment : BaseFragment() {
         // longer reaches onGroupLoaded.
         leaveRelay
             .doOnNext { MyCrashlytics.log("leaving group ${group.groupid}") }
-            .flatMapMaybe { showConfirmationDialog(requireContext(), "Are you sure you want to leave this group?") }
+            .flatMapMaybe { requireContext().showConfirmationDialog("Are you sure you want to leave this group?") }
             .flatMapSingle { VelviRenRepositoryGroupImpl.leaveGroup(group.groupid) }
             .subscribeBy(
                 onError = {
                     it.log()
-                    if (it.message?.contains("\"Unable to resolve host \\\"service.example\\\": No address associated with hostname\"") == true)
+                    if (it.message?.contains("\"Unable to resolve host \\\"api.example\\\": No address associated with hostname\"") == true)
                         Toast.makeText(requireContext(), R.string.no_internet_no_changes_msg, Toast.LENGTH_SHORT).show()
                     else
                         Toast.makeText(requireContext(), "An unknown error has occurred.", Toast.LENGTH_SHORT).show()
@@ -148,7 +148,7 @@ class GroupInfoFragment : BaseFragment() {
         // no subscriber and their values are dropped.
         if (isAdmin) {
             groupLoadedDisposable += editRelay.subscribe {
-                val dialog = requireContext().showCustomDialog(R.layout.dialog_group_name, styleRes = R.style.DialogStyle)
+                val dialog = showCustomDialog(requireContext(), R.layout.dialog_group_name, themeResId = R.style.DialogStyle)
                 val disposable = CompositeDisposable()
                 val cl = dialog.findViewById<View>(R.id.groupNameRoot)
 
@@ -211,8 +211,8 @@ class GroupInfoFragment : BaseFragment() {
 
                                         override fun onError(e: Throwable) {
                                             e.log()
-                                            val message = e.getStatus()!!
-                                            if (message.contains("\"Unable to resolve host \\\"service.example\\\": No address associated with hostname\"")) {
+                                            val message = e.status!!
+                                            if (message.contains("\"Unable to resolve host \\\"api.example\\\": No address associated with hostname\"")) {
                                                 Toast.makeText(requireContext(), R.string.no_internet_no_changes_msg, Toast.LENGTH_SHORT).show()
                                             } else {
                                                 // The server's status codes map to messages: at
@@ -222,7 +222,7 @@ class GroupInfoFragment : BaseFragment() {
                                                 } else if (message == "groupname-max-30") {
                                                     Toast.makeText(cl.context, "The group name cannot be longer than thirty letters.", Toast.LENGTH_SHORT).show()
                                                 } else {
-                                                    Toast.makeText(cl.context, e.getReadableMessage(), Toast.LENGTH_SHORT).show()
+                                                    Toast.makeText(cl.context, e.readableMessage, Toast.LENGTH_SHORT).show()
                                                 }
                                             }
                                             groupNameRelay.accept(group.groupname)
@@ -241,7 +241,7 @@ class GroupInfoFragment : BaseFragment() {
                 val list = view!!.findViewById<GroupMembersView>(R.id.rvMembers).groupAdapter.items.map { it.everminderid }
 
                 // The chosen ids are sent together with the ids of the current members.
-                ChooseEverMindersActivity.startMultiSelect(requireActivity(), "Add Group Members", excludedVelviRenIds = list, onlyAdmins = false)
+                ChooseEverMindersActivity.startMultiSelect(requireActivity(), "Add Group Members", null, existed = list, hideSelf = false)
                     .flatMapSingle { VelviRenRepositoryGroupImpl.addMultipleToGroup(group.groupid, group.groupmembers.map { it.everminderid }, it.map { it.everminderid }) }
                     .subscribe {
                         SourceUtils.reloadEverMinders(list)
@@ -250,12 +250,12 @@ class GroupInfoFragment : BaseFragment() {
 
             // Deleting removes the group from GroupSource instead of reloading it.
             groupLoadedDisposable += deleteRelay
-                .flatMapMaybe { showConfirmationDialog(requireContext(), "Are you sure you want to delete this group?") }
+                .flatMapMaybe { requireContext().showConfirmationDialog("Are you sure you want to delete this group?") }
                 .flatMapSingle { VelviRenRepositoryGroupImpl.deleteGroup(group.groupid) }
                 .subscribeBy(
                     onError = {
                         it.log()
-                        if (it.message?.contains("\"Unable to resolve host \\\"service.example\\\": No address associated with hostname\"") == true)
+                        if (it.message?.contains("\"Unable to resolve host \\\"api.example\\\": No address associated with hostname\"") == true)
                             Toast.makeText(requireContext(), R.string.no_internet_no_changes_msg, Toast.LENGTH_SHORT).show()
                         else
                             Toast.makeText(
@@ -291,15 +291,14 @@ class GroupInfoFragment : BaseFragment() {
                             null
 
                     groupLoadedDisposable += showVelviRenDialog(
-                            lifecycleOwner = this,
-                            avatar = guy.pic,
+                            pic = guy.pic,
                             firstName = guy.firstname,
                             lastName = guy.lastname,
-                            everminderid = guy.everminderid,
+                            velvirenId = guy.everminderid,
                             year = guy.birthdate?.year,
                             month = guy.birthdate?.month,
                             day = guy.birthdate?.day,
-                            extra = extra
+                            velvirenDialogExtras = extra
                     )
                         .subscribe {
                             // Only the clicked row is redrawn when the dialog emits.
@@ -413,7 +412,7 @@ class GroupInfoFragment : BaseFragment() {
                 val eventPic = event.pics.values.firstOrNull()
 
                 if (eventPic != null) {
-                    loadAvatar(this, eventPic)
+                    loadAvatar(eventPic)
                     setBorderWidth(requireContext().dpToPx(2))
                     setBorderColor(color)
                 } else {

@@ -34,7 +34,7 @@ class RemoveAdminActivity : BaseActivity(), RemoveAdminMvpContract.View {
             this
         )
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        toolbar.setTitle(getString(R.string.remove_admin))
+        toolbar.title = getString(R.string.remove_admin)
     }
 
     override fun remove(): Observable<Unit> {

@@ -17,7 +17,7 @@ import com.velviren.app.ui.notification.NotificationsActivity
 import com.velviren.app.ui.sources.SourceUtils
 import com.velviren.app.util.DateUtil
 import com.velviren.app.util.loadAvatar
-import com.jakewharton.rxbinding2.internal.VoidToUnit
+import com.jakewharton.rxbinding2.internal.AnyToUnit as VoidToUnit
 import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo

@@ -12,6 +12,7 @@ import com.velviren.app.ui.event.createevent.view.middleview.model.OptionalYearD
 import com.velviren.app.ui.registration.base.RegistrationBaseFragment
 import com.velviren.app.ui.registration.view.pager.RegistrationPagerAdapter
 import com.velviren.app.util.loggedClicks
+import com.velviren.app.util.requireView
 import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.rxkotlin.addTo
 

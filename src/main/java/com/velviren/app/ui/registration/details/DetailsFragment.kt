@@ -16,6 +16,7 @@ import com.velviren.app.ui.registration.base.RegistrationBaseFragment
 import com.velviren.app.ui.registration.view.balloons.BalloonShooter
 import com.velviren.app.ui.registration.view.pager.RegistrationPagerAdapter
 import com.velviren.app.util.loggedClicks
+import com.velviren.app.util.requireView
 import com.velviren.app.util.namify
 import com.velviren.app.util.setEnabledColor
 import com.velviren.app.util.ValidationUtil

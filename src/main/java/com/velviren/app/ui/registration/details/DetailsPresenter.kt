@@ -55,7 +55,7 @@ class DetailsPresenter(
                 selectCountryCode().doOnNext { details.ccode = it.code }
             ).merge().startWith(Unit).subscribe {
                 shootBalloon()
-                val isValid = details.isValid()
+                val isValid = details.isValid
                 detailsView.buttonEnabled.accept(isValid)
                 // Only valid states are emitted; invalid edits just disable the button.
                 if (isValid)

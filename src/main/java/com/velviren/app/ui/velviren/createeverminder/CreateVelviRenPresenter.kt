@@ -39,7 +39,7 @@ class CreateVelviRenPresenter(
     // Server Action on Done
     activity.done()
         .subscribe {
-          val validationResult = velviRen.getValidationResult()
+          val validationResult = velviRen.validationResult
           when (validationResult) {
             is ValidationUtil.PersonResult.Success -> {
               // The names returned by validation replace the typed values before sending.
@@ -71,7 +71,7 @@ class CreateVelviRenPresenter(
         .startWith(Unit)
         .subscribe {
           val btnDone = activity.findViewById<TextView>(R.id.btnDone)
-          val canSend = velviRen.getValidationResult() is ValidationUtil.PersonResult.Success
+          val canSend = velviRen.validationResult is ValidationUtil.PersonResult.Success
           btnDone.setEnabledColor(canSend)
         }.addTo(compositeDisposable)
 
@@ -95,7 +95,7 @@ class CreateVelviRenPresenter(
 
     // Initialize
     activity.showTitle("Create New VelviRen")
-    velviRen.ccode = CountryCodeManager.getDefaultCountryCode().code
+    velviRen.ccode = CountryCodeManager.defaultCountryCode.code
     addVelviRenData?.let {
       // The displayed picture prefers the thumbnail, while the uploaded picUri prefers the full
       // contact picture; empty strings count as absent.
@@ -177,8 +177,8 @@ class CreateVelviRenPresenter(
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap {
                   VelviRenRepositoryVelviRenImpl.sendContactImage(
-                      velvirenId = addResult!!.first,
-                      image = it)
+                      velviRenId = addResult!!.first,
+                      pic = it)
                 }
                 .map { response }
           } else {
@@ -216,8 +216,8 @@ class CreateVelviRenPresenter(
     if (sms != null) {
       // An empty phone number is passed to the invitation dialog as null rather than as a bare
       // country code.
-      val fullPhone = if (velviRen.phoneNumber.isNullOrEmpty()) null else velviRen.fullPhoneNumber
-      activity.showInvitationDialog(
+      val fullPhone = if (velviRen.phoneNumber.isNullOrEmpty()) null else velviRen.getFullPhoneNumber()
+      showInvitationDialog(activity,
           velviRen.picUri,
           velviRen.firstName!!,
           sms,

@@ -32,8 +32,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import kotlinx.android.synthetic.main.edit_ever_minder_activity.*
 
 class EditVelviRenActivity : CameraActivity(), EditVelviRenMvpContract.View {
-    override val activity: EditVelviRenActivity
-        get() = this
+    override fun getActivity(): EditVelviRenActivity = this
 
     private lateinit var presenter: EditVelviRenPresenter
     private lateinit var velvirenId: String
@@ -121,9 +120,9 @@ class EditVelviRenActivity : CameraActivity(), EditVelviRenMvpContract.View {
                     edtLastName.isEnabled = true
                     edtCcode.isEnabled = true
                     edtPhone.isEnabled = true
-                    // Both name fields get namify with capitalization turned off.
-                    edtFirstName.namify(capitalize = false)
-                    edtLastName.namify(capitalize = false)
+                    // Both name fields get namify with numbers not allowed.
+                    edtFirstName.namify(allowNumbers = false)
+                    edtLastName.namify(allowNumbers = false)
 
                     // The profile picture dialog can only be opened for the user's own VelviRen,
                     // since this click is wired only in this branch.
@@ -142,7 +141,7 @@ class EditVelviRenActivity : CameraActivity(), EditVelviRenMvpContract.View {
         var blockBtnDelete = false;
         // Matched as a case-sensitive substring of the exception message, so any change in that
         // wording makes it fall through to the generic toast.
-        if (errorMsg.contains("Unable to resolve host \"api.server.example\": No address associated with hostname", false)) {
+        if (errorMsg.contains("Unable to resolve host \"api.example\": No address associated with hostname", false)) {
             blockBtnDelete = true
             Toast.makeText(this, R.string.no_internet_no_changes_msg, Toast.LENGTH_SHORT).show()
         } else if(errorMsg.contains("cannot delete your own user", false)) {
@@ -213,8 +212,8 @@ class EditVelviRenActivity : CameraActivity(), EditVelviRenMvpContract.View {
         return edtPhone.textChanges().map { it.toString() }
     }
 
-    // The relay replays the latest selection, which may be null, to each new subscriber.
-    override fun ccodeSelect(): BehaviorRelay<CountryCode?> {
+    // The relay replays the latest selection to each new subscriber.
+    override fun ccodeSelect(): BehaviorRelay<CountryCode> {
         return edtCcode.ccodeObs()
     }
 

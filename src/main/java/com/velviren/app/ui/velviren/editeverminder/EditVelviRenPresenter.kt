@@ -17,7 +17,7 @@ import com.velviren.app.ui.sources.AbstractKeySource
 import com.velviren.app.ui.sources.VelviRenInfoSource
 import com.velviren.app.ui.sources.SourceUtils
 import com.velviren.app.util.ValidationUtil
-import com.velviren.app.util.getStatus
+import com.velviren.app.util.status
 import com.velviren.app.util.log
 import com.velviren.app.util.showInvitationDialog
 import io.reactivex.rxkotlin.addTo
@@ -115,7 +115,7 @@ class EditVelviRenPresenter(velvirenId: String,private val activity: EditVelviRe
                 .lifecycle()
                 .progress(activity)
                 .doOnError {
-                    val status = it.getStatus()!!
+                    val status = it.status!!
 
                     // Server errors are told apart by substrings of the status text. Anything
                     // unmatched gets a generic toast.
@@ -137,21 +137,21 @@ class EditVelviRenPresenter(velvirenId: String,private val activity: EditVelviRe
     private fun onEditVelviRenSuccess(smsMessage: String?, response: BaseResponse, allowInviteLater: Boolean) {
         // An invitation is offered only when the server returns an SMS text and the person is not
         // yet a member.
-        if (smsMessage != null && !velviren.isMember) {
+        if (smsMessage != null && !velviren.isMember()) {
             // An empty phone gives null, so no number is passed. Otherwise the code is prefixed as
             // plain text, for example "44" + "7700900" gives "447700900".
             val phoneNumber = editVelviRenData.phone.takeUnless { it.isNullOrEmpty() }?.let {
                 editVelviRenData.ccode + it
             }
-            activity.activity.showInvitationDialog(
-                    profilePic = editVelviRenData.picUrl,
-                    name = editVelviRenData.firstName,
-                    body = smsMessage,
+            showInvitationDialog(activity.activity,
+                    picUrl = editVelviRenData.picUrl,
+                    firstName = editVelviRenData.firstName,
+                    message = smsMessage,
                     phoneNumber = phoneNumber,
-                    laterAction = if (allowInviteLater) { { activity.finishVelviRenEdited(response.isOk, false) } } else null
+                    inviteLaterCallback = if (allowInviteLater) { { activity.finishVelviRenEdited(response.isOk(), false) } } else null
             )
         } else {
-            activity.finishVelviRenEdited(response.isOk, true)
+            activity.finishVelviRenEdited(response.isOk(), true)
         }
     }
 

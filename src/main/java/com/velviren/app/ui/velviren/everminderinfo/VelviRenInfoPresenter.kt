@@ -85,7 +85,7 @@ class VelviRenInfoPresenter(
                   VelviRenRepositoryVelviRenImpl.getInviteData(velvirenId)
                 }
                 .subscribe({
-                  activity.showInvitationDialog(
+                  showInvitationDialog(activity,
                     velvirenInfo.pic,
                     velvirenInfo.firstname,
                     it.sms,

@@ -52,7 +52,7 @@ class EverMindersFragment : FragmentLifecycle() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         everMindersView = EverMindersView(this)
         val presenter = EverMindersPresenter(everMindersView)
-        everMindersView.setPresenter(presenter)
+        everMindersView.presenter = presenter
         everMindersPresenter = presenter
         return everMindersView
     }
@@ -68,7 +68,7 @@ class EverMindersFragment : FragmentLifecycle() {
                 }
 
         everMindersView.findViewById<SearchableList>(R.id.evermindersList)
-                .getSearchFocusChanges().subscribe(searchFocusChanges).addTo(viewCreatedDisposable)
+                .searchFocusChanges.subscribe(searchFocusChanges).addTo(viewCreatedDisposable)
     }
 
     override fun onDestroy() {
@@ -106,8 +106,8 @@ class EverMindersFragment : FragmentLifecycle() {
                                     override fun drawShowcase(buffer: Bitmap, x: Float, y: Float, scaleMultiplier: Float) {
                                         // The outer 28dp circle minus the inner 15dp cut leaves a
                                         // 13dp ring around the target.
-                                        val circleRadius = dpToPx(requireContext(), 28)
-                                        val circleRadiusCut = dpToPx(requireContext(), 15)
+                                        val circleRadius = requireContext().dpToPx(28)
+                                        val circleRadiusCut = requireContext().dpToPx(15)
                                         val mErasePaint = Paint()
                                         mErasePaint.color = 0x00FFFFFF
                                         mErasePaint.alpha = 0
@@ -142,7 +142,7 @@ class EverMindersFragment : FragmentLifecycle() {
                                         val eraserPaint = Paint()
                                         // Both gradient stops are showcaseColor, so the fill is
                                         // one uniform color. CLAMP keeps that color below 275dp.
-                                        val linearGradient = LinearGradient(0f, 0f, 0f, dpToPx(requireActivity(), 275).toFloat(), showcaseColor, showcaseColor, Shader.TileMode.CLAMP)
+                                        val linearGradient = LinearGradient(0f, 0f, 0f, requireActivity().dpToPx(275).toFloat(), showcaseColor, showcaseColor, Shader.TileMode.CLAMP)
                                         eraserPaint.shader = linearGradient
                                         // SRC overwrites the transparent buffer instead of
                                         // blending onto it.

@@ -65,9 +65,9 @@ class CreateEventView(context: Context,
         // view that emitted is the one currently shown, so a hidden view's result never enables
         // it.
         listOf(
-                createEventMiddleViewAnniversary.isValidSubject().map({ it to MiddleViewType.ANNIVERSARY}),
-                createEventMiddleViewBirthday.isValidSubject().map({ it to MiddleViewType.BIRTHDAY}),
-                createEventMiddleViewOther.isValidSubject().map({ it to MiddleViewType.OTHER}))
+                createEventMiddleViewAnniversary.isValidSubject.map({ it to MiddleViewType.ANNIVERSARY}),
+                createEventMiddleViewBirthday.isValidSubject.map({ it to MiddleViewType.BIRTHDAY}),
+                createEventMiddleViewOther.isValidSubject.map({ it to MiddleViewType.OTHER}))
                 .merge()
                 .subscribe { (isValid, type) ->
                     handleViewValidationChange(isValid, type, currentMiddleView) }
@@ -120,7 +120,7 @@ class CreateEventView(context: Context,
     }
 
     private fun initToolbarObs() {
-        findViewById<Toolbar>(R.id.toolbar).setTitle("Add Event")
+        findViewById<Toolbar>(R.id.toolbar).title = "Add Event"
     }
 
     private fun handleViewValidationChange(isValid: Boolean, middleView: MiddleViewType, currentMiddleView: MiddleViewType) {
@@ -132,7 +132,7 @@ class CreateEventView(context: Context,
     }
 
     private fun onMiddleViewChange(newMiddleView: CreateEventMiddleView) {
-        if (newMiddleView.isDataValid()) {
+        if (newMiddleView.isDataValid) {
             setDoneButtonEnabled()
         } else {
             setDoneButtonDisabled()
@@ -158,12 +158,12 @@ class CreateEventView(context: Context,
 
     private fun setDoneButtonEnabled() {
         val btnDone = findViewById<TextView>(R.id.btnDone)
-        setEnabledColor(btnDone, true)
+        btnDone.setEnabledColor(true)
     }
 
     private fun setDoneButtonDisabled() {
         val btnDone = findViewById<TextView>(R.id.btnDone)
-        setEnabledColor(btnDone, false)
+        btnDone.setEnabledColor(false)
     }
 
     fun cancel(): Observable<Unit> {
@@ -191,7 +191,7 @@ class CreateEventView(context: Context,
     fun showMsgErrorAddingEvent(error: String?) {
         // Only this exact host-resolution failure maps to the no-internet message. A null error
         // falls through and is shown as "ErrorAddingEvent: null".
-        if (error?.contains("Unable to resolve host \"app-backend.example\": No address associated with hostname") == true) {
+        if (error?.contains("Unable to resolve host \"api.example\": No address associated with hostname") == true) {
             Toast.makeText(context, R.string.no_internet_no_changes_msg, Toast.LENGTH_SHORT).show()
         } else {
             Toast.makeText(context, "ErrorAddingEvent: $error", Toast.LENGTH_LONG).show()

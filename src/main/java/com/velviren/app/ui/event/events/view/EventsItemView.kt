@@ -102,7 +102,7 @@ class EventsItemView(context: Context) : LinearLayout(context) {
                     // The invite dialog needs both the first name and the first everlist entry.
                     // Without either, nothing opens and the event is only logged.
                     if (!name.isNullOrEmpty() && !velviRen.isNullOrEmpty()) {
-                        val dialog = context.showCustomDialog(R.layout.dialog_invite_event)
+                        val dialog = showCustomDialog(context, R.layout.dialog_invite_event)
                         val view = dialog.findViewById<View>(R.id.inviteEventRoot)
 
                         view.findViewById<TextView>(R.id.inviteEventText).text = "Unfortunately, $name is not yet a member of VelviRen, would you like to invite him?"

@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.velviren.app.R
 import com.velviren.app.network.reqres.event.GetEvents
 import com.velviren.app.ui.event.events.EventsContract
-import com.jakewharton.rxbinding2.internal.VoidToUnit
+import com.jakewharton.rxbinding2.internal.AnyToUnit as VoidToUnit
 import com.jakewharton.rxbinding2.support.v4.widget.RxSwipeRefreshLayout
 import io.reactivex.Observable
 

@@ -28,7 +28,7 @@ class GroupsAdapter : SearchAdapter<GetGroups.Response.Group, GroupsAdapter.Grou
     }
 
     override fun onBindViewHolder(holder: GroupsViewHolder, position: Int) {
-        (items[position] as GetGroups.Response.Group).also(holder::setData)
+        (filtered[position] as GetGroups.Response.Group).also(holder::setData)
     }
 
     override fun onViewAttachedToWindow(holder: GroupsViewHolder) {
@@ -37,7 +37,7 @@ class GroupsAdapter : SearchAdapter<GetGroups.Response.Group, GroupsAdapter.Grou
         // listener of its current binding. The row is looked up at click time through
         // adapterPosition.
         holder.itemView.loggedClicks()
-                .subscribe { titleClickObs.onNext(items[holder.adapterPosition]) }
+                .subscribe { titleClickObs.onNext(filtered[holder.adapterPosition]) }
                 .addTo(holder.compositeDisposable)
     }
 

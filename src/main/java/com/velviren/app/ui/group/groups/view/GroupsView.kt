@@ -17,7 +17,7 @@ import com.velviren.app.ui.group.groups.GroupsFragment
 import com.velviren.app.ui.group.groups.GroupsMvpContract
 import com.velviren.app.ui.main.MainActivity
 import com.velviren.app.util.loggedClicks
-import com.jakewharton.rxbinding2.internal.VoidToUnit
+import com.jakewharton.rxbinding2.internal.AnyToUnit as VoidToUnit
 import com.jakewharton.rxbinding2.support.v4.widget.RxSwipeRefreshLayout
 
 import io.reactivex.Observable
@@ -111,7 +111,7 @@ class GroupsView(context: Context) : LinearLayout(context), GroupsMvpContract.Vi
             }
         } else {
             // Zero or several groups go to the list.
-            groupsAdapter.setItems(groups)
+            groupsAdapter.items = groups
             findViewById<LinearLayout>(R.id.groupFragmentLayout).visibility = View.GONE
             findViewById<SearchableList>(R.id.groupsList).visibility = View.VISIBLE
 

@@ -36,7 +36,7 @@ class RegistrationPagerAdapter(
      * Runs when the pager settles on a page, so the activity title follows the visible tab.
      */
     override fun setPrimaryItem(container: ViewGroup, position: Int, obj: Any) {
-        registrationActivity.setRegistrationTitle(getItem(position).getTitle())
+        registrationActivity.setRegistrationTitle(getItem(position).title)
     }
 
     /**

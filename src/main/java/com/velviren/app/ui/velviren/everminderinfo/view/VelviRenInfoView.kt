@@ -28,7 +28,7 @@ import com.velviren.app.ui.sources.EventSource
 import com.velviren.app.ui.sources.SourceUtils
 import com.velviren.app.util.EventType
 import com.velviren.app.util.VelviRenDialogExtras
-import com.velviren.app.util.getLoggedClicksView
+import com.velviren.app.util.loggedClicksView
 import com.velviren.app.util.loadAvatar
 import com.velviren.app.util.loggedClicks
 import com.velviren.app.util.split
@@ -61,7 +61,7 @@ class VelviRenInfoView(private val activity: Activity, private val velvirenDialo
         listOf<ImageView>(
             findViewById(R.id.velvirenInfoCamera),
             findViewById(R.id.velvirenInfoPhoto)
-        ).map { it.getLoggedClicksView() }.merge()
+        ).map { it.loggedClicksView }.merge()
     }
 
     val createEvent: Observable<Unit> by lazy { findViewById<ImageView>(R.id.velvirenInfoEvent)
@@ -69,12 +69,12 @@ class VelviRenInfoView(private val activity: Activity, private val velvirenDialo
 
     fun showInfo(velvirenInfo: GetVelviRenInfo.Response, compositeDisposable: CompositeDisposable, groups: List<GetGroups.Response.Group>) {
         findViewById<Toolbar>(R.id.toolbar)
-            .setTitle(if (velvirenInfo.ismyuser) "My VelviRen" else "VelviRen")
+            .title = if (velvirenInfo.ismyuser) "My VelviRen" else "VelviRen"
         findViewById<TextView>(R.id.velvirenInfoFirstName).text = velvirenInfo.firstname
         findViewById<TextView>(R.id.velvirenInfoLastName).text = velvirenInfo.lastname
         findViewById<TextView>(R.id.velvirenInfoPhone).text = velvirenInfo.formatted
 
-        if (velvirenInfo.isMember) {
+        if (velvirenInfo.isMember()) {
             findViewById<ImageView>(R.id.velvirenInfoRegistered).visibility = View.VISIBLE
             findViewById<CardView>(R.id.velvirenInfoInvitationLayout).visibility = View.GONE
         } else {
@@ -177,7 +177,7 @@ class VelviRenInfoView(private val activity: Activity, private val velvirenDialo
                 }
 
                 logic.findViewById<TextView>(R.id.velvirenInfoEventItemDate).setTextColor(event.eventtype.color)
-                logic.findViewById<TextView>(R.id.velvirenInfoEventItemDate).text = event.prettyDate
+                logic.findViewById<TextView>(R.id.velvirenInfoEventItemDate).text = event.getPrettyDate()
 
                 // share() lets one click subscription feed both branches of split. Without it,
                 // each branch would attach its own listener to the same row.

@@ -27,7 +27,7 @@ abstract class CreateEventMiddleView(context: Context) : LinearLayout(context) {
     protected val compositeDisposable = CompositeDisposable()
 
     open fun setEvent(event: RepoEvent, fromWish: Boolean) {
-        addEventData.event = event
+        addEventData.setEvent(event)
     }
 
     override fun onDetachedFromWindow() {

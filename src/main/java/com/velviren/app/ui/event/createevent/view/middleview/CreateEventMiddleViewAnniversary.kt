@@ -28,11 +28,11 @@ class CreateEventMiddleViewAnniversary(context: Context) : CreateEventMiddleView
         LayoutInflater.from(context).inflate(R.layout.create_event_anniversary_layout, this, true)
 
         buttons.forEach {
-            it.setHideSelf(false)
+            it.hideSelf = false
             it.setDefaultText("Whose anniversary?")
             it.setTitle("Add Event", "Choose VelviRen for your event")
             // toList hands out a copy of everList on each call.
-            it.setExistingEverMindersCallback { addEventData.everList.toList() }
+            it.existingEverMindersCallback = { addEventData.everList.toList() }
         }
 
         edtAnniversaryDate.setText("Date")
@@ -46,7 +46,7 @@ class CreateEventMiddleViewAnniversary(context: Context) : CreateEventMiddleView
         // Buttons taken from the event are disabled so the EverMinders of an existing event cannot
         // be changed here.
         for ((button, id) in PairIterator(buttons, event.evermindersIds)) {
-            button.data = id
+            button.setData(id)
             button.isEnabled = false
         }
 
@@ -57,7 +57,7 @@ class CreateEventMiddleViewAnniversary(context: Context) : CreateEventMiddleView
             createEventAnniversaryWish.apply {
                 visibility = View.VISIBLE
                 loggedClicks()
-                        .flatMap { EventSource.getCachedObservable()  }
+                        .flatMap { EventSource.cachedObservable  }
                         .subscribe {
                             // single fails unless exactly one cached event has this event's id.
                             context.startActivity(SendWishActivity.newIntent(context,
@@ -95,7 +95,7 @@ class CreateEventMiddleViewAnniversary(context: Context) : CreateEventMiddleView
     }
 
     fun setUserInfo(userInfo: RepoVelviRenInfo) {
-        chooseVelviRenButtonA.data = userInfo
+        chooseVelviRenButtonA.setData(userInfo)
         // The model is set directly because the subscriptions update it only on selection or
         // removal.
         addEventData.velviRenIdA = userInfo.velvirenId

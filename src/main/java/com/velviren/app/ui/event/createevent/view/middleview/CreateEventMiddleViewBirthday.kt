@@ -25,7 +25,7 @@ class CreateEventMiddleViewBirthday(context: Context) : CreateEventMiddleView(co
       setTitle("Add Event", addTitle)
       // Hands the chooser a copy of the current selection, so later changes to everList don't
       // alter the list it was given.
-      setExistingEverMindersCallback {
+      existingEverMindersCallback = {
         addEventData.everList.toList()
       }
     }

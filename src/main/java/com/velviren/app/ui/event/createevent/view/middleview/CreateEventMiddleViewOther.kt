@@ -20,7 +20,7 @@ class CreateEventMiddleViewOther(context: Context) : CreateEventMiddleView(conte
     View.inflate(context, R.layout.create_event_other_layout, this)
     initViewObs()
     btnChooseVelviRen.recyclerView.isNestedScrollingEnabled = false
-    btnChooseVelviRen.setHideSelf(false)
+    btnChooseVelviRen.hideSelf = false
   }
 
   override fun onAttachedToWindow() {
@@ -64,8 +64,8 @@ class CreateEventMiddleViewOther(context: Context) : CreateEventMiddleView(conte
         userInfo.firstName,
         userInfo.lastName,
         userInfo.velvirenId,
-        userInfo.picUrl ?: "",
-        false
+        pic = userInfo.picUrl ?: "",
+        missing = false
     )
     btnChooseVelviRen.setEverMinders(listOf(minder))
     // Sets the data directly so everList holds this user's id from the start.

@@ -10,6 +10,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.velviren.app.R;
+import com.velviren.app.ui.group.editgroup.MemberView;
 
 /**
  * Binds the member's image and name views by id, and unbind clears both.

@@ -1,0 +1,22 @@
+package com.velviren.app
+
+import org.junit.runners.model.FrameworkMethod
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.internal.bytecode.InstrumentationConfiguration
+import stubs.server.StubServer
+
+/**
+ * Starts the stand-in server before the app builds its HTTP client (App.onCreate already calls
+ * it), and keeps the server's classes out of Robolectric's sandboxes, so that one server serves
+ * every test in the JVM.
+ */
+class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    init {
+        StubServer.start().reset()
+    }
+
+    override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
+        InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+            .doNotAcquirePackage("stubs.server")
+            .build()
+}
