@@ -375,7 +375,7 @@ public final class StubServer extends Dispatcher {
                 for (Group g : groups.values()) g.members.remove(e.everminderid);
                 return ok();
             }
-            case "/GetVelviRenInfo": {
+            case "/GetVelvirenInfo": {
                 User me = me();
                 Everminder e = evers.get(q("everminderid"));
                 if (e == null) throw new Fail("NOSUCHEVERMINDERID");

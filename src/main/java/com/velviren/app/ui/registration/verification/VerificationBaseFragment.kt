@@ -85,10 +85,10 @@ class VerificationBaseFragment : RegistrationBaseFragment(),
 
     override fun showVerificationCodeResend() {
         checkPage()
-        // Relies on the toast layout being a LinearLayout whose first child is the message text.
+        // A text toast has no view from API 30 (the system draws it), so the larger text size
+        // applies only where the toast still has its LinearLayout with the message text first.
         var toast = Toast.makeText(context, R.string.verification_code_resend, Toast.LENGTH_SHORT)
-        var text = (toast.view as LinearLayout).getChildAt(0) as TextView
-        text.textSize = 20F
+        ((toast.view as LinearLayout?)?.getChildAt(0) as TextView?)?.textSize = 20F
         toast.show()
 
         // A resend restores the instructions and hides the error and the resend button until

@@ -19,7 +19,8 @@ class EventsAdapter : ListAdapter<GetEvents.Event, EventsAdapter.EventsViewHolde
         fun setData(pair: GetEvents.Event) = (itemView as EventsItemView).setEvent(pair)
     }
 
-    // Binding reads from this list, which submitList replaces at once.
+    // Replaced at once by submitList; binding reads the adapter's own list, which changes only
+    // when the diff is applied.
     private var items = emptyList<GetEvents.Event>()
 
     override fun submitList(list: List<GetEvents.Event>?) {
@@ -28,7 +29,7 @@ class EventsAdapter : ListAdapter<GetEvents.Event, EventsAdapter.EventsViewHolde
         super.submitList(list)
     }
 
-    override fun onBindViewHolder(holder: EventsViewHolder, position: Int) = holder.setData(items[position])
+    override fun onBindViewHolder(holder: EventsViewHolder, position: Int) = holder.setData(getItem(position))
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EventsViewHolder = EventsViewHolder(EventsItemView(parent.context))
 }
