@@ -1,0 +1,106 @@
+package com.velviren.app.notification
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.velviren.app.AppTestRunner
+import com.velviren.app.R
+import com.velviren.app.event.Fixtures.find
+import com.velviren.app.event.Fixtures.newPhone
+import com.velviren.app.event.Fixtures.nextStarted
+import com.velviren.app.event.Fixtures.person
+import com.velviren.app.event.Fixtures.phoneOf
+import com.velviren.app.event.Fixtures.row
+import com.velviren.app.event.Fixtures.server
+import com.velviren.app.event.Fixtures.settle
+import com.velviren.app.event.Fixtures.start
+import com.velviren.app.event.Fixtures.user
+import com.velviren.app.ui.main.MainActivity
+import com.velviren.app.ui.sendwish.FinalWishActivity
+import com.velviren.app.ui.sendwish.SendWishActivity
+import com.velviren.app.ui.sendwish.WishSentActivity
+import com.velviren.app.event.Fixtures.pickPicture
+import org.joda.time.LocalDate
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(AppTestRunner::class)
+class SendWishTest {
+
+    /** Events tab → the person's event → the wish screen. */
+    private fun openWish(title: String): SendWishActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.newIntent()).setup().get()
+        row(find(main.window.decorView, title)).findViewById<View>(R.id.eventItemRoot).performClick()
+        return start(nextStarted(), SendWishActivity::class.java)
+    }
+
+    /** The typed text reaches the presenter after its 500 ms debounce. */
+    private fun send(wish: SendWishActivity) {
+        Thread.sleep(700)
+        settle("the typed text") { true }
+        wish.findViewById<View>(R.id.btnSend).performClick()
+    }
+
+    /** Job 25: a member's birthday wish with a photo; the member gets the wish notification. */
+    @Test
+    fun wishWithPhotoToMember() {
+        val bob = user("Bob", login = false)
+        user("Amy")
+        val day = LocalDate.now().plusDays(4)
+        person("Bob", phoneOf(bob), day)
+        val wish = openWish("Bob's Birthday")
+        assertEquals("Wish Bob a Happy Birthday!", wish.findViewById<TextView>(R.id.tvWishTitle).text.toString())
+        assertEquals(day.withYear(LocalDate.now().year).toString("MMMM d yyyy"), wish.findViewById<TextView>(R.id.tvWishDate).text.toString())
+        assertEquals("Have a Happy Birthday, Bob!", wish.findViewById<EditText>(R.id.edtWishText).text.toString())
+        wish.findViewById<EditText>(R.id.edtWishText).setText("Many happy returns")
+        pickPicture(wish, wish.findViewById(R.id.sendWishImagePlaceholder))
+        settle("the photo") { wish.findViewById<View>(R.id.sendWishImage).isShown }
+        send(wish)
+        settle("the wish") { server.wishes().any { it.wishtext == "Many happy returns" } }
+        assertNotNull(server.wishes().single { it.wishtext == "Many happy returns" }.wishpic)
+        val sent = start(nextStarted(), WishSentActivity::class.java)
+        find(sent.window.decorView, "The message is on the way!  It will be sent the ${day.dayOfMonth}" +
+            (if (day.dayOfMonth in 11..13) "th" else when (day.dayOfMonth % 10) { 1 -> "st"; 2 -> "nd"; 3 -> "rd"; else -> "th" }) +
+            " of ${day.monthOfYear().getAsText(java.util.Locale.US)}.")
+        assertEquals(listOf("wish"), server.notifications(bob.userid).map { it.type })
+    }
+
+    /** A blank wish without a photo is refused. */
+    @Test
+    fun wishTextRequired() {
+        val bob = user("Bob", login = false)
+        user("Amy")
+        person("Bob", phoneOf(bob), LocalDate.now().plusDays(12))
+        val wish = openWish("Bob's Birthday")
+        wish.findViewById<EditText>(R.id.edtWishText).setText("x")
+        send(wish)
+        settle("the message") { ShadowToast.getTextOfLatestToast() == "Wish text is missing" }
+        assertTrue(server.notifications(bob.userid).isEmpty())
+    }
+
+    /** Job 25: a wish to a pending person is held; inviting them leads to the final screen. */
+    @Test
+    fun wishToPendingThenInvite() {
+        user("Amy")
+        person("Pat", newPhone(), LocalDate.now().plusDays(10))
+        val wish = openWish("Pat's Birthday")
+        send(wish)
+        val sentController = Robolectric.buildActivity(WishSentActivity::class.java, nextStarted()).setup()
+        val sent = sentController.get()
+        find(sent.window.decorView, "Pat has not joined yet, send Pat an invitation so that Pat will get your wish!")
+        assertTrue(server.wishes().any { it.wishtext == "Have a Happy Birthday, Pat!" })
+        sent.findViewById<View>(R.id.wishSentInvitationLayout).performClick()
+        settle("the invitation") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.inviteEmail).performClick()
+        nextStarted()
+        sentController.pause().stop().restart().start()
+        val final = start(nextStarted(), FinalWishActivity::class.java)
+        assertEquals("The message is ready to go!  It will be sent when Pat joins.", final.findViewById<TextView>(R.id.finalWishText).text.toString())
+    }
+}
