@@ -1,14 +1,13 @@
 package com.velviren.app.contacts
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.ListView
 import android.widget.TextView
 import com.velviren.app.AppTestRunner
 import com.velviren.app.R
+import com.velviren.app.clickPopupItem
+import com.velviren.app.newPhone
 import com.velviren.app.group.findText
-import com.velviren.app.group.newPhone
 import com.velviren.app.group.newUser
 import com.velviren.app.group.row
 import com.velviren.app.ui.AddContactActivity
@@ -21,18 +20,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
-
-/** Picks [text] in the popup shown last, as a tap on that row does. */
-fun clickPopupItem(text: String) {
-    fun View.list(): ListView? = this as? ListView ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).mapNotNull { g.getChildAt(it).list() }.firstOrNull() }
-    val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.list()!!
-    val position = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == text }
-    list.performItemClick(null, position, list.adapter.getItemId(position))
-}
 
 @RunWith(AppTestRunner::class)
 class AddContactTest {

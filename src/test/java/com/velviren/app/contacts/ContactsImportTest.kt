@@ -10,9 +10,9 @@ import android.widget.EditText
 import android.widget.ImageView
 import com.velviren.app.AppTestRunner
 import com.velviren.app.R
+import com.velviren.app.newPhone
 import com.velviren.app.group.api
 import com.velviren.app.group.findText
-import com.velviren.app.group.newPhone
 import com.velviren.app.group.newUser
 import com.velviren.app.group.row
 import com.velviren.app.ui.contacts.ContactsActivity

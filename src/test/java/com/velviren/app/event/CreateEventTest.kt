@@ -9,7 +9,7 @@ import com.velviren.app.event.Fixtures.nextStarted
 import com.velviren.app.event.Fixtures.person
 import com.velviren.app.event.Fixtures.server
 import com.velviren.app.event.Fixtures.settle
-import com.velviren.app.event.Fixtures.start
+import com.velviren.app.start
 import com.velviren.app.event.Fixtures.user
 import com.velviren.app.event.Fixtures.chooseOne
 import com.velviren.app.ui.event.createevent.CreateEventActivity

@@ -11,7 +11,7 @@ import com.velviren.app.event.Fixtures.person
 import com.velviren.app.event.Fixtures.row
 import com.velviren.app.event.Fixtures.server
 import com.velviren.app.event.Fixtures.settle
-import com.velviren.app.event.Fixtures.start
+import com.velviren.app.start
 import com.velviren.app.event.Fixtures.user
 import com.velviren.app.ui.event.editevent.EditEventActivity
 import com.velviren.app.ui.main.MainActivity

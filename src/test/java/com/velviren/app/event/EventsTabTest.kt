@@ -10,7 +10,7 @@ import com.velviren.app.event.Fixtures.nextStarted
 import com.velviren.app.event.Fixtures.person
 import com.velviren.app.event.Fixtures.row
 import com.velviren.app.event.Fixtures.settle
-import com.velviren.app.event.Fixtures.start
+import com.velviren.app.start
 import com.velviren.app.event.Fixtures.user
 import com.velviren.app.network.reqres.group.GetGroups
 import com.velviren.app.ui.event.editevent.EditEventActivity
@@ -21,7 +21,7 @@ import com.velviren.app.ui.main.view.ViewPagerAdapter
 import com.velviren.app.ui.sendwish.SendWishActivity
 import com.velviren.app.ui.velviren.editeverminder.EditVelviRenActivity
 import com.velviren.app.network.VelviRenApi
-import com.velviren.app.event.Fixtures.await
+import com.velviren.app.await
 import kotlinx.android.synthetic.main.main_activity_layout.*
 import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
@@ -83,8 +83,8 @@ class EventsTabTest {
     fun groupEvents() {
         user("Gus")
         val hal = person("Hal", null, LocalDate.now().plusDays(4))
-        val groupId = VelviRenApi.createGroup("Climbers").await().groupId
-        VelviRenApi.addToGroup(groupId, hal).await()
+        val groupId = await(VelviRenApi.createGroup("Climbers")).groupId
+        await(VelviRenApi.addToGroup(groupId, hal))
         val info = Robolectric.buildActivity(GroupInfoActivity::class.java,
             android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), GroupInfoActivity::class.java).putExtra("groupId", groupId)).setup().get()
         val list = info.findViewById<android.support.v7.widget.RecyclerView>(R.id.groupInfoEvents)

@@ -3,17 +3,15 @@ package com.velviren.app.event
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.graphics.Bitmap
-import android.net.Uri
-import android.widget.AbsListView
-import java.io.ByteArrayInputStream
-import java.io.ByteArrayOutputStream
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.velviren.app.R
 import com.velviren.app.UserManager
+import com.velviren.app.await
+import com.velviren.app.newPhone
+import com.velviren.app.start
 import com.velviren.app.ui.chooseeverminders.ChooseEverMindersActivity
 import com.velviren.app.network.VelviRenApi
 import com.velviren.app.network.reqres.velviren.AddVelviRen
@@ -23,21 +21,15 @@ import com.velviren.app.ui.sources.GroupSource
 import com.velviren.app.ui.sources.NotificationSource
 import com.velviren.app.ui.sources.SourceUtils
 import com.velviren.app.ui.sources.VelviRenSource
-import io.reactivex.Single
 import org.joda.time.LocalDate
-import org.junit.Assert.assertEquals
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 import java.time.Duration
-import kotlin.random.Random
 
 /** Shared set-up for the event and notification tests: users, people, waiting on lists. */
 object Fixtures {
     val server: StubServer = StubServer.start()
-
-    fun newPhone() = "2" + Random.nextLong(100_000_000, 999_999_999)
 
     /** A user on the server; with [login] also stored as the app does after registration. */
     fun user(first: String, phone: String = newPhone(), birthday: Boolean = false, login: Boolean = true): StubServer.User {
@@ -56,20 +48,11 @@ object Fixtures {
 
     /** Adds a person to the logged-in user's list, with a birthday when [date] is given. */
     fun person(first: String, phone: String? = null, date: LocalDate? = null): String =
-        VelviRenApi.addVelviRen(AddVelviRen.Request(null, first, "Lee", phone?.let { "1" }, phone, null,
-            date?.monthOfYear?.toString(), date?.dayOfMonth?.toString())).await().everminderid
+        await(VelviRenApi.addVelviRen(AddVelviRen.Request(null, first, "Lee", phone?.let { "1" }, phone, null,
+            date?.monthOfYear?.toString(), date?.dayOfMonth?.toString()))).everminderid
             .also { SourceUtils.reloadVelviRen(it) } // as the app's create screen does
 
     fun event(everminderid: String) = server.events().single { everminderid in it.everlist }
-
-    fun <T> Single<T>.await(): T {
-        var r: T? = null
-        var e: Throwable? = null
-        subscribe({ r = it }, { e = it })
-        waitFor("a reply") { r != null || e != null }
-        e?.let { throw it }
-        return r!!
-    }
 
     /** Lets frames and layouts run while waiting. */
     fun settle(what: String, condition: () -> Boolean) =
@@ -100,28 +83,9 @@ object Fixtures {
         shadowOf(host).receiveResult(request.intent, shadowOf(chooser).resultCode, shadowOf(chooser).resultIntent)
     }
 
-    /** The photo popup's "From Gallery", then the gallery's answer: a small PNG. */
-    fun pickPicture(activity: Activity, photoButton: View) {
-        photoButton.performClick()
-        val list = all(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView).filterIsInstance<AbsListView>().first()
-        val position = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == "From Gallery" }
-        list.performItemClick(null, position, list.adapter.getItemId(position))
-        val gallery = shadowOf(activity).nextStartedActivityForResult
-        val uri = Uri.parse("content://gallery.example/images/" + Random.nextInt(1_000_000))
-        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
-        shadowOf(activity.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(png) }
-        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(uri))
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
-    }
-
     fun nextStarted(): Intent {
         var i: Intent? = null
         settle("a started activity") { i = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; i != null }
         return i!!
-    }
-
-    fun <A : Activity> start(intent: Intent, cls: Class<A>): A {
-        assertEquals(cls.name, intent.component!!.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
     }
 }

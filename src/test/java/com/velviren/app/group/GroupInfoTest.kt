@@ -12,6 +12,7 @@ import com.velviren.app.ui.event.events.EventsActivity
 import com.velviren.app.ui.group.editgroup.GroupMembersView
 import com.velviren.app.ui.group.groupinfo.GroupInfoActivity
 import com.velviren.app.ui.main.MainActivity
+import com.velviren.app.newPhone
 import com.velviren.app.waitFor
 import kotlinx.android.synthetic.main.main_activity_layout.*
 import org.junit.Assert.assertEquals

@@ -6,16 +6,13 @@ import android.widget.TextView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.velviren.app.UserManager
+import com.velviren.app.newPhone
 import okhttp3.HttpUrl
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import stubs.server.StubServer
-import kotlin.random.Random
-
-/** A national number (country code 1) that no other test uses. */
-fun newPhone() = "4" + (100_000_000 + Random.nextInt(899_999_999))
 
 /** Creates a user on the server and, unless told otherwise, stores it as the app does after registration. */
 fun newUser(first: String, phone: String = newPhone(), login: Boolean = true): StubServer.User {

@@ -7,6 +7,7 @@ import com.velviren.app.R
 import com.velviren.app.ui.group.creategroup.CreateGroupActivity
 import com.velviren.app.ui.group.groupinfo.GroupInfoActivity
 import com.velviren.app.ui.main.MainActivity
+import com.velviren.app.newPhone
 import com.velviren.app.waitFor
 import kotlinx.android.synthetic.main.main_activity_layout.*
 import org.junit.Assert.assertEquals

@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.velviren.app.AppTestRunner
 import com.velviren.app.R
 import com.velviren.app.ui.group.removeadmin.RemoveAdminActivity
+import com.velviren.app.newPhone
 import com.velviren.app.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Test

@@ -15,7 +15,7 @@ import com.velviren.app.ui.contacts.PermissionsActivity
 import com.velviren.app.ui.main.MainActivity
 import com.velviren.app.ui.notification.NotificationsActivity
 import com.velviren.app.ui.sources.GroupSource
-import com.velviren.app.velviren.await
+import com.velviren.app.await
 import com.velviren.app.velviren.loginNewUser
 import com.velviren.app.waitFor
 import org.joda.time.DateTime

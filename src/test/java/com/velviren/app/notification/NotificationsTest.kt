@@ -8,18 +8,18 @@ import android.view.View
 import android.widget.TextView
 import com.velviren.app.AppTestRunner
 import com.velviren.app.R
-import com.velviren.app.event.Fixtures.await
+import com.velviren.app.await
 import com.velviren.app.event.Fixtures.event
 import com.velviren.app.event.Fixtures.find
 import com.velviren.app.event.Fixtures.login
-import com.velviren.app.event.Fixtures.newPhone
+import com.velviren.app.newPhone
 import com.velviren.app.event.Fixtures.nextStarted
 import com.velviren.app.event.Fixtures.person
 import com.velviren.app.event.Fixtures.phoneOf
 import com.velviren.app.event.Fixtures.row
 import com.velviren.app.event.Fixtures.server
 import com.velviren.app.event.Fixtures.settle
-import com.velviren.app.event.Fixtures.start
+import com.velviren.app.start
 import com.velviren.app.event.Fixtures.user
 import com.velviren.app.network.VelviRenApi
 import com.velviren.app.ui.group.groupinfo.GroupInfoActivity
@@ -40,8 +40,8 @@ import stubs.server.StubServer
 fun wishAndGroupFromBob(to: StubServer.User, text: String = "Happy day!"): StubServer.User {
     val bob = user("Bob")
     val her = person(server.everminders(to.userid).single().firstname, phoneOf(to), LocalDate.now().plusDays(20))
-    VelviRenApi.addToGroup(VelviRenApi.createGroup("Hikers").await().groupId, her).await()
-    VelviRenApi.sendWishWithoutPic(text, event(her).eventid).await()
+    await(VelviRenApi.addToGroup(await(VelviRenApi.createGroup("Hikers")).groupId, her))
+    await(VelviRenApi.sendWishWithoutPic(text, event(her).eventid))
     login(to)
     return bob
 }

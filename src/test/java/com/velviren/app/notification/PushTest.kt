@@ -5,7 +5,7 @@ import android.content.Context
 import com.velviren.app.AppTestRunner
 import com.velviren.app.MyFirebaseMessagingService
 import com.velviren.app.base.BaseActivity
-import com.velviren.app.event.Fixtures.await
+import com.velviren.app.await
 import com.velviren.app.event.Fixtures.event
 import com.velviren.app.event.Fixtures.person
 import com.velviren.app.event.Fixtures.server

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.velviren.app.AppTestRunner
 import com.velviren.app.R
-import com.velviren.app.event.Fixtures.await
+import com.velviren.app.await
 import com.velviren.app.event.Fixtures.event
 import com.velviren.app.event.Fixtures.find
 import com.velviren.app.event.Fixtures.login
@@ -16,7 +16,7 @@ import com.velviren.app.event.Fixtures.phoneOf
 import com.velviren.app.event.Fixtures.row
 import com.velviren.app.event.Fixtures.server
 import com.velviren.app.event.Fixtures.settle
-import com.velviren.app.event.Fixtures.start
+import com.velviren.app.start
 import com.velviren.app.event.Fixtures.user
 import com.velviren.app.network.VelviRenApi
 import com.velviren.app.ui.notification.NotificationsActivity
@@ -41,7 +41,7 @@ class ReadWishTest {
         user("Bob")
         val her = person("Amy", phoneOf(amy), LocalDate.now().plusDays(20))
         val pic = File.createTempFile("wish", ".png").apply { outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
-        VelviRenApi.sendWishPic(pic, "See you soon", event(her).eventid).await()
+        await(VelviRenApi.sendWishPic(pic, "See you soon", event(her).eventid))
         login(amy)
 
         val list = Robolectric.buildActivity(NotificationsActivity::class.java).setup().get()

@@ -6,6 +6,8 @@ import android.view.View
 import android.widget.TextView
 import com.velviren.app.AppTestRunner
 import com.velviren.app.R
+import com.velviren.app.await
+import com.velviren.app.clickPopupItem
 import com.velviren.app.network.VelviRenApi
 import com.velviren.app.network.reqres.velviren.AddVelviRen
 import com.velviren.app.ui.chooseeverminders.ChooseEverMindersActivity

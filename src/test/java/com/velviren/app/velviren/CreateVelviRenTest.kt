@@ -6,6 +6,10 @@ import android.widget.EditText
 import android.widget.TextView
 import com.velviren.app.AppTestRunner
 import com.velviren.app.R
+import com.velviren.app.await
+import com.velviren.app.clickPopupItem
+import com.velviren.app.newPhone
+import com.velviren.app.pickPicture
 import com.velviren.app.network.VelviRenApi
 import com.velviren.app.network.reqres.velviren.AddVelviRen
 import com.velviren.app.ui.velviren.createeverminder.CreateVelviRenActivity
@@ -48,7 +52,7 @@ class CreateVelviRenTest {
         create.findViewById<View>(R.id.tvDate).performClick()
         idle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnDone).performClick()
-        pickGalleryPicture(create, create.findViewById(R.id.createNewVelviRenAvatar))
+        pickPicture(create, create.findViewById(R.id.createNewVelviRenAvatar))
         create.findViewById<View>(R.id.btnDone).performClick()
 
         waitFor("the invitation") { ShadowDialog.getLatestDialog().findViewById<View>(R.id.inviteRoot) != null }

@@ -5,6 +5,8 @@ import android.widget.EditText
 import android.widget.TextView
 import com.velviren.app.AppTestRunner
 import com.velviren.app.R
+import com.velviren.app.await
+import com.velviren.app.newPhone
 import com.velviren.app.network.VelviRenApi
 import com.velviren.app.network.reqres.velviren.AddVelviRen
 import com.velviren.app.ui.main.MainActivity

@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.velviren.app.AppTestRunner
 import com.velviren.app.MyPreferences
 import com.velviren.app.R
+import com.velviren.app.await
 import com.velviren.app.network.VelviRenApi
 import com.velviren.app.network.reqres.velviren.AddVelviRen
 import com.velviren.app.ui.main.MainActivity

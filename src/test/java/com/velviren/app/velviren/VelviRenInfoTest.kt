@@ -7,6 +7,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.velviren.app.AppTestRunner
 import com.velviren.app.R
+import com.velviren.app.await
+import com.velviren.app.newPhone
+import com.velviren.app.pickPicture
 import com.velviren.app.network.VelviRenApi
 import com.velviren.app.network.reqres.velviren.AddVelviRen
 import com.velviren.app.ui.event.createevent.CreateEventActivity
@@ -63,7 +66,7 @@ class VelviRenInfoTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.inviteWhatsApp).performClick()
         assertEquals("WhatsApp is not installed", ShadowToast.getTextOfLatestToast())
 
-        pickGalleryPicture(info, info.findViewById(R.id.velvirenInfoCamera))
+        pickPicture(info, info.findViewById(R.id.velvirenInfoCamera))
         waitFor("the uploaded photo") { server.file("profiles/$zoeId.png") != null }
 
         info.findViewById<View>(R.id.velvirenInfoEdit).performClick()
