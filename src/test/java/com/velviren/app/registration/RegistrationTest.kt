@@ -19,6 +19,7 @@ import com.velviren.app.network.reqres.ReferralInfo
 import com.velviren.app.ui.main.MainActivity
 import com.velviren.app.ui.registration.RegistrationActivity
 import com.velviren.app.ui.registration.view.pager.RegistrationPagerAdapter.Tab
+import com.velviren.app.pickPicture
 import com.velviren.app.waitFor
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
@@ -140,13 +141,14 @@ class RegistrationTest {
         assertEquals(1, main.findViewById<android.support.v4.view.ViewPager>(R.id.viewPager).currentItem)
     }
 
-    /** A referral pre-fills details and birthday; the code is typed by hand. */
+    /** A referral pre-fills details and birthday; a photo picked last is uploaded; the code is typed by hand. */
     @Test
     fun referralPrefillsAndTypedCode() {
         open(ReferralInfo("STATUSOK", "Rina", "Levi", "1", phone, "Hosty", 3, 4, 1990))
         assertEquals(listOf("Rina", "Levi", "+1", phone),
                 listOf(text(R.id.edtFirstName), text(R.id.edtLastName), text(R.id.edtCountryCode), text(R.id.edtPhone)))
         assertEquals("Please confirm the information Hosty has entered for you.", text(R.id.registrationDetailsFooter))
+        pickPicture(a, a.findViewById(R.id.registrationDetailsAvatar))
         click(R.id.registrationDetailsButton)
         assertEquals("Hosty has added your birthday already! Please confirm.", text(R.id.registrationBirthdayText))
         click(R.id.registrationBirthdayButton)
@@ -159,6 +161,7 @@ class RegistrationTest {
         assertNotNull(main())
         val event = server.events().single { it.everlist == listOf(user.everminderid) && it.eventtype == "birthday" }
         assertEquals(listOf("1990", "3", "4"), listOf(event.year, event.month, event.day))
+        waitFor("the photo") { server.file("profiles/${user.everminderid}.png") != null }
     }
 
     /** The details page's checks, in their order, each as a toast; the page stays; a number the server refuses. */

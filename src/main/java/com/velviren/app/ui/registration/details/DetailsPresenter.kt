@@ -45,6 +45,8 @@ class DetailsPresenter(
 
                 )
                 details.pic = it.uri.toString()
+                if (details.isValid)
+                    obsDetails.onNext(details)
             }.addTo(compositeDisposable)
 
         with(detailsView) {
