@@ -68,6 +68,15 @@ class CreateVelviRenTest {
         assertEquals(Intent.ACTION_SENDTO, sms.action)
         assertEquals("smsto:33$phone", sms.dataString)
         assertTrue(sms.getStringExtra("sms_body")!!.startsWith("Hi Zoe, Ann Lee wants to remember your special days"))
+
+        // The next create shows the country picked last, and that is the one sent.
+        val again = openCreate()
+        assertEquals("+33", again.findViewById<TextView>(R.id.edtCcode).text.toString())
+        val phone2 = newPhone()
+        again.type("Kai", "Moss", phone2)
+        again.findViewById<View>(R.id.btnDone).performClick()
+        waitFor("Kai") { server.everminders(me.userid).any { it.firstname == "Kai" } }
+        assertEquals("33", server.everminders(me.userid).single { it.firstname == "Kai" }.ccode)
     }
 
     @Test
@@ -76,6 +85,9 @@ class CreateVelviRenTest {
         val taken = newPhone()
         await(VelviRenApi.addVelviRen(AddVelviRen.Request(null, "Zoe", "Park", "1", taken, null, null, null)))
         val create = openCreate()
+        // The selection outlives a screen (and a test here): pick the taken number's country.
+        create.findViewById<View>(R.id.edtCcode).performClick()
+        clickPopupItem("United States")
         val done = create.findViewById<View>(R.id.btnDone)
         fun toastAfterDone(first: String, last: String, phone: String): String {
             create.type(first, last, phone)

@@ -75,6 +75,7 @@ class CreateVelviRenPresenter(
           btnDone.setEnabledColor(canSend)
         }.addTo(compositeDisposable)
 
+    velviRen.ccode = CountryCodeManager.defaultCountryCode.code
     // Country code picked
     activity.ccodeSelect()
         .subscribe {
@@ -95,7 +96,6 @@ class CreateVelviRenPresenter(
 
     // Initialize
     activity.showTitle("Create New VelviRen")
-    velviRen.ccode = CountryCodeManager.defaultCountryCode.code
     addVelviRenData?.let {
       // The displayed picture prefers the thumbnail, while the uploaded picUri prefers the full
       // contact picture; empty strings count as absent.
