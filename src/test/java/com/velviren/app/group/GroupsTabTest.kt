@@ -4,7 +4,12 @@ import android.view.View
 import android.widget.EditText
 import com.velviren.app.AppTestRunner
 import com.velviren.app.R
+import com.google.gson.Gson
+import com.velviren.app.network.reqres.group.GetGroups
 import com.velviren.app.ui.group.creategroup.CreateGroupActivity
+import com.velviren.app.ui.group.groupinfo.GroupInfoFragment
+import com.velviren.app.ui.group.groups.GroupsFragment
+import com.velviren.app.ui.group.groups.view.GroupsView
 import com.velviren.app.ui.group.groupinfo.GroupInfoActivity
 import com.velviren.app.ui.main.MainActivity
 import com.velviren.app.newPhone
@@ -66,5 +71,22 @@ class GroupsTabTest {
         assertEquals(View.GONE, main.findViewById<View>(R.id.groupsEdit).visibility)
         waitFor("the members") { main.findViewById<View>(R.id.groupFragmentLayout).findText("2 members in this group") != null }
         assertNull(main.findViewById<View>(R.id.groupsList).takeIf { it.isShown })
+    }
+
+    /** Single-group results in a row, before the main looper runs: one info view, showing the latest. */
+    @Test
+    fun repeatedSingleGroupResultsKeepOneInfoView() {
+        val me = newUser("Gus")
+        api(me, "createGroup", "groupname" to "Choir")
+        api(me, "createGroup", "groupname" to "Band")
+        val main = openGroupsTab()
+        val list = main.findViewById<View>(R.id.groupsList)
+        waitFor("both groups") { list.findText("Choir") != null && list.findText("Band") != null }
+
+        val fragment = main.supportFragmentManager.fragments.filterIsInstance<GroupsFragment>().single()
+        val groups = Gson().fromJson(api(me, "getGroups"), GetGroups.Response::class.java).groups
+        groups.forEach { (fragment.view as GroupsView).showGroups(fragment, listOf(it)) }
+        waitFor("the latest group") { main.findViewById<android.widget.TextView>(R.id.groupsTitle).text == groups.last().groupname }
+        assertEquals(1, fragment.childFragmentManager.fragments.filterIsInstance<GroupInfoFragment>().size)
     }
 }

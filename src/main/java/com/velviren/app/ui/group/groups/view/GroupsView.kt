@@ -71,14 +71,14 @@ class GroupsView(context: Context) : LinearLayout(context), GroupsMvpContract.Vi
                 groupInfoFragment = GroupInfoFragment.newInstance()
                 groupsFragment.childFragmentManager.beginTransaction()
                         .add(R.id.groupFragmentContainer, groupInfoFragment)
-                        .commit()
+                        .commitNow()
             }
-            // Pushed on every call, including when the fragment is reused.
-            groupInfoFragment.groupRelay.accept(group)
 
             groupInfoFragment.groupNameRelay
                     .subscribe { findViewById<TextView>(R.id.groupsTitle).text = it }
                     .addTo(showGroupsDisposable)
+            // Pushed on every call, including when the fragment is reused.
+            groupInfoFragment.groupRelay.accept(group)
 
             // Admins get edit, add and delete, and others get only leave. Each branch hides the
             // other set because the admin state can differ between calls.
