@@ -2,6 +2,7 @@ package com.velviren.app
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.widget.ImageView
 import com.velviren.app.localstore.UserData
 import com.velviren.app.localstore.VelviRenLocalStore
 import com.velviren.app.ui.main.MainActivity
@@ -37,6 +38,7 @@ class AppStartTest {
         waitFor("the tour") { activity.onboardingViewPager.adapter != null }
         waitFor("the device info") { server.deviceInfo().containsKey(serialId) }
         assertEquals(5, activity.onboardingViewPager.adapter!!.count)
+        waitFor("the first page's picture") { activity.findViewById<ImageView>(R.id.onboardingElephantWelcome)?.drawable != null }
 
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
