@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AbsListView
 import io.reactivex.Single
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
@@ -27,6 +28,14 @@ fun waitFor(what: String, condition: () -> Boolean) {
         if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
         Thread.sleep(20)
     }
+}
+
+/** Errors that reached RxJava's global handler (a crash on a device) while [block] ran. */
+fun unhandledErrors(block: () -> Unit): List<Throwable> {
+    val errors = mutableListOf<Throwable>()
+    RxJavaPlugins.setErrorHandler { errors += it }
+    try { block() } finally { RxJavaPlugins.setErrorHandler(null) }
+    return errors
 }
 
 /** A US number no other test uses. */

@@ -48,6 +48,7 @@ abstract class BasePresenter : com.velviren.app.ui.common.BasePresenter {
 
     protected fun <T> Observable<T>.refresh(refreshable: Refreshable) = doOnSubscribe { refreshable.setRefreshing(true) }
             .doOnNext { refreshable.setRefreshing(false) }
+            .doOnTerminate { refreshable.setRefreshing(false) }
 
     protected fun <T> Single<T>.subscribeDefault() {
         subscribe(object : SingleObserver<T> {

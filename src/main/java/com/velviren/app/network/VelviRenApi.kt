@@ -311,7 +311,7 @@ object VelviRenApi {
 
     fun getVelviRenInfo(velvirenId: String): Single<GetVelviRenInfo.Response> =
             networkify(velviRenApi.getVelviRenInfo(velvirenId, ClientInfo.userInfo)
-                    .doOnSuccess { it.body()!!.velvirenId = velvirenId }, "getVelviRenInfo")
+                    .doOnSuccess { it.body()?.velvirenId = velvirenId }, "getVelviRenInfo")
 
     fun deleteVelviRen(velvirenId: String): Single<DeleteVelviRen.Response> =
             networkify(velviRenApi.deleteVelviRen(velvirenId, ClientInfo.userInfo), "deleteVelviRen")

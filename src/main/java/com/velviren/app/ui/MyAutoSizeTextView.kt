@@ -25,6 +25,6 @@ class MyAutoSizeTextView @JvmOverloads constructor(
         TextViewCompat.setAutoSizeTextTypeWithDefaults(this, TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE)
         // This allows sizes from 2 up to that starting size in steps of 1. For example, a 16sp
         // start gives 2 to 16.
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, 2, size!!, 1, TypedValue.COMPLEX_UNIT_DIP)
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, 2, size!!, 1, TypedValue.COMPLEX_UNIT_SP)
     }
 }

@@ -55,6 +55,7 @@ public class CapitalizationTextWatcher implements TextWatcher {
         if (!text.equals(editText.getText().toString())) {
             // setText moves the caret, so this one-shot listener puts it back and then removes
             // itself.
+            final int caret = mStart;
             editText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -66,7 +67,7 @@ public class CapitalizationTextWatcher implements TextWatcher {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    editText.setSelection(mStart);
+                    editText.setSelection(caret);
                     editText.removeTextChangedListener(this);
                 }
             });

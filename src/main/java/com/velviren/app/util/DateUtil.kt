@@ -33,17 +33,17 @@ object DateUtil {
             false -> sdfFullDate
             true -> sdfNoYearFullDate
         }
-        // An empty year is passed as null, so the current year fills in.
+        // An empty year is passed as null, so a leap year fills in.
         return dateFormat.format(optionalYearDate.run { toCalendar(year?.takeIf { it.isNotEmpty() }, month, day) }.time)
     }
 
     /**
      * Month is 1-based text, so "3" becomes index 2; text that is not a number throws
-     * NumberFormatException.
+     * NumberFormatException. Without a year a leap year is used, so February 29 stays valid.
      */
     fun toCalendar(year: String?, month: String, day: String): Calendar {
         @Suppress("NAME_SHADOWING")
-        val year = year?.let(String::toInt) ?: Calendar.getInstance()[Calendar.YEAR]
+        val year = year?.let(String::toInt) ?: 2008
         return toCalendar(year, month.toInt() - 1, day.toInt())
     }
 

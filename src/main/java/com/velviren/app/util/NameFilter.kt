@@ -49,7 +49,7 @@ class NameFilter : InputFilter {
             val position = iterator - start + dstart
             val previous = if (position - 1 >= 0) result[position - 1].toString() else null
             val current = source[iterator].toString()
-            val next = if (position + 1 < source.length) result[position + 1].toString() else null
+            val next = if (position + 1 < result.length) result[position + 1].toString() else null
 
             if (!isCharAllowed(previous, current, next)) {
                 // Only the accepted prefix is kept; the rejected character and everything after it

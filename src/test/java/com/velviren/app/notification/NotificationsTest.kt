@@ -20,6 +20,9 @@ import com.velviren.app.event.Fixtures.row
 import com.velviren.app.event.Fixtures.server
 import com.velviren.app.event.Fixtures.settle
 import com.velviren.app.start
+import com.velviren.app.unhandledErrors
+import com.velviren.app.waitFor
+import com.velviren.app.ui.sources.SourceUtils
 import com.velviren.app.event.Fixtures.user
 import com.velviren.app.network.VelviRenApi
 import com.velviren.app.ui.group.groupinfo.GroupInfoActivity
@@ -98,5 +101,15 @@ class NotificationsTest {
         joined.findViewById<View>(R.id.deleteItem).performClick()
         settle("the cleared notification") { server.notifications(amy.userid).none { it.text == "Cy Lee joined" } }
         find(root, "You have 3 new notifications")
+    }
+
+    /** A delete the server refuses is logged, not left to the global error handler. */
+    @Test
+    fun refusedDeleteIsHandled() {
+        user("Amy")
+        assertEquals(emptyList<Throwable>(), unhandledErrors {
+            val delete = SourceUtils.deleteNotification("no-such-id")
+            waitFor("the refusal") { delete.isDisposed }
+        })
     }
 }

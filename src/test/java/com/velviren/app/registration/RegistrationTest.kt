@@ -168,6 +168,8 @@ class RegistrationTest {
     @Test
     fun detailsValidationToasts() {
         open()
+        // A hyphen typed inside a name is checked against the character after it.
+        a.findViewById<EditText>(R.id.edtFirstName).run { setText("Ann Lee"); text.insert(3, "-"); assertEquals("Ann Lee", text.toString()) }
         for ((input, message) in listOf(
                 Triple("Mira", "Stone", "555") to "Please enter a valid phone number.",
                 Triple("Mi", "Stone", phone) to "The first name must have at least three letters.",

@@ -3,7 +3,10 @@ package com.velviren.app.velviren
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.support.v7.widget.SwitchCompat
 import android.widget.TextView
+import com.velviren.app.MyPreferences
+import com.velviren.app.ui.common.datepicker.DatePickerDialog
 import com.velviren.app.AppTestRunner
 import com.velviren.app.R
 import com.velviren.app.await
@@ -43,15 +46,22 @@ class CreateVelviRenTest {
     @Test
     fun createWithCountryBirthdayPhotoAndInvite() {
         val me = loginNewUser(server)
+        MyPreferences.year = false
         val create = openCreate()
         val phone = newPhone()
         create.type("Zoe", "Park", phone)
         create.findViewById<View>(R.id.edtCcode).performClick()
         clickPopupItem("France")
         assertEquals("+33", create.findViewById<TextView>(R.id.edtCcode).text.toString())
+        // The year switch turned on and the picker cancelled: the next pick has the year it shows.
+        create.findViewById<View>(R.id.tvDate).performClick()
+        idle()
+        ShadowDialog.getLatestDialog().run { findViewById<SwitchCompat>(R.id.switchAddYear).isChecked = true; findViewById<View>(R.id.btnCancel).performClick() }
+        idle()
         create.findViewById<View>(R.id.tvDate).performClick()
         idle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnDone).performClick()
+        assertTrue(create.findViewById<TextView>(R.id.buttonBirthDateText).text.endsWith(DatePickerDialog.DEFAULT_YEAR.toString()))
         pickPicture(create, create.findViewById(R.id.createNewVelviRenAvatar))
         create.findViewById<View>(R.id.btnDone).performClick()
 

@@ -65,6 +65,7 @@ class Toolbar @JvmOverloads constructor(
 
         // Index of the title attribute within R.styleable.Toolbar
         title = typedArray.getString(R.styleable.Toolbar_title) ?: ""
+        typedArray.recycle()
 
     }
 

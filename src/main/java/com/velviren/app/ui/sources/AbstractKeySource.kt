@@ -40,10 +40,11 @@ abstract class AbstractKeySource<T, U> {
             }
             .share()
 
-        // An empty local result is reported as an error
+        // An empty or failed local result is reported as an error
         private val realm = loadRealm(key)
             .subscribeOn(scheduler)
             .map { Result.Success(it) as Result<U> }
+            .onErrorReturn { Result.Error(it) }
             .defaultIfEmpty(Result.Error(RealmException()))
             .toObservable()
 
@@ -58,10 +59,10 @@ abstract class AbstractKeySource<T, U> {
                 .filter { it is Result.Success<*> }
                 .map { it as Result.Success<U> }
                 .subscribe {
-                    // Saving is fire-and-forget, and its outcome is not observed.
+                    // Saving is fire-and-forget; a failure is only logged.
                     save(it.value)
                         .subscribeOn(scheduler)
-                        .subscribe()
+                        .subscribe({}, { log(it) })
                 }
 
             // The local result only fills the cache while it is still empty

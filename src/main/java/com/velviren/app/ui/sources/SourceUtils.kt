@@ -4,6 +4,7 @@ import android.util.Log
 import com.velviren.app.data.VelviRenRepositoryNotificationImpl
 import com.velviren.app.network.reqres.velviren.GetVelviRenInfo
 import com.velviren.app.network.reqres.velviren.GetEverMinders
+import com.velviren.app.util.log
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -106,6 +107,6 @@ object SourceUtils {
                 NotificationSource.reload()
                 VelviRenRepositoryNotificationImpl.deleteNotificationLocal(id)
             }
-            .subscribe()
+            .subscribe({}, { log(it) })
     }
 }

@@ -70,7 +70,8 @@ class DatePickerDialog(context: Context,
         showAddYearSwitch(switchVisible)
         // The saved preference applies only when the switch is shown. Otherwise the constructor
         // value is used.
-        setToggleYearStateX(if (switchVisible) MyPreferences.year else yearVisible)
+        if (switchVisible) yearVisible = MyPreferences.year
+        setToggleYearStateX(yearVisible)
         updateYears()
         window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }

@@ -45,7 +45,7 @@ class DatePickerRvWrapper(recyclerView: RecyclerView, context: Context) {
      * snapped item is highlighted.
      */
     val onSnapObs: Observable<DatePickerRvData> get() =
-        onSnapSubject.distinctUntilChanged().doOnNext { snapItem ->
+        onSnapSubject.distinctUntilChanged { item: DatePickerRvData -> item.copy(isSnap = false) }.doOnNext { snapItem ->
             val oldItems = adapter.items
             adapter.items = oldItems.map { it.copy(isSnap = it.text == snapItem.text) }
         }
