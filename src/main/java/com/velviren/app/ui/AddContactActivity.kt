@@ -64,28 +64,31 @@ class AddContactActivity : BaseActivity() {
                             .doOnError { showProgress(false) }
                             .doOnSuccess { showProgress(false) }!!
                 }
+                // An error is handled here and the clicks are subscribed again, so a later tap on
+                // done still sends.
+                .doOnError {
+                    log(it)
+                    val showToast = { message: String ->
+                        Toast.makeText(this@AddContactActivity, message, Toast.LENGTH_LONG).show()
+                    }
+                    if (it is VelviRenApi.ExistingNameException) {
+                        // The typed exception is checked first. The remaining branches
+                        // match on message text and never match when the message is null.
+                        showToast("You already have an VelviRen with this name.")
+                    } else if (it.message?.contains("existing phonenumber") == true) {
+                        showToast(getString(R.string.phone_number_connected))
+                    } else if (it.message?.contains("phonenumber-invalid") == true) {
+                        showToast("Invalid phone number")
+                    } else if (it.message?.contains("No address associated with hostname") != true) {
+                        // Host lookup failures are ignored silently and the screen stays open
+                        showToast(it.message ?: it.toString())
+                        // Only the general error branch closes the screen. The three known
+                        // errors leave it open so the entry can be changed.
+                        finish()
+                    }
+                }
+                .retry()
                 .subscribeBy(
-                        onError = {
-                            log(it)
-                            val showToast = { message: String ->
-                                Toast.makeText(this@AddContactActivity, message, Toast.LENGTH_LONG).show()
-                            }
-                            if (it is VelviRenApi.ExistingNameException) {
-                                // The typed exception is checked first. The remaining branches
-                                // match on message text and never match when the message is null.
-                                showToast("You already have an VelviRen with this name.")
-                            } else if (it.message?.contains("existing phonenumber") == true) {
-                                showToast(getString(R.string.phone_number_connected))
-                            } else if (it.message?.contains("phonenumber-invalid") == true) {
-                                showToast("Invalid phone number")
-                            } else if (it.message?.contains("No address associated with hostname") != true) {
-                                // Host lookup failures are ignored silently and the screen stays open
-                                showToast(it.message ?: it.toString())
-                                // Only the general error branch closes the screen. The three known
-                                // errors leave it open so the entry can be changed.
-                                finish()
-                            }
-                        },
                         onNext = {
                             finish()
                         }

@@ -155,12 +155,10 @@ class SendWishActivity : CameraActivity(), SendWishView {
         val event = viewState.event
         val formatter = DateTimeFormat.forPattern("MMMM d yyyy")
 
-        // Month is set before day so the day is checked against the event's month: today Feb 10
-        // and event 3/31 gives Mar 10, then Mar 31. Setting day 31 first would land on Feb 31 and
-        // throw. The year stays the current one unless the event has its own.
-        var date = LocalDate.now().withMonthOfYear(Integer.parseInt(event.month))
-          .withDayOfMonth(Integer.parseInt(event.day))
-        event.year?.let { date = date.withYear(Integer.parseInt(it)) ?: date }
+        // Month and day are set in the leap year 2000, so 29 February is valid, and the year
+        // after them: the event's own, else the current one, where 29 February becomes the 28th.
+        val date = LocalDate(2000, Integer.parseInt(event.month), Integer.parseInt(event.day))
+          .withYear(event.year?.let { Integer.parseInt(it) } ?: LocalDate.now().year)
 
         tvWishDate.text = date.toString(formatter)
         tvWishTitle.text = getWishTitleText(event)

@@ -79,8 +79,7 @@ class SendWishPresenter(private val sendWishView: SendWishView,
     }
 
     private fun handleTypeWish(wish: String?): Observable<SendWishViewState> {
-        // Stored for the next send; text typed within the last 500 ms is not stored yet.
-        wishText = wish
+        // The text for the next send is stored before the debounce, in bindIntents.
         return Observable.just(SendWishViewState.SendWishTyping(wish))
     }
 
@@ -104,7 +103,7 @@ class SendWishPresenter(private val sendWishView: SendWishView,
             }
         }
         val typeWishIntent = intent { view ->
-            view.typeWishIntent().debounce(500L, TimeUnit.MILLISECONDS).flatMap {
+            view.typeWishIntent().doOnNext { wishText = it }.debounce(500L, TimeUnit.MILLISECONDS).flatMap {
                 return@flatMap handleTypeWish(it)
             }
         }

@@ -61,7 +61,8 @@ class WishSentActivity : BaseActivity() {
             // Each click fetches invite data, then shows the dialog; the final screen is flagged
             // only after that dialog's Single emits.
             wishSentInvitationLayout.loggedClicks()
-                    .flatMapSingle { VelviRenRepositoryVelviRenImpl.getInviteData(velviRenInfo!!.velvirenId) }
+                    // A failed request ends only itself, so a later click fetches again.
+                    .flatMapMaybe { VelviRenRepositoryVelviRenImpl.getInviteData(velviRenInfo!!.velvirenId).toMaybe().onErrorComplete() }
                     .flatMapSingle {
                         with(velviRenInfo!!) {
                             showInvitationDialog(this@WishSentActivity, velviRenInfo!!.pic, firstname, it.sms, formatted)

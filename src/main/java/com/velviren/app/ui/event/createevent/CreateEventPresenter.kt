@@ -28,7 +28,7 @@ class CreateEventPresenter(
             .addTo(compositeDisposable)
         // Done must only emit data whose optionalYearDate is set, or the !! calls below throw.
         view.done()
-            .flatMapSingle { addEventData ->
+            .flatMapMaybe { addEventData ->
                 VelviRenRepositoryEventImpl
                     .addEvent(
                         AddEvent.Request(
@@ -53,6 +53,9 @@ class CreateEventPresenter(
                         }
                     }
                     .doOnSuccess { screen.goBackEventCreated(addEventData) }
+                    // A failed add ends only this request, so a later Done sends again.
+                    .toMaybe()
+                    .onErrorComplete()
             }
             .subscribeDefault()
     }

@@ -65,5 +65,11 @@ class EventsFragment : FragmentLifecycle() {
         eventsPresenter?.refresh()
     }
 
+    override fun onDestroyView() {
+        // onCreateView makes a new presenter for the new view, so this view's one is released.
+        eventsPresenter?.onDestroy()
+        super.onDestroyView()
+    }
+
     // endregion
 }

@@ -118,6 +118,8 @@ class NotificationAdapter(private var notifications: MutableList<NotificationRes
         super.onViewAttachedToWindow(holder)
         // process remove click
         RxView.clicks(holder.deleteItem).map(VoidToUnit).subscribe {
+            // Until the next layout after a change the row has no position, and the tap is dropped.
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) return@subscribe
             // The item is read before removal because its id is needed for the delete request.
             val deletedItem = notifications[holder.adapterPosition]
             notifications.removeAt(holder.adapterPosition)
@@ -127,6 +129,7 @@ class NotificationAdapter(private var notifications: MutableList<NotificationRes
             presenter.deleteNotification(deletedItem.id)
         }.addTo(holder.compositeDisposable)
         RxView.clicks(holder.dataLayout).map(VoidToUnit).subscribe {
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) return@subscribe
             val notification = notifications[holder.adapterPosition] // get notification by position
             // Checked in this order, so a wish wins over its event. A wish is expected to have an
             // event id. If nothing matches, a tap does nothing.
