@@ -14,6 +14,7 @@ import com.velviren.app.ui.AddContactActivity
 import com.velviren.app.ui.velviren.createeverminder.CreateVelviRenActivity
 import com.velviren.app.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -76,5 +77,32 @@ class AddContactTest {
         clickPopupItem("12")
         waitFor("the error") { ShadowToast.getTextOfLatestToast() == "Error analyzing number: phonenumber-invalid" }
         assertNull(shadowOf(contacts).nextStartedActivity)
+    }
+
+    /** A known error (the number is already in the list) leaves the screen open, and done still sends. */
+    @Test
+    fun doneSendsAgainAfterKnownError() {
+        val book = AddressBook.install()
+        val phone = newPhone()
+        newUser("Rosa", phone, login = false)
+        newUser("Ada")
+        book.add(31, "Rosa", "Again", "+1 $phone")
+        val contacts = openContacts(grant = true)
+        val list = contacts.findViewById<View>(R.id.contactsList)
+        waitFor("the contact") { list.findText("Rosa Again") != null }
+        list.findText("Rosa Again")!!.row().performClick()
+        clickPopupItem("+1 $phone")
+        waitFor("the add screen") { shadowOf(contacts).peekNextStartedActivity() != null }
+        val addIntent = shadowOf(contacts).nextStartedActivity
+        val first = Robolectric.buildActivity(AddContactActivity::class.java, addIntent).setup().get()
+        first.findViewById<View>(R.id.btnDone).performClick()
+        waitFor("the add") { first.isFinishing }
+        val add = Robolectric.buildActivity(AddContactActivity::class.java, addIntent).setup().get()
+        repeat(2) {
+            ShadowToast.reset()
+            add.findViewById<View>(R.id.btnDone).performClick()
+            waitFor("the message") { ShadowToast.getTextOfLatestToast() == add.getString(R.string.phone_number_connected) }
+        }
+        assertFalse(add.isFinishing)
     }
 }

@@ -26,6 +26,7 @@ import kotlinx.android.synthetic.main.main_activity_layout.*
 import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import com.velviren.app.ui.sources.EventSource
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -93,5 +94,19 @@ class EventsTabTest {
         val events = start(nextStarted(), EventsActivity::class.java)
         find(events.window.decorView, "Hal's Birthday")
         assertEquals("Climbers", (events.intent.getSerializableExtra("group") as GetGroups.Response.Group).groupname)
+    }
+
+    /** Job 8: a destroyed page (e.g. on rotation) no longer follows the events source. */
+    @Test
+    fun destroyedPageStopsFollowing() {
+        user("Ida")
+        val controller = Robolectric.buildActivity(MainActivity::class.java, MainActivity.newIntent()).setup()
+        val page = eventsPage(controller.get())
+        settle("the empty state") { page.findViewById<View>(R.id.tvEmptyState).isShown }
+        controller.pause().stop().destroy()
+        person("Jon", null, LocalDate.now().plusDays(2))
+        EventSource.reload()
+        settle("the new list") { EventSource.cachedObservable.value?.isNotEmpty() == true }
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.tvEmptyState).visibility)
     }
 }

@@ -30,6 +30,7 @@ import com.velviren.app.ui.sendwish.SendWishActivity
 import com.velviren.app.ui.velviren.everminderinfo.VelviRenInfoActivity
 import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -98,5 +99,41 @@ class NotificationsTest {
         joined.findViewById<View>(R.id.deleteItem).performClick()
         settle("the cleared notification") { server.notifications(amy.userid).none { it.text == "Cy Lee joined" } }
         find(root, "You have 3 new notifications")
+    }
+
+    /** Amy's list with Bob's wish and group rows; runs [taps] on them and gives the errors they raised. */
+    private fun tapRows(taps: (group: View, wish: View) -> Unit): List<Throwable> {
+        val amy = user("Amy", login = false)
+        wishAndGroupFromBob(amy)
+        val root = Robolectric.buildActivity(NotificationsActivity::class.java).setup().get().window.decorView
+        val group = row(find(root, "Bob Lee added you to the group Hikers"))
+        val wish = row(find(root, "Bob Lee sent you a wish for Amy's Birthday"))
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        try {
+            taps(group, wish)
+            settle("the cleared notification") { server.notifications(amy.userid).size == 1 }
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
+        return errors
+    }
+
+    /** A second tap on delete before the list lays out again is dropped. */
+    @Test
+    fun doubleTapOnDelete() {
+        assertEquals(emptyList<Throwable>(), tapRows { group, _ ->
+            group.findViewById<View>(R.id.deleteItem).performClick()
+            group.findViewById<View>(R.id.deleteItem).performClick()
+        })
+    }
+
+    /** A tap on another row right after a delete, before the list lays out again, is dropped. */
+    @Test
+    fun rowTapRightAfterDelete() {
+        assertEquals(emptyList<Throwable>(), tapRows { group, wish ->
+            group.findViewById<View>(R.id.deleteItem).performClick()
+            wish.findViewById<View>(R.id.eventItemRoot).performClick()
+        })
     }
 }

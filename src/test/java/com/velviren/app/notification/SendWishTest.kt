@@ -24,6 +24,7 @@ import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import com.velviren.app.UserManager
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -102,5 +103,43 @@ class SendWishTest {
         sentController.pause().stop().restart().start()
         val final = start(nextStarted(), FinalWishActivity::class.java)
         assertEquals("The message is ready to go!  It will be sent when Pat joins.", final.findViewById<TextView>(R.id.finalWishText).text.toString())
+    }
+
+    /** Job 25: an event on 29 February opens the wish screen in a year without that day too. */
+    @Test
+    fun leapDayEvent() {
+        val fay = user("Fay", login = false)
+        user("Gil")
+        person("Fay", phoneOf(fay), LocalDate(2024, 2, 29))
+        val wish = openWish("Fay's Birthday")
+        assertEquals("Wish Fay a Happy Birthday!", wish.findViewById<TextView>(R.id.tvWishTitle).text.toString())
+    }
+
+    /** Text typed just before the send is the text sent. */
+    @Test
+    fun sendRightAfterTyping() {
+        val hal = user("Hal", login = false)
+        user("Ivo")
+        person("Hal", phoneOf(hal), LocalDate.now().plusDays(6))
+        val wish = openWish("Hal's Birthday")
+        wish.findViewById<EditText>(R.id.edtWishText).setText("Quick wish")
+        wish.findViewById<View>(R.id.btnSend).performClick()
+        settle("the wish") { server.wishes().any { it.wishtext == "Quick wish" } }
+    }
+
+    /** A failed invite-data request leaves the invitation working: the next tap shows the dialog. */
+    @Test
+    fun inviteAfterFailedRequest() {
+        val jan = user("Jan")
+        person("Kit", newPhone(), LocalDate.now().plusDays(8))
+        send(openWish("Kit's Birthday"))
+        val sent = start(nextStarted(), WishSentActivity::class.java)
+        UserManager.setUserCode("0") // the server refuses the request
+        sent.findViewById<View>(R.id.wishSentInvitationLayout).performClick()
+        val end = System.currentTimeMillis() + 1500
+        settle("the failed request") { System.currentTimeMillis() > end }
+        UserManager.setUserCode(jan.usercode)
+        sent.findViewById<View>(R.id.wishSentInvitationLayout).performClick()
+        settle("the invitation") { ShadowDialog.getLatestDialog()?.isShowing == true }
     }
 }
