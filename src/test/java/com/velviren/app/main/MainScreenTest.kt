@@ -41,9 +41,9 @@ class MainScreenTest {
         val title = main.findViewById<TextView>(R.id.toolbarTitle)
         val names = listOf(R.string.events_main, R.string.everminders_main, R.string.groups_main).map(main::getString)
         assertEquals(names, (0..2).map { tabs.getTabAt(it)!!.text.toString() })
-        val icons = listOf(R.id.btnContactList, R.id.btnAddContact, R.id.mainAddGroup).map { main.findViewById<View>(it) }
-        val shownPerTab = listOf(listOf(false, false, false), listOf(true, true, false), listOf(false, false, true))
-        for (tab in listOf(0, 1, 2)) {
+        val icons = listOf(R.id.btnContactList, R.id.btnAddContact, R.id.mainAddGroup, R.id.btn_create_event).map { main.findViewById<View>(it) }
+        val shownPerTab = listOf(listOf(false, false, false, true), listOf(true, true, false, false), listOf(false, false, true, false))
+        for (tab in listOf(0, 1, 2, 0)) {
             tabs.getTabAt(tab)!!.select()
             assertEquals(names[tab], title.text.toString())
             assertEquals(shownPerTab[tab], icons.map { it.visibility == View.VISIBLE })

@@ -86,6 +86,7 @@ class MainActivity : BaseActivity() {
 		fun updateIcons() {
 			when {
 				viewPager.currentItem == EVENTS_INDEX -> {
+					btn_create_event.visibility = View.VISIBLE
 					btnContactList.visibility = View.GONE
 					btnAddContact.visibility = View.GONE
 					mainAddGroup.visibility = View.GONE
