@@ -58,9 +58,11 @@ class GroupAdapter(private val memberClickSubject: PublishSubject<Pair<Int, Resp
     }
 
 
-    // Resubmits a copy of the current items so the list gets diffed and rebound again
+    // Resubmits a copy of the current items so the list gets diffed, and rebinds every row: a
+    // member changed in place compares equal to itself, so the diff alone rebinds nothing
     fun update() {
         submitList(mutableListOf<Response.Member>().apply { addAll(items) })
+        notifyItemRangeChanged(0, itemCount)
     }
 
 
@@ -76,8 +78,10 @@ class GroupAdapter(private val memberClickSubject: PublishSubject<Pair<Int, Resp
 
         fun onViewAttachedToWindow() {
             (itemView as MemberView).imvClickObs.subscribe {
-                // The position is read at click time, so it matches the list after any diffs.
-                memberClickSubject.onNext(Pair(adapterPosition,getItem(adapterPosition)))
+                // The position is read at click time, so it matches the list after any diffs. A row
+                // with no position (being removed, or before the next layout) sends nothing.
+                if (adapterPosition != RecyclerView.NO_POSITION)
+                    memberClickSubject.onNext(Pair(adapterPosition,getItem(adapterPosition)))
             }.addTo(compositeDisposable)
         }
 

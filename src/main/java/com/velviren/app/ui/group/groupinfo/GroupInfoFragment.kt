@@ -102,15 +102,18 @@ class GroupInfoFragment : BaseFragment() {
         leaveRelay
             .doOnNext { MyCrashlytics.log("leaving group ${group.groupid}") }
             .flatMapMaybe { requireContext().showConfirmationDialog("Are you sure you want to leave this group?") }
-            .flatMapSingle { VelviRenRepositoryGroupImpl.leaveGroup(group.groupid) }
+            .flatMapMaybe {
+                VelviRenRepositoryGroupImpl.leaveGroup(group.groupid).toMaybe()
+                    .doOnError {
+                        it.log()
+                        if (it.message?.contains("Unable to resolve host \"api.example\": No address associated with hostname") == true)
+                            Toast.makeText(requireContext(), R.string.no_internet_no_changes_msg, Toast.LENGTH_SHORT).show()
+                        else
+                            Toast.makeText(requireContext(), "An unknown error has occurred.", Toast.LENGTH_SHORT).show()
+                    }
+                    .onErrorComplete()
+            }
             .subscribeBy(
-                onError = {
-                    it.log()
-                    if (it.message?.contains("\"Unable to resolve host \\\"api.example\\\": No address associated with hostname\"") == true)
-                        Toast.makeText(requireContext(), R.string.no_internet_no_changes_msg, Toast.LENGTH_SHORT).show()
-                    else
-                        Toast.makeText(requireContext(), "An unknown error has occurred.", Toast.LENGTH_SHORT).show()
-                },
                 onNext = {
                     groupDisposable.dispose()
                     groupGoneRelay.accept(Unit)
@@ -202,9 +205,9 @@ class GroupInfoFragment : BaseFragment() {
                             // the current group name.
                             groupNameRelay.accept(it.name)
                             // This request is not added to the dialog's disposable, so its result
-                            // still arrives after the dialog is dismissed.
+                            // still arrives after the dialog is dismissed; it ends with the view.
                             VelviRenRepositoryGroupImpl.editGroup(group.groupid, it.name)
-                                    .subscribe(object : DisposableSingleObserver<EditGroup.Response>() {
+                                    .subscribeWith(object : DisposableSingleObserver<EditGroup.Response>() {
                                         override fun onSuccess(t: EditGroup.Response) {
                                             GroupSource.reload()
                                         }
@@ -212,7 +215,7 @@ class GroupInfoFragment : BaseFragment() {
                                         override fun onError(e: Throwable) {
                                             e.log()
                                             val message = e.status!!
-                                            if (message.contains("\"Unable to resolve host \\\"api.example\\\": No address associated with hostname\"")) {
+                                            if (message.contains("Unable to resolve host \"api.example\": No address associated with hostname")) {
                                                 Toast.makeText(requireContext(), R.string.no_internet_no_changes_msg, Toast.LENGTH_SHORT).show()
                                             } else {
                                                 // The server's status codes map to messages: at
@@ -227,7 +230,7 @@ class GroupInfoFragment : BaseFragment() {
                                             }
                                             groupNameRelay.accept(group.groupname)
                                         }
-                                    })
+                                    }).addTo(viewCreatedDisposable)
                         }.addTo(disposable)
 
                 // Dismissing by any path releases the dialog's click and editor subscriptions.
@@ -243,27 +246,32 @@ class GroupInfoFragment : BaseFragment() {
                 // The chosen ids are sent together with the ids of the current members.
                 ChooseEverMindersActivity.startMultiSelect(requireActivity(), "Add Group Members", null, existed = list, hideSelf = false)
                     .flatMapSingle { VelviRenRepositoryGroupImpl.addMultipleToGroup(group.groupid, group.groupmembers.map { it.everminderid }, it.map { it.everminderid }) }
-                    .subscribe {
+                    .subscribe({
                         SourceUtils.reloadEverMinders(list)
-                    }
+                    }, {
+                        it.log()
+                    }).addTo(viewCreatedDisposable)
             }
 
             // Deleting removes the group from GroupSource instead of reloading it.
             groupLoadedDisposable += deleteRelay
                 .flatMapMaybe { requireContext().showConfirmationDialog("Are you sure you want to delete this group?") }
-                .flatMapSingle { VelviRenRepositoryGroupImpl.deleteGroup(group.groupid) }
+                .flatMapMaybe {
+                    VelviRenRepositoryGroupImpl.deleteGroup(group.groupid).toMaybe()
+                        .doOnError {
+                            it.log()
+                            if (it.message?.contains("Unable to resolve host \"api.example\": No address associated with hostname") == true)
+                                Toast.makeText(requireContext(), R.string.no_internet_no_changes_msg, Toast.LENGTH_SHORT).show()
+                            else
+                                Toast.makeText(
+                                    requireContext(),
+                                    "An unknown error has occurred.",
+                                    Toast.LENGTH_SHORT
+                                ).show()
+                        }
+                        .onErrorComplete()
+                }
                 .subscribeBy(
-                    onError = {
-                        it.log()
-                        if (it.message?.contains("\"Unable to resolve host \\\"api.example\\\": No address associated with hostname\"") == true)
-                            Toast.makeText(requireContext(), R.string.no_internet_no_changes_msg, Toast.LENGTH_SHORT).show()
-                        else
-                            Toast.makeText(
-                                requireContext(),
-                                "An unknown error has occurred.",
-                                Toast.LENGTH_SHORT
-                            ).show()
-                    },
                     onNext = {
                         groupDisposable.dispose()
                         groupGoneRelay.accept(Unit)
@@ -360,8 +368,8 @@ class GroupInfoFragment : BaseFragment() {
 
         override fun areContentsTheSame(oldEvent: Event, newEvent: Event) = oldEvent == newEvent
     }) {
-        // Replaced as soon as submitList is called, and onBindViewHolder reads positions from this
-        // list.
+        // Replaced as soon as submitList is called; onBindViewHolder reads the displayed list
+        // through getItem, which changes only when the diff is applied.
         private var items: List<Event> = listOf()
         override fun submitList(list: MutableList<Event>?) {
             // A null list throws.
@@ -374,7 +382,7 @@ class GroupInfoFragment : BaseFragment() {
         }
 
         override fun onBindViewHolder(holder: Holder, position: Int) {
-            val event = items[position]
+            val event = getItem(position)
 
             // Starts from the current date; only the day and month fields are overwritten. Month
             // is 1-based in the event and 0-based in Date: "3" becomes 2.

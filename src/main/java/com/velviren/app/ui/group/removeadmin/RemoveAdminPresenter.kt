@@ -32,7 +32,7 @@ class RemoveAdminPresenter(
                 override fun onError(e: Throwable) {
                     log(e)
                     // An unresolvable host is treated as having no connection
-                    if (e.message != null && e.message!!.contains("\"Unable to resolve host \\\"api.example\\\": No address associated with hostname\"")) {
+                    if (e.message != null && e.message!!.contains("Unable to resolve host \"api.example\": No address associated with hostname")) {
                         // The screen stays open and the remove button stays subscribed, so another
                         // click starts a new request.
                         view.finishNotRemoved(true)

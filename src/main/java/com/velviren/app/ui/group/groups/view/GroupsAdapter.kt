@@ -37,6 +37,7 @@ class GroupsAdapter : SearchAdapter<GetGroups.Response.Group, GroupsAdapter.Grou
         // listener of its current binding. The row is looked up at click time through
         // adapterPosition.
         holder.itemView.loggedClicks()
+                .filter { holder.adapterPosition != RecyclerView.NO_POSITION }
                 .subscribe { titleClickObs.onNext(filtered[holder.adapterPosition]) }
                 .addTo(holder.compositeDisposable)
     }
