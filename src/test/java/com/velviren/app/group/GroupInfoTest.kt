@@ -11,6 +11,7 @@ import com.velviren.app.ui.common.Toolbar
 import com.velviren.app.ui.event.events.EventsActivity
 import com.velviren.app.ui.group.editgroup.GroupMembersView
 import com.velviren.app.ui.group.groupinfo.GroupInfoActivity
+import com.velviren.app.ui.group.groupinfo.GroupInfoFragment
 import com.velviren.app.ui.main.MainActivity
 import com.velviren.app.newPhone
 import com.velviren.app.waitFor
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 
 /** Opens a group's info screen from the Groups tab list, as a tap on its row does. */
@@ -140,5 +142,72 @@ class GroupInfoTest {
         waitFor("left") { me.everminderid !in serverGroup().members && me.userid !in serverGroup().admins }
         waitFor("back to the main screen") { startedMain(info) }
         assertTrue(bob.userid in serverGroup().admins)
+    }
+
+    /** A group of this user and Bob (a user too), both admins; gives this user, Bob and the group's id. */
+    private fun groupWithBob(name: String): Triple<StubServer.User, StubServer.User, String> {
+        val bobPhone = newPhone()
+        val bob = newUser("Bob", bobPhone, login = false)
+        val me = newUser("Uma")
+        val bobEntry = api(me, "addVelviren", "firstname" to "Bob", "lastname" to "Buddy", "phonenumber" to bobPhone, "ccode" to "1")["everminderid"].asString
+        val group = api(me, "createGroup", "groupname" to name)["groupid"].asString
+        api(me, "addToGroup", "groupid" to group, "everminderid" to bobEntry)
+        api(me, "editGroupAdmin", "groupid" to group, "adminuserid" to bob.userid, "status" to "add")
+        api(me, "createGroup", "groupname" to "Other $name")
+        return Triple(me, bob, group)
+    }
+
+    /** A leave that fails (Bob took this user out meanwhile) leaves the button working for the next try. */
+    @Test
+    fun leaveAgainAfterAFailedLeave() {
+        val (me, bob, group) = groupWithBob("Rowers")
+        val info = openGroupInfo("Rowers")
+        api(bob, "deleteFromGroup", "groupid" to group, "everminderid" to me.everminderid)
+        info.findViewById<View>(R.id.groupInfoLeave).performClick()
+        confirm("Are you sure you want to leave this group?")
+        waitFor("the error") { ShadowToast.getTextOfLatestToast() == "An unknown error has occurred." }
+
+        api(bob, "addToGroup", "groupid" to group, "everminderid" to me.everminderid)
+        info.findViewById<View>(R.id.groupInfoLeave).performClick()
+        confirm("Are you sure you want to leave this group?")
+        waitFor("left") { me.everminderid !in server.groups().single { it.groupid == group }.members }
+        waitFor("back to the main screen") { startedMain(info) }
+    }
+
+    /** A delete that fails (Bob took this user's admin meanwhile) leaves the button working for the next try. */
+    @Test
+    fun deleteAgainAfterAFailedDelete() {
+        val (me, bob, group) = groupWithBob("Sailors")
+        val info = openGroupInfo("Sailors")
+        api(bob, "editGroupAdmin", "groupid" to group, "adminuserid" to me.userid, "status" to "remove")
+        info.findViewById<View>(R.id.groupInfoDelete).performClick()
+        confirm("Are you sure you want to delete this group?")
+        waitFor("the error") { ShadowToast.getTextOfLatestToast() == "An unknown error has occurred." }
+
+        api(bob, "editGroupAdmin", "groupid" to group, "adminuserid" to me.userid, "status" to "add")
+        info.findViewById<View>(R.id.groupInfoDelete).performClick()
+        confirm("Are you sure you want to delete this group?")
+        waitFor("the group deleted") { server.groups().none { it.groupid == group } }
+        waitFor("back to the main screen") { startedMain(info) }
+    }
+
+    /** Events redrawn while a shorter list is still being diffed show the displayed list. */
+    @Test
+    fun eventsRedrawnWhileAShorterListIsDiffed() {
+        val me = newUser("Ida")
+        val bea = api(me, "addVelviren", "firstname" to "Bess", "lastname" to "Member", "day" to "4", "month" to "6")["everminderid"].asString
+        val group = api(me, "createGroup", "groupname" to "Hikers")["groupid"].asString
+        api(me, "addToGroup", "groupid" to group, "everminderid" to bea)
+        api(me, "createGroup", "groupname" to "Climbers")
+        val info = openGroupInfo("Hikers")
+        val events = info.findViewById<RecyclerView>(R.id.groupInfoEvents)
+        waitFor("the events") { events.childCount == 2 }
+        val fragment = info.supportFragmentManager.findFragmentById(R.id.groupInfoFrame) as GroupInfoFragment
+        (events.adapter as GroupInfoFragment.EventsAdapter).submitList(fragment.group.groupEvents.take(1).toMutableList())
+        events.adapter!!.notifyItemRangeChanged(0, 2)
+        events.measure(View.MeasureSpec.makeMeasureSpec(events.width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(events.height, View.MeasureSpec.EXACTLY))
+        events.layout(events.left, events.top, events.right, events.bottom)
+        waitFor("one event") { events.adapter!!.itemCount == 1 }
     }
 }
