@@ -91,15 +91,15 @@ class OnBoardingActivity : BaseActivity() {
                             .getReferralInfo(hash)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe { it ->
-                                val info = it.body()!!
+                            .subscribe({ it ->
+                                val info = it.body()
                                 // The server marks an unknown referral id with this status, which
-                                // is treated like no referral.
-                                if (info.status == "NOSUCHIDENTIFIER") {
+                                // is treated like no referral, as is a reply without a body.
+                                if (info == null || info.status == "NOSUCHIDENTIFIER") {
                                     publishRelay.accept(Result.NoBranch)
                                 } else
                                     publishRelay.accept(Result.Referred(info))
-                            }
+                            }, { publishRelay.accept(Result.NoBranch) })
                 } else {
                     if (error != null)
                         Log.e("MyApp", error.message)
