@@ -81,6 +81,8 @@ class RegistrationPresenter(
                 }.addTo(this)
         verificationPresenter.resendObs
                 .subscribe {
+                    // Drops the earlier send's SMS relay and timeout subscriptions, as onPageChange does.
+                    verificationDisposable.clear()
                     sendRegistrationCode()
                 }.addTo(this)
     }
@@ -130,7 +132,8 @@ class RegistrationPresenter(
                                 .onErrorReturn { log(it) }
                     }
                 }
-                .subscribe {
+                // The error is already shown as a wrong code by doOnError above.
+                .subscribeBy(onError = {}) {
                     registrationActivity.startMainActivity()
                 }.addTo(compositeDisposable)
     }
