@@ -94,6 +94,11 @@ class RegistrationTest {
         return shown
     }
 
+    /** The SMS arrives as SmsRetriever delivers it. */
+    private fun receiveSms(sms: String) = app.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+            .putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))
+            .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, sms))
+
     private fun main(): Intent = generateSequence { shadowOf(a).nextStartedActivity }
             .first { it.component?.className == MainActivity::class.java.name }
 
@@ -120,9 +125,7 @@ class RegistrationTest {
         waitFor("the code SMS") { server.lastSms("44$phone") != null }
 
         val sms = server.lastSms("44$phone")
-        app.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
-                .putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))
-                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, sms))
+        receiveSms(sms)
         waitFor("the code") { text(R.id.edtVerificationCode).isNotEmpty() }
         assertTrue(sms.contains(text(R.id.edtVerificationCode)))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.verificationOk).performClick()
@@ -208,5 +211,36 @@ class RegistrationTest {
         assertEquals(a.getString(R.string.verification_code_resend), ShadowToast.getTextOfLatestToast())
         assertEquals(View.GONE, a.findViewById<View>(R.id.btnResend).visibility)
         waitFor("a new SMS") { server.lastSms("1$phone") !== first }
+    }
+
+    /** After a wrong code and Resend, the new SMS opens one dialog, not one per send. */
+    @Test
+    fun resendThenSmsOpensOneDialog() {
+        open()
+        details("Mira", "Stone", phone)
+        birthday()
+        waitFor("the code SMS") { server.lastSms("1$phone") != null }
+        val first = server.lastSms("1$phone")
+        type(R.id.edtVerificationCode, if (first.contains("0000")) "1111" else "0000")
+        click(R.id.registrationVerificationButton)
+        waitFor("Resend") { a.findViewById<View>(R.id.btnResend).isShown }
+        click(R.id.btnResend)
+        waitFor("a new SMS") { server.lastSms("1$phone") !== first }
+
+        receiveSms(server.lastSms("1$phone"))
+        waitFor("the code") { text(R.id.edtVerificationCode).isNotEmpty() }
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing })
+    }
+
+    /** The pager marks the details page visible before its view exists, and again on Back: the first name gets the focus. */
+    @Test
+    fun backToDetailsFocusesFirstName() {
+        open()
+        details("Mira", "Stone", phone)
+        assertEquals(Tab.BIRTHDAY, a.registrationView.currentPageTab)
+        a.onBackPressed()
+        waitFor("idle") { true }
+        assertEquals(Tab.DETAILS, a.registrationView.currentPageTab)
+        assertTrue(a.findViewById<View>(R.id.edtFirstName).isFocused)
     }
 }

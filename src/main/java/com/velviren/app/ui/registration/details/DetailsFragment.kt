@@ -148,9 +148,10 @@ class DetailsFragment : RegistrationBaseFragment(),
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
 
-        // Focuses the first name field whenever this page becomes the visible one.
+        // Focuses the first name field whenever this page becomes the visible one, once its view
+        // exists: the pager may mark it visible before the view is created.
         if (isVisibleToUser) {
-            requireView().findViewById<EditText>(R.id.edtFirstName).requestFocus()
+            view?.findViewById<EditText>(R.id.edtFirstName)?.requestFocus()
         }
     }
 }

@@ -36,6 +36,7 @@ class RegistrationPagerAdapter(
      * Runs when the pager settles on a page, so the activity title follows the visible tab.
      */
     override fun setPrimaryItem(container: ViewGroup, position: Int, obj: Any) {
+        super.setPrimaryItem(container, position, obj)
         registrationActivity.setRegistrationTitle(getItem(position).title)
     }
 
