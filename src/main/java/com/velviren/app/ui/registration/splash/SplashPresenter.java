@@ -30,7 +30,7 @@ public class SplashPresenter extends RegistrationBasePresenter {
     @Override
     protected void initReactions() {
         // Runs once the view is ready; each click is relayed unchanged.
-        splashView.userActionGetStarted()
-                .subscribe(delegateGetStarted::onNext);
+        compositeDisposable.add(splashView.userActionGetStarted()
+                .subscribe(delegateGetStarted::onNext));
     }
 }
