@@ -73,9 +73,8 @@ class ChooseEverMindersPresenter(
                 view.showEverMinders(it)
             }, {
                 log(it)
-                // An error without a status makes the error handler itself throw
-                // NullPointerException.
-                view.showMsgErrorLoadingEverMinders(it.status ?: throw NullPointerException())
+                // An error without a status or message is shown by its type.
+                view.showMsgErrorLoadingEverMinders(it.status ?: it.toString())
             })
             .addTo(compositeDisposable)
     }

@@ -16,7 +16,6 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
-import io.reactivex.rxkotlin.plusAssign
 
 class ChooseVelviRenMultiSelectButton @JvmOverloads constructor(
 	context: Context,
@@ -65,8 +64,9 @@ class ChooseVelviRenMultiSelectButton @JvmOverloads constructor(
 		addView(recyclerView)
 		isFocusable = true
 		requestFocus()
-		// Nested in compositeDisposable so a detach also cancels a pending id lookup.
-		setDataDisposable = CompositeDisposable().also { compositeDisposable.plusAssign(it) }
+		// Not nested in compositeDisposable: its clear() on detach would dispose this for good, and
+		// every later lookup with it.
+		setDataDisposable = CompositeDisposable()
 	}
 
 	override fun onAttachedToWindow() {

@@ -51,10 +51,9 @@ class ChooseVelviRenSingleSelectButton : BaseChooseVelviRenButton {
     }
 
     private val velviren = PublishRelay.create<GetEverMinders.Response.VelviRen>()
-    // Tied to compositeDisposable, so disposing the parent also cancels pending id lookups.
-    private val setDataDisposable = CompositeDisposable().also {
-        compositeDisposable += it
-    }
+    // Not tied to compositeDisposable: its clear() on detach would dispose this for good, and
+    // every later lookup with it.
+    private val setDataDisposable = CompositeDisposable()
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()

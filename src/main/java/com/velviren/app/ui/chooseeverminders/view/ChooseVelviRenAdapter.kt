@@ -16,6 +16,10 @@ class ChooseVelviRenAdapter(private val singleSelect: Boolean) :
 
     val singleSelectRelay: PublishRelay<VelviRen> = PublishRelay.create()
     val multiSelectRelay: PublishRelay<Pair<VelviRen, Boolean>> = PublishRelay.create()
+    // The ids selected so far, so a row is bound with its entry's own state.
+    private val selectedIds = mutableSetOf<String>().also { ids ->
+        multiSelectRelay.subscribe { if (it.second) ids += it.first.everminderid else ids -= it.first.everminderid }
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChooseVelviRenAdapter.ChooseVelviRenViewHolder {
         // Every row shares the adapter's two relays, so one subscriber receives clicks from all
@@ -27,7 +31,7 @@ class ChooseVelviRenAdapter(private val singleSelect: Boolean) :
     override fun onBindViewHolder(holder: ChooseVelviRenAdapter.ChooseVelviRenViewHolder, position: Int) {
         // Positions index the filtered list, not the full items.
         val myMinder = filtered[position]
-        holder.velvirenRvItemView.setVelviRen(myMinder)
+        holder.velvirenRvItemView.setVelviRen(myMinder, myMinder.everminderid in selectedIds)
     }
 
     inner class ChooseVelviRenViewHolder(val velvirenRvItemView: VelviRenRvItemView) : RecyclerView.ViewHolder(velvirenRvItemView)

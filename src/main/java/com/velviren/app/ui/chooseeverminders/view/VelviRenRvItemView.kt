@@ -23,12 +23,13 @@ class VelviRenRvItemView(context: Context, singleSelect: Boolean,
                            multiSelectRelay: Consumer<Pair<VelviRen, Boolean>>) : FrameLayout(context) {
     private val compositeDisposable = CompositeDisposable()
     private lateinit var velviren: VelviRen
-    // Only assignments emit, not the initial false. Each toggle emits (velviren, selected); a
-    // toggle before setVelviRen throws because velviren is lateinit.
+    // Only toggles emit, not the initial false nor the state set by setVelviRen. Each toggle emits
+    // (velviren, selected); a toggle before setVelviRen throws because velviren is lateinit.
     private var velvirenSelected: Boolean by Delegates.observable(false) { property, oldValue, selected ->
         chooseVelviRenCheck.setImageResource(if (selected) R.drawable.ic_done_white_24dp else R.drawable.plus_circle)
-        multiSelectRelay.accept(velviren to selected)
+        if (!binding) multiSelectRelay.accept(velviren to selected)
     }
+    private var binding = false
 
     init {
         LayoutInflater.from(context).inflate(R.layout.choose_velviren_rv_item_view_layout, this, true)
@@ -56,8 +57,12 @@ class VelviRenRvItemView(context: Context, singleSelect: Boolean,
         }.addTo(compositeDisposable)
     }
 
-    fun setVelviRen(velviren: VelviRen) {
+    fun setVelviRen(velviren: VelviRen, selected: Boolean) {
         this.velviren = velviren
+        // A recycled row shows the state of the entry it now holds.
+        binding = true
+        velvirenSelected = selected
+        binding = false
 
         chooseVelviRenMyVelviRen.visibility = if (velviren.ismyuser) View.VISIBLE else View.GONE
 

@@ -68,6 +68,8 @@ class EditVelviRenActivity : CameraActivity(), EditVelviRenMvpContract.View {
         // info arrives, and on the main thread because they touch views.
         VelviRenInfoSource.get(velvirenId).single
             .progress(this)
+            // A failed lookup sets up nothing here; the presenter shows the notice for it.
+            .filter { it is AbstractKeySource.Result.Success }
             .map { (it as AbstractKeySource.Result.Success<GetVelviRenInfo.Response>).value }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { response ->
@@ -79,10 +81,17 @@ class EditVelviRenActivity : CameraActivity(), EditVelviRenMvpContract.View {
                         val msg = "Are you sure you want to delete this VelviRen?"
                         this@EditVelviRenActivity.showConfirmationDialog(msg)
                     }
-                    .flatMapSingle {
+                    .flatMapMaybe {
                         // Deletes by the id in the loaded response, which is then also the id
-                        // removed from the cache.
+                        // removed from the cache. A failed delete is reported here and ends only
+                        // this click, so a later tap on delete tries again.
                         VelviRenRepositoryVelviRenImpl.deleteVelviRen(response.velvirenId)
+                            .toMaybe()
+                            .doOnError {
+                                log(it)
+                                showMsgErrorDeleteUser(errorMsg = it.message ?: "")
+                            }
+                            .onErrorComplete()
                     }
                     .subscribeBy(
                         onNext = {

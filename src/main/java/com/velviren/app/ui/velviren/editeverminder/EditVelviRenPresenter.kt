@@ -31,6 +31,8 @@ class EditVelviRenPresenter(velvirenId: String,private val activity: EditVelviRe
 
     init {
         VelviRenInfoSource.get(velvirenId).single.subscribe { m: AbstractKeySource.Result<GetVelviRenInfo.Response> ->
+            // A failed load only shows the notice; the form is then left unset.
+            if (m is AbstractKeySource.Result.Error) return@subscribe activity.noInternetNotify()
             velviren = (m as AbstractKeySource.Result.Success).value
             oldEditVelviRenData = VelviRenInfoMapper.toRepoVelviRenInfo(velviren)
             // Edits go to the copy, so oldEditVelviRenData keeps the values as loaded.
@@ -78,9 +80,25 @@ class EditVelviRenPresenter(velvirenId: String,private val activity: EditVelviRe
                 .doOnNext {
                     activity.setProfilePic(it.uri.toString())
                 }
-                .flatMapSingle { it.file }
-                .flatMapSingle {
-                    VelviRenApi.sendProfilePic(it, editVelviRenData.velvirenId)
+                .flatMapMaybe { image ->
+                    image.file
+                        .flatMap {
+                            VelviRenApi.sendProfilePic(it, editVelviRenData.velvirenId)
+                        }
+                        .toMaybe()
+                        // A failed pick or upload is handled here and ends only that image, so a
+                        // later pick is still uploaded.
+                        .doOnError {
+                            log(it)
+                            // Upload failed: restore the previous picture
+                            activity.setProfilePic(editVelviRenData.picUrl)
+                            // Only a DNS lookup failure shows a notice. Other upload errors are only
+                            // logged.
+                            if (it.message?.contains("No address associated with hostname") == true) {
+                                activity.noInternetNoChangeNotify()
+                            }
+                        }
+                        .onErrorComplete()
                 }
                 .progress(activity as Progress)
                 .subscribe({
@@ -88,13 +106,6 @@ class EditVelviRenPresenter(velvirenId: String,private val activity: EditVelviRe
                     SourceUtils.reloadVelviRen(editVelviRenData.velvirenId)
                 }, {
                     log(it)
-                    // Upload failed: restore the previous picture
-                    activity.setProfilePic(editVelviRenData.picUrl)
-                    // Only a DNS lookup failure shows a notice. Other upload errors are only
-                    // logged.
-                    if (it.message?.contains("No address associated with hostname") == true) {
-                        activity.noInternetNoChangeNotify()
-                    }
                 }).addTo(compositeDisposable)
         }.addTo(compositeDisposable)
     }

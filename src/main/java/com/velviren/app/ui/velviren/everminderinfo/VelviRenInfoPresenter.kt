@@ -89,7 +89,7 @@ class VelviRenInfoPresenter(
                     velvirenInfo.pic,
                     velvirenInfo.firstname,
                     it.sms,
-                    "${velvirenInfo.ccode!!}${velvirenInfo.phonenumber!!}"
+                    velvirenInfo.phonenumber?.let { "${velvirenInfo.ccode.orEmpty()}$it" }
                   )
                 }, {
                   // An error ends this click stream, so invitation clicks do nothing until the
@@ -117,7 +117,7 @@ class VelviRenInfoPresenter(
                 .subscribe {
                   activity.showProfilePicDialog(it)
                 }
-                .addTo(compositeDisposable)
+                .addTo(infoCompositeDisposable)
             }
           }
         }
@@ -131,23 +131,30 @@ class VelviRenInfoPresenter(
         changingPhoto = true
         view.setProfilePic(it.uri.toString())
       }
-      .flatMapSingle {
+      .flatMapMaybe {
         Log.e("asdf", "uploading image")
         it.file
           .flatMap { VelviRenApi.sendProfilePic(it, velvirenId) }
           .progress(view)
+          .toMaybe()
+          // A failed upload is handled here and ends only that image, so a later pick is still
+          // uploaded.
+          .doOnError {
+            changingPhoto = false
+            Log.e("asdf", "uploading image error")
+            log(it)
+            // On failure, revert to the last loaded picture. This needs velvirenInfo to be already
+            // set.
+            view.setProfilePic(velvirenInfo.pic)
+            view.noInternetNoChangeNotify()
+          }
+          .onErrorComplete()
       }
       .subscribe({
         changingPhoto = false
         Log.e("asdf", "uploading image success")
       }, {
-        changingPhoto = false
-        Log.e("asdf", "uploading image error")
         log(it)
-        // On failure, revert to the last loaded picture. This needs velvirenInfo to be already
-        // set.
-        view.setProfilePic(velvirenInfo.pic)
-        view.noInternetNoChangeNotify()
       })
       .addTo(compositeDisposable)
   }

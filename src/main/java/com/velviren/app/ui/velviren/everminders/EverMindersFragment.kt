@@ -196,6 +196,8 @@ class EverMindersFragment : FragmentLifecycle() {
         // this view is gone.
         disposable?.dispose()
         disposable = null
+        // The presenter feeds this view only; a recreated view gets a new one in onCreateView.
+        everMindersPresenter?.onDestroy()
 
         super.onDestroyView()
     }
