@@ -58,14 +58,14 @@ fun clickPopupItem(title: String) {
 private fun findList(view: View): AbsListView = view as? AbsListView
     ?: (0 until (view as ViewGroup).childCount).asSequence().mapNotNull { runCatching { findList(view.getChildAt(it)) }.getOrNull() }.first()
 
-/** Picks a picture the way a person does: the photo popup's "From Gallery", then the gallery's answer: a small PNG. */
-fun pickPicture(activity: Activity, photoButton: View) {
+/** Picks a picture the way a person does: the photo popup's "From Gallery", then the gallery's answer: a small PNG (or, not [readable], one that can't be opened). */
+fun pickPicture(activity: Activity, photoButton: View, readable: Boolean = true) {
     photoButton.performClick()
     clickPopupItem("From Gallery")
     val gallery = shadowOf(activity).nextStartedActivityForResult
     val uri = Uri.parse("content://gallery.example/images/" + Random.nextInt(1_000_000))
     val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
-    shadowOf(activity.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(png) }
+    if (readable) shadowOf(activity.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(png) }
     shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(uri))
     shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
 }

@@ -1,5 +1,6 @@
 package com.velviren.app.velviren
 
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -7,16 +8,20 @@ import com.velviren.app.AppTestRunner
 import com.velviren.app.R
 import com.velviren.app.await
 import com.velviren.app.newPhone
+import com.velviren.app.pickPicture
 import com.velviren.app.network.VelviRenApi
 import com.velviren.app.network.reqres.velviren.AddVelviRen
 import com.velviren.app.ui.main.MainActivity
 import com.velviren.app.ui.velviren.editeverminder.EditVelviRenActivity
 import com.velviren.app.ui.velviren.everminderinfo.VelviRenInfoActivity
 import com.velviren.app.waitFor
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -87,5 +92,44 @@ class EditVelviRenTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.groupNameSave).performClick()
         waitFor("a message") { ShadowToast.getLatestToast() != null }
         assertEquals("You can't delete yourself!", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun infoThatFailsToLoadShowsANotice() {
+        loginNewUser(server)
+        val crashes = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { crashes += it }
+        try {
+            val intent = Intent(RuntimeEnvironment.getApplication(), EditVelviRenActivity::class.java).putExtra("em", "none")
+            val edit = Robolectric.buildActivity(EditVelviRenActivity::class.java, intent).setup().get()
+            waitFor("a notice") { ShadowToast.getLatestToast() != null && edit.findViewById<View>(R.id.progressBar).visibility == View.GONE }
+            assertEquals(edit.getString(R.string.no_internet_no_changes_msg), ShadowToast.getTextOfLatestToast())
+            assertEquals(emptyList<Throwable>(), crashes)
+        } finally {
+            RxJavaPlugins.reset()
+        }
+    }
+
+    @Test
+    fun deleteTappedAgainAfterAFailure() {
+        loginNewUser(server)
+        val mine = openEverMindersTab().openDetails("Ann Lee").openEdit("Ann")
+        repeat(2) {
+            ShadowToast.reset()
+            mine.findViewById<View>(R.id.editVelviRenDelete).performClick()
+            idle()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.groupNameSave).performClick()
+            waitFor("a message") { ShadowToast.getLatestToast() != null }
+        }
+    }
+
+    @Test
+    fun pictureAfterAFailedOneIsUploaded() {
+        loginNewUser(server)
+        val zoeId = await(VelviRenApi.addVelviRen(AddVelviRen.Request(null, "Zoe", "Park", null, null, null, null, null))).everminderid
+        val edit = openEverMindersTab().openDetails("Zoe Park").openEdit("Zoe")
+        pickPicture(edit, edit.findViewById(R.id.editVelviRenCamera), readable = false)
+        pickPicture(edit, edit.findViewById(R.id.editVelviRenCamera))
+        waitFor("the uploaded photo") { server.file("profiles/$zoeId.png") != null }
     }
 }

@@ -15,6 +15,7 @@ import com.velviren.app.network.VelviRenApi
 import com.velviren.app.network.reqres.velviren.AddVelviRen
 import com.velviren.app.ui.main.MainActivity
 import com.velviren.app.ui.main.view.FragmentLifecycle
+import com.velviren.app.ui.sources.VelviRenSource
 import com.velviren.app.ui.velviren.createeverminder.CreateVelviRenActivity
 import com.velviren.app.ui.velviren.everminderinfo.VelviRenInfoActivity
 import com.velviren.app.ui.velviren.everminders.EverMindersFragment
@@ -103,5 +104,20 @@ class EverMindersTabTest {
         Thread.sleep(1500)
         idle()
         assertEquals(null, again.supportFragmentManager.fragments.filterIsInstance<EverMindersFragment>().single().showcaseView)
+    }
+
+    @Test
+    fun recreatedViewLeavesTheOldOneUnfed() {
+        loginNewUser(server)
+        val main = openEverMindersTab()
+        waitFor("the list") { main.shownEverMinders() == listOf("Ann Lee") }
+        val old = main.findViewById<View>(R.id.evermindersList).findViewById<RecyclerView>(R.id.searchableRecycler)
+        val fragment = main.supportFragmentManager.fragments.filterIsInstance<EverMindersFragment>().single()
+        main.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        await(VelviRenApi.addVelviRen(AddVelviRen.Request(null, "Zoe", "Park", null, null, null, null, null)))
+        VelviRenSource.reload()
+        waitFor("the new view's list") { main.shownEverMinders() == listOf("Ann Lee", "Zoe Park") }
+        assertEquals(1, old.adapter!!.itemCount)
     }
 }

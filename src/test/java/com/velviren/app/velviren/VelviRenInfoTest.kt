@@ -1,6 +1,7 @@
 package com.velviren.app.velviren
 
 import android.content.Intent
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -15,6 +16,7 @@ import com.velviren.app.network.reqres.velviren.AddVelviRen
 import com.velviren.app.ui.event.createevent.CreateEventActivity
 import com.velviren.app.ui.group.groupinfo.GroupInfoActivity
 import com.velviren.app.ui.sources.GroupSource
+import com.velviren.app.ui.sources.VelviRenInfoSource
 import com.velviren.app.ui.velviren.editeverminder.EditVelviRenActivity
 import com.velviren.app.ui.velviren.everminderinfo.VelviRenInfoActivity
 import com.velviren.app.waitFor
@@ -25,6 +27,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
@@ -113,5 +117,47 @@ class VelviRenInfoTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.groupNameSave).performClick()
         waitFor("Bob removed") { bobId !in group().members && info.isFinishing }
         assertEquals(10, shadowOf(info).resultCode)
+    }
+
+    @Test
+    fun inviteSomeoneWithoutAPhone() {
+        loginNewUser(server)
+        await(VelviRenApi.addVelviRen(AddVelviRen.Request(null, "Max", "Roe", null, null, null, null, null)))
+        val info = openEverMindersTab().openDetails("Max Roe")
+        waitFor("the info") { info.text(R.id.velvirenInfoFirstName) == "Max" }
+        info.findViewById<View>(R.id.velvirenInfoInvitationLayout).performClick()
+        waitFor("the invitation") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.inviteEmail) != null }
+    }
+
+    @Test
+    fun reloadedInfoOpensOnePhotoMenu() {
+        loginNewUser(server)
+        val zoeId = await(VelviRenApi.addVelviRen(AddVelviRen.Request(null, "Zoe", "Park", null, null, null, null, null))).everminderid
+        val info = openEverMindersTab().openDetails("Zoe Park")
+        waitFor("the info") { info.text(R.id.velvirenInfoFirstName) == "Zoe" }
+        val loads = mutableListOf<Any>().also { loads -> VelviRenInfoSource[zoeId].cache.subscribe { loads += it } }
+        val refresh = info.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
+        repeat(2) {
+            (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+            waitFor("the reload") { loads.size == it + 2 }
+        }
+        idle()
+        val windows = Shadow.extract<ShadowWindowManagerImpl>(info.windowManager)
+        val before = windows.views.size
+        info.findViewById<View>(R.id.velvirenInfoCamera).performClick()
+        idle()
+        assertEquals(before + 1, windows.views.size)
+    }
+
+    @Test
+    fun pictureAfterAFailedOneIsUploaded() {
+        loginNewUser(server)
+        val zoeId = await(VelviRenApi.addVelviRen(AddVelviRen.Request(null, "Zoe", "Park", null, null, null, null, null))).everminderid
+        val info = openEverMindersTab().openDetails("Zoe Park")
+        waitFor("the info") { info.text(R.id.velvirenInfoFirstName) == "Zoe" }
+        pickPicture(info, info.findViewById(R.id.velvirenInfoCamera), readable = false)
+        waitFor("the failure") { ShadowToast.getLatestToast() != null }
+        pickPicture(info, info.findViewById(R.id.velvirenInfoCamera))
+        waitFor("the uploaded photo") { server.file("profiles/$zoeId.png") != null }
     }
 }
