@@ -113,7 +113,7 @@ class ChooseEverMindersTest {
         fun tapShown() = list.rows().map { it.findViewById<TextView>(R.id.chooseVelviRenName).text.toString() }
             .also { list.rows().forEach { it.findViewById<View>(R.id.chooseVelviRenFrame).performClick() } }
         val first = tapShown()
-        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        list.scrollBy(0, 10_000)
         idle()
         val last = tapShown()
         chooser.findViewById<View>(R.id.btn_next).performClick()

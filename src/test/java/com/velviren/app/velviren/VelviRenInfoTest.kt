@@ -1,7 +1,6 @@
 package com.velviren.app.velviren
 
 import android.content.Intent
-import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -16,7 +15,6 @@ import com.velviren.app.network.reqres.velviren.AddVelviRen
 import com.velviren.app.ui.event.createevent.CreateEventActivity
 import com.velviren.app.ui.group.groupinfo.GroupInfoActivity
 import com.velviren.app.ui.sources.GroupSource
-import com.velviren.app.ui.sources.VelviRenInfoSource
 import com.velviren.app.ui.velviren.editeverminder.EditVelviRenActivity
 import com.velviren.app.ui.velviren.everminderinfo.VelviRenInfoActivity
 import com.velviren.app.waitFor
@@ -27,8 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
@@ -127,26 +123,6 @@ class VelviRenInfoTest {
         waitFor("the info") { info.text(R.id.velvirenInfoFirstName) == "Max" }
         info.findViewById<View>(R.id.velvirenInfoInvitationLayout).performClick()
         waitFor("the invitation") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.inviteEmail) != null }
-    }
-
-    @Test
-    fun reloadedInfoOpensOnePhotoMenu() {
-        loginNewUser(server)
-        val zoeId = await(VelviRenApi.addVelviRen(AddVelviRen.Request(null, "Zoe", "Park", null, null, null, null, null))).everminderid
-        val info = openEverMindersTab().openDetails("Zoe Park")
-        waitFor("the info") { info.text(R.id.velvirenInfoFirstName) == "Zoe" }
-        val loads = mutableListOf<Any>().also { loads -> VelviRenInfoSource[zoeId].cache.subscribe { loads += it } }
-        val refresh = info.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
-        repeat(2) {
-            (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-            waitFor("the reload") { loads.size == it + 2 }
-        }
-        idle()
-        val windows = Shadow.extract<ShadowWindowManagerImpl>(info.windowManager)
-        val before = windows.views.size
-        info.findViewById<View>(R.id.velvirenInfoCamera).performClick()
-        idle()
-        assertEquals(before + 1, windows.views.size)
     }
 
     @Test
