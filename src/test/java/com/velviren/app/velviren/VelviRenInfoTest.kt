@@ -114,4 +114,26 @@ class VelviRenInfoTest {
         waitFor("Bob removed") { bobId !in group().members && info.isFinishing }
         assertEquals(10, shadowOf(info).resultCode)
     }
+
+    @Test
+    fun inviteSomeoneWithoutAPhone() {
+        loginNewUser(server)
+        await(VelviRenApi.addVelviRen(AddVelviRen.Request(null, "Max", "Roe", null, null, null, null, null)))
+        val info = openEverMindersTab().openDetails("Max Roe")
+        waitFor("the info") { info.text(R.id.velvirenInfoFirstName) == "Max" }
+        info.findViewById<View>(R.id.velvirenInfoInvitationLayout).performClick()
+        waitFor("the invitation") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.inviteEmail) != null }
+    }
+
+    @Test
+    fun pictureAfterAFailedOneIsUploaded() {
+        loginNewUser(server)
+        val zoeId = await(VelviRenApi.addVelviRen(AddVelviRen.Request(null, "Zoe", "Park", null, null, null, null, null))).everminderid
+        val info = openEverMindersTab().openDetails("Zoe Park")
+        waitFor("the info") { info.text(R.id.velvirenInfoFirstName) == "Zoe" }
+        pickPicture(info, info.findViewById(R.id.velvirenInfoCamera), readable = false)
+        waitFor("the failure") { ShadowToast.getLatestToast() != null }
+        pickPicture(info, info.findViewById(R.id.velvirenInfoCamera))
+        waitFor("the uploaded photo") { server.file("profiles/$zoeId.png") != null }
+    }
 }
