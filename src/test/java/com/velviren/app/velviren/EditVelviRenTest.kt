@@ -14,8 +14,8 @@ import com.velviren.app.network.reqres.velviren.AddVelviRen
 import com.velviren.app.ui.main.MainActivity
 import com.velviren.app.ui.velviren.editeverminder.EditVelviRenActivity
 import com.velviren.app.ui.velviren.everminderinfo.VelviRenInfoActivity
+import com.velviren.app.unhandledErrors
 import com.velviren.app.waitFor
-import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -86,41 +86,26 @@ class EditVelviRenTest {
         assertEquals(edit.getString(R.string.phone_number_connected), toastAfterDone(taken))
 
         val mine = main.openDetails("Ann Lee").openEdit("Ann")
-        ShadowToast.reset()
-        mine.findViewById<View>(R.id.editVelviRenDelete).performClick()
-        idle()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.groupNameSave).performClick()
-        waitFor("a message") { ShadowToast.getLatestToast() != null }
-        assertEquals("You can't delete yourself!", ShadowToast.getTextOfLatestToast())
-    }
-
-    @Test
-    fun infoThatFailsToLoadShowsANotice() {
-        loginNewUser(server)
-        val crashes = mutableListOf<Throwable>()
-        RxJavaPlugins.setErrorHandler { crashes += it }
-        try {
-            val intent = Intent(RuntimeEnvironment.getApplication(), EditVelviRenActivity::class.java).putExtra("em", "none")
-            val edit = Robolectric.buildActivity(EditVelviRenActivity::class.java, intent).setup().get()
-            waitFor("a notice") { ShadowToast.getLatestToast() != null && edit.findViewById<View>(R.id.progressBar).visibility == View.GONE }
-            assertEquals(edit.getString(R.string.no_internet_no_changes_msg), ShadowToast.getTextOfLatestToast())
-            assertEquals(emptyList<Throwable>(), crashes)
-        } finally {
-            RxJavaPlugins.reset()
-        }
-    }
-
-    @Test
-    fun deleteTappedAgainAfterAFailure() {
-        loginNewUser(server)
-        val mine = openEverMindersTab().openDetails("Ann Lee").openEdit("Ann")
+        // A refused delete leaves the button working: the second tap is refused again.
         repeat(2) {
             ShadowToast.reset()
             mine.findViewById<View>(R.id.editVelviRenDelete).performClick()
             idle()
             ShadowDialog.getLatestDialog().findViewById<View>(R.id.groupNameSave).performClick()
             waitFor("a message") { ShadowToast.getLatestToast() != null }
+            assertEquals("You can't delete yourself!", ShadowToast.getTextOfLatestToast())
         }
+    }
+
+    @Test
+    fun infoThatFailsToLoadShowsANotice() {
+        loginNewUser(server)
+        assertEquals(emptyList<Throwable>(), unhandledErrors {
+            val intent = Intent(RuntimeEnvironment.getApplication(), EditVelviRenActivity::class.java).putExtra("em", "none")
+            val edit = Robolectric.buildActivity(EditVelviRenActivity::class.java, intent).setup().get()
+            waitFor("a notice") { ShadowToast.getLatestToast() != null && edit.findViewById<View>(R.id.progressBar).visibility == View.GONE }
+            assertEquals(edit.getString(R.string.no_internet_no_changes_msg), ShadowToast.getTextOfLatestToast())
+        })
     }
 
     @Test
