@@ -99,6 +99,18 @@ class RegistrationTest {
             .putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))
             .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, sms))
 
+    /** Opens registration, sends the details and types a wrong code; gives the first SMS. */
+    private fun sendWrongCode(): String {
+        open()
+        details("Mira", "Stone", phone)
+        birthday()
+        waitFor("the code SMS") { server.lastSms("1$phone") != null }
+        val first = server.lastSms("1$phone")
+        type(R.id.edtVerificationCode, if (first.contains("0000")) "1111" else "0000")
+        click(R.id.registrationVerificationButton)
+        return first
+    }
+
     private fun main(): Intent = generateSequence { shadowOf(a).nextStartedActivity }
             .first { it.component?.className == MainActivity::class.java.name }
 
@@ -193,14 +205,7 @@ class RegistrationTest {
     fun wrongCodeTimeoutAndResend() {
         val clock = TestScheduler()
         RxJavaPlugins.setComputationSchedulerHandler { clock }
-        open()
-        details("Mira", "Stone", phone)
-        birthday()
-        waitFor("the code SMS") { server.lastSms("1$phone") != null }
-        val first = server.lastSms("1$phone")
-
-        type(R.id.edtVerificationCode, if (first.contains("0000")) "1111" else "0000")
-        click(R.id.registrationVerificationButton)
+        val first = sendWrongCode()
         waitFor("the error") { a.findViewById<View>(R.id.wrongTextCodeTv).isShown }
         assertEquals(a.getString(R.string.wrong_code_text), text(R.id.wrongTextCodeTv))
         assertEquals("", text(R.id.edtVerificationCode))
@@ -218,13 +223,7 @@ class RegistrationTest {
     /** After a wrong code and Resend, the new SMS opens one dialog, not one per send. */
     @Test
     fun resendThenSmsOpensOneDialog() {
-        open()
-        details("Mira", "Stone", phone)
-        birthday()
-        waitFor("the code SMS") { server.lastSms("1$phone") != null }
-        val first = server.lastSms("1$phone")
-        type(R.id.edtVerificationCode, if (first.contains("0000")) "1111" else "0000")
-        click(R.id.registrationVerificationButton)
+        val first = sendWrongCode()
         waitFor("Resend") { a.findViewById<View>(R.id.btnResend).isShown }
         click(R.id.btnResend)
         waitFor("a new SMS") { server.lastSms("1$phone") !== first }
