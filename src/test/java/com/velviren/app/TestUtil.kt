@@ -30,6 +30,9 @@ fun waitFor(what: String, condition: () -> Boolean) {
     }
 }
 
+/** Runs on the main thread, for half a second, what the finished test's background work posts. */
+fun settleLateWork() = repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+
 /** Errors that reached RxJava's global handler (a crash on a device) while [block] ran. */
 fun unhandledErrors(block: () -> Unit): List<Throwable> {
     val errors = mutableListOf<Throwable>()

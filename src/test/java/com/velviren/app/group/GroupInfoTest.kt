@@ -122,6 +122,7 @@ class GroupInfoTest {
         admin.performClick()
         confirm("Are you sure you want to remove this Admin?")
         waitFor("Bob no admin") { bob.userid !in serverGroup().admins }
+        waitFor("the label back") { admin.text.toString() == "Make Admin" }
 
         dialog.dismiss()
         dialog = tapMember("Cal Buddy")
