@@ -48,13 +48,15 @@ class SendWishTest {
         wish.findViewById<View>(R.id.btnSend).performClick()
     }
 
+    /** [first] signs up; [me] signs in and adds [first], with a birthday on [date]; gives [first]. */
+    private fun memberInList(first: String, me: String, date: LocalDate) =
+        user(first, login = false).also { user(me); person(first, phoneOf(it), date) }
+
     /** Job 25: a member's birthday wish with a photo; the member gets the wish notification. */
     @Test
     fun wishWithPhotoToMember() {
-        val bob = user("Bob", login = false)
-        user("Amy")
         val day = LocalDate.now().plusDays(4)
-        person("Bob", phoneOf(bob), day)
+        val bob = memberInList("Bob", "Amy", day)
         val wish = openWish("Bob's Birthday")
         assertEquals("Wish Bob a Happy Birthday!", wish.findViewById<TextView>(R.id.tvWishTitle).text.toString())
         assertEquals(day.withYear(LocalDate.now().year).toString("MMMM d yyyy"), wish.findViewById<TextView>(R.id.tvWishDate).text.toString())
@@ -75,9 +77,7 @@ class SendWishTest {
     /** A blank wish without a photo is refused. */
     @Test
     fun wishTextRequired() {
-        val bob = user("Bob", login = false)
-        user("Amy")
-        person("Bob", phoneOf(bob), LocalDate.now().plusDays(12))
+        val bob = memberInList("Bob", "Amy", LocalDate.now().plusDays(12))
         val wish = openWish("Bob's Birthday")
         wish.findViewById<EditText>(R.id.edtWishText).setText("x")
         send(wish)
@@ -108,9 +108,7 @@ class SendWishTest {
     /** Job 25: an event on 29 February opens the wish screen in a year without that day too. */
     @Test
     fun leapDayEvent() {
-        val fay = user("Fay", login = false)
-        user("Gil")
-        person("Fay", phoneOf(fay), LocalDate(2024, 2, 29))
+        memberInList("Fay", "Gil", LocalDate(2024, 2, 29))
         val wish = openWish("Fay's Birthday")
         assertEquals("Wish Fay a Happy Birthday!", wish.findViewById<TextView>(R.id.tvWishTitle).text.toString())
     }
@@ -118,9 +116,7 @@ class SendWishTest {
     /** Text typed just before the send is the text sent. */
     @Test
     fun sendRightAfterTyping() {
-        val hal = user("Hal", login = false)
-        user("Ivo")
-        person("Hal", phoneOf(hal), LocalDate.now().plusDays(6))
+        memberInList("Hal", "Ivo", LocalDate.now().plusDays(6))
         val wish = openWish("Hal's Birthday")
         wish.findViewById<EditText>(R.id.edtWishText).setText("Quick wish")
         wish.findViewById<View>(R.id.btnSend).performClick()
