@@ -60,7 +60,7 @@ public class RxContacts {
             final int givenNameIndex = cursor.getColumnIndex(ContactsContract.Data.DATA2);
             final int familyNameIndex = cursor.getColumnIndex(ContactsContract.Data.DATA3);
             final int starredIndex = cursor.getColumnIndex(ContactsContract.Data.STARRED);
-            final int photUriIndex = cursor.getColumnIndex(ContactsContract.Data.PHOTO_URI);
+            final int photoUriIndex = cursor.getColumnIndex(ContactsContract.Data.PHOTO_URI);
             final int photoThumbnailUriIndex = cursor.getColumnIndex(ContactsContract.Data.PHOTO_THUMBNAIL_URI);
             final int mimeTypeIndex = cursor.getColumnIndex(ContactsContract.Data.MIMETYPE);
             final int dataIndex = cursor.getColumnIndex(ContactsContract.Data.DATA1);
@@ -97,7 +97,7 @@ public class RxContacts {
                 ColumnMapper.mapInVisibleGroup(cursor, contact, inVisibleGroupIndex);
                 ColumnMapper.mapDisplayName(cursor, contact, displayNameIndex);
                 ColumnMapper.mapStarred(cursor, contact, starredIndex);
-                ColumnMapper.mapPhoto(cursor, contact, photUriIndex);
+                ColumnMapper.mapPhoto(cursor, contact, photoUriIndex);
                 ColumnMapper.mapThumbnail(cursor, contact, photoThumbnailUriIndex);
                 /**
                  * SAVE CONTACT BIRTHDATE
