@@ -64,8 +64,6 @@ public class RxContacts {
             final int photoThumbnailUriIndex = cursor.getColumnIndex(ContactsContract.Data.PHOTO_THUMBNAIL_URI);
             final int mimeTypeIndex = cursor.getColumnIndex(ContactsContract.Data.MIMETYPE);
             final int dataIndex = cursor.getColumnIndex(ContactsContract.Data.DATA1);
-            // Reads the same DATA1 column as dataIndex.
-            final int dataIndex2 = cursor.getColumnIndex(ContactsContract.Data.DATA1);
             while (cursor.moveToNext()) {
                 final long id = cursor.getLong(contactIdIndex);
                 RxContact contact = contactsHashMap.get(id);
@@ -87,7 +85,7 @@ public class RxContacts {
                         ColumnMapper.mapGivenName(cursor, contact, givenNameIndex);
                         break;
                     case CommonDataKinds.Phone.CONTENT_ITEM_TYPE:
-                        ColumnMapper.mapPhoneNumber(cursor, contact, dataIndex2);
+                        ColumnMapper.mapPhoneNumber(cursor, contact, dataIndex);
                         break;
                     case CommonDataKinds.Email.CONTENT_ITEM_TYPE:
                         ColumnMapper.mapEmail(cursor, contact, dataIndex);
