@@ -26,7 +26,7 @@ abstract class BaseActivity : AppCompatActivity() {
          * Counts activities between onStart and onStop in the whole process, shared by every
          * subclass.
          */
-        private var startedActivites = 0
+        private var startedActivities = 0
     }
 
     val createDisposable = CompositeDisposable()
@@ -52,9 +52,9 @@ abstract class BaseActivity : AppCompatActivity() {
 
         // When moving from A to B, B starts before A stops (1, 2, 1), so the token is sent only
         // when the first activity starts from zero.
-        startedActivites++
+        startedActivities++
 
-        if (startedActivites == 1 && UserManager.isUserLogin()) sendToken()
+        if (startedActivities == 1 && UserManager.isUserLogin()) sendToken()
     }
 
     /**
@@ -104,7 +104,7 @@ abstract class BaseActivity : AppCompatActivity() {
         MyCrashlytics.logMethod(this)
 
         // Decremented before super.onStop, mirroring the increment after super.onStart.
-        startedActivites--
+        startedActivities--
 
         super.onStop()
     }

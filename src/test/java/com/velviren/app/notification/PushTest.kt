@@ -38,7 +38,7 @@ class PushTest {
         settle("the new token") { server.deviceIds()[amy.userid] == "token-1" }
 
         // A fresh process: no activity started yet.
-        BaseActivity::class.java.getDeclaredField("startedActivites").run { isAccessible = true; setInt(null, 0) }
+        BaseActivity::class.java.getDeclaredField("startedActivities").run { isAccessible = true; setInt(null, 0) }
         Robolectric.buildActivity(MainActivity::class.java, MainActivity.newIntent()).setup()
         val token = FirebaseInstanceId.getInstance().instanceId.result!!.token
         settle("the current token") { server.deviceIds()[amy.userid] == token }
