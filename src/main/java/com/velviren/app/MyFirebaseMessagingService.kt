@@ -85,7 +85,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .addNextIntentWithParentStack(intent)
                 .getPendingIntent(notificationId, PendingIntent.FLAG_ONE_SHOT)
 
-        val noteBuilder = NotificationCompat.Builder(this, CHANNEL_ID)
+        val notification = NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.velviren_emblem)
                 .setContentText(body ?: "VelviRen body")
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
@@ -93,7 +93,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setAutoCancel(true)
                 .build()
 
-        notificationManager.notify(notificationId, noteBuilder)
+        notificationManager.notify(notificationId, notification)
     }
 
     /**
