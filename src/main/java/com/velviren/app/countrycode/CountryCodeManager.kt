@@ -21,11 +21,11 @@ object CountryCodeManager {
     val countryCodeRelay: BehaviorRelay<CountryCode> = BehaviorRelay.create<CountryCode>()
     val countryCodesRelay: BehaviorRelay<List<CountryCode>> = BehaviorRelay.create<List<CountryCode>>()
     init {
-        val shipToCcodes = VelviRenLocalStore.allCountryCodes
-        if(!shipToCcodes.isEmpty()){
-            val shipToList = mapToCcodeList(shipToCcodes)
-            countryCodesRelay.accept(shipToList)
-            emitDefaultCcode(shipToCcodes,VelviRenLocalStore.defaultCountryCode)
+        val storedCcodes = VelviRenLocalStore.allCountryCodes
+        if(!storedCcodes.isEmpty()){
+            val storedList = mapToCcodeList(storedCcodes)
+            countryCodesRelay.accept(storedList)
+            emitDefaultCcode(storedCcodes,VelviRenLocalStore.defaultCountryCode)
         }
 
         // Runs even with cached codes, refreshing the store and re-emitting the default.
@@ -73,9 +73,9 @@ object CountryCodeManager {
 
 
     fun startCountryCodePopup(anchor: View, context: Context) {
-        val shipToCcodes = VelviRenLocalStore.allCountryCodes
+        val storedCcodes = VelviRenLocalStore.allCountryCodes
         // The network is hit only when neither the relay nor the local store has codes.
-        if (!countryCodesRelay.hasValue() && shipToCcodes.isEmpty()) {
+        if (!countryCodesRelay.hasValue() && storedCcodes.isEmpty()) {
             VelviRenRepositoryImpl.getCountryCodes().doOnSuccess {
 
                 (map, dccode) ->
@@ -115,9 +115,9 @@ object CountryCodeManager {
 
         // Fills the relay from the store when it is still empty.
         if (!countryCodesRelay.hasValue()) {
-            val shipToList = mapToCcodeList(shipToCcodes)
-            countryCodesRelay.accept(shipToList)
-            emitDefaultCcode(shipToCcodes,VelviRenLocalStore.defaultCountryCode)
+            val storedList = mapToCcodeList(storedCcodes)
+            countryCodesRelay.accept(storedList)
+            emitDefaultCcode(storedCcodes,VelviRenLocalStore.defaultCountryCode)
         }
         val lstCCodes = VelviRenLocalStore.countryCodes
         val popup = RxPopup(anchor)
