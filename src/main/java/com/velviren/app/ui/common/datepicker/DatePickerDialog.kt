@@ -71,7 +71,7 @@ class DatePickerDialog(context: Context,
         // The saved preference applies only when the switch is shown. Otherwise the constructor
         // value is used.
         if (switchVisible) yearVisible = MyPreferences.year
-        setToggleYearStateX(yearVisible)
+        setToggleYearState(yearVisible)
         updateYears()
         window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
@@ -133,7 +133,7 @@ class DatePickerDialog(context: Context,
         currentMonth = month - 1
         currentDay = day
         updateYears()
-        setToggleYearStateX(yearVisible)
+        setToggleYearState(yearVisible)
     }
 
     // Without a year a leap year is used, so February offers 29 days
@@ -172,7 +172,7 @@ class DatePickerDialog(context: Context,
         findViewById<RecyclerView>(R.id.rvYear).visibility = if (b) View.VISIBLE else View.GONE
     }
 
-    private fun setToggleYearStateX(toggleYearState: Boolean) {
+    private fun setToggleYearState(toggleYearState: Boolean) {
         findViewById<SwitchCompat>(R.id.switchAddYear).isChecked = toggleYearState
         showYear(toggleYearState)
     }
