@@ -6,7 +6,7 @@ object DateDataProvider {
     /**
      * Year labels and data run from 1900 up to the year captured in LAST_YEAR.
      */
-    fun years() = (1900..DatePickerDialog.LAST_YEAR).map { it.toDatePickerData(it) }
+    fun years() = (DatePickerDialog.FIRST_YEAR..DatePickerDialog.LAST_YEAR).map { it.toDatePickerData(it) }
 
     fun months(year: Int) = DateHelper.getMonths(year).map { DateHelper.monthIntToName(it).toDatePickerData(it) }
 
