@@ -65,9 +65,8 @@ class DateEditText @JvmOverloads constructor(
           .obtainStyledAttributes(this, R.styleable.DateEditText, DEF_VALUE, DEF_VALUE)
           .run {
             try {
-              // Index 0 is the first attribute of R.styleable.DateEditText. The finally block
-              // recycles the array even on early return.
-              return getInt(0, DEF_VALUE)
+              // The finally block recycles the array even on early return.
+              return getInt(R.styleable.DateEditText_yearVisibility, DEF_VALUE)
             } finally {
               recycle()
             }
