@@ -33,9 +33,9 @@ class DatePickerRvAdapter : RecyclerView.Adapter<DatePickerRvAdapter.DatePickerV
 
                 if (oldItem.isSnap != newItem.isSnap)
                     return false
-                if ((0 == oldItemPosition).not() != ((0 == newItemPosition).not()))
+                if ((0 == oldItemPosition) != (0 == newItemPosition))
                     return false
-                if ((old.size - 1 == oldItemPosition).not() != ((new.size - 1 == newItemPosition).not()))
+                if ((old.size - 1 == oldItemPosition) != (new.size - 1 == newItemPosition))
                     return false
                 return true
             }
