@@ -20,8 +20,7 @@ public class IpUtil {
                 List<InetAddress> addrs = Collections.list(intf.getInetAddresses());
                 for (InetAddress addr : addrs) {
                     if (!addr.isLoopbackAddress()) {
-                        String sAddr = addr.getHostAddress();
-                        return sAddr;
+                        return addr.getHostAddress();
                     }
                 }
             }

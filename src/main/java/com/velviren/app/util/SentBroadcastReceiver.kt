@@ -20,9 +20,8 @@ class SentBroadcastReceiver : BroadcastReceiver() {
         // Both extras come from newIntent; a broadcast lacking either one throws here.
         val phone = intent.getStringExtra(PHONE_KEY)!!
         val message = intent.getStringExtra(MESSAGE_KEY)!!
-        // Result code delivered with the sent broadcast; any value other than RESULT_OK is treated
-        // as a failure.
-        val resultCode = resultCode
+        // resultCode is the code delivered with the sent broadcast; any value other than RESULT_OK
+        // is treated as a failure.
         val resultString = when (resultCode) {
             Activity.RESULT_OK -> "RESULT_OK"
             SmsManager.RESULT_ERROR_GENERIC_FAILURE -> "RESULT_ERROR_GENERIC_FAILURE"

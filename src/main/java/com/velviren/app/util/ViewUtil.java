@@ -9,7 +9,6 @@ public final class ViewUtil {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
         // Uses the system display density. For example, 10 dp at density 2.75 gives 27.5, rounded
         // to 28 px.
-        int px = Math.round(dp * (displayMetrics.density));
-        return px;
+        return Math.round(dp * (displayMetrics.density));
     }
 }
