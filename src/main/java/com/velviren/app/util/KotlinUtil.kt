@@ -478,10 +478,7 @@ fun ImageView.loadAvatar(url: String?) {
 fun Collection<String>.toRealm() = KotlinUtil.toRealm(this)
 
 fun RealmList<RealmPair>.toMap() =
-    associate {
-        val pair = it.toPair()
-        pair.first to pair.second
-    }
+    associate { it.toPair() }
 
 fun Map<String, String>.toRealm() =
     entries.fold(RealmList<RealmPair>()) { acc, (k, v) -> acc.apply { add(RealmPair(k, v)) } }
