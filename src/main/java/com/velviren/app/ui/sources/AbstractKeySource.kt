@@ -113,8 +113,8 @@ abstract class AbstractKeySource<T, U> {
 
     private val mutableEntries = mutableMapOf<T, Entry>()
 
-    val entries
-        get() = mutableEntries as Map<T, Entry>
+    val entries: Map<T, Entry>
+        get() = mutableEntries
 
     fun reload(key: T) =
         mutableEntries[key]

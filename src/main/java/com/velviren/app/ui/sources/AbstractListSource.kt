@@ -56,7 +56,7 @@ abstract class AbstractListSource<T>(
 
     val newSingle
         get() =
-            (api as Observable<List<T>>)
+            api
                 .doOnSubscribe { reload() }
                 .firstOrError()
 
@@ -71,7 +71,7 @@ abstract class AbstractListSource<T>(
                 .subscribeOn(Schedulers.io())
                 .filter { !cache.hasValue() }
                 .toObservable(),
-            (api as Observable<List<T>>)
+            api
         )
         .subscribe(cache)
     }

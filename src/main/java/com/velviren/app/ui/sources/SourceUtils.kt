@@ -2,7 +2,6 @@ package com.velviren.app.ui.sources
 
 import android.util.Log
 import com.velviren.app.data.VelviRenRepositoryNotificationImpl
-import com.velviren.app.network.reqres.velviren.GetVelviRenInfo
 import com.velviren.app.network.reqres.velviren.GetEverMinders
 import com.velviren.app.util.log
 import io.reactivex.Maybe
@@ -28,7 +27,7 @@ object SourceUtils {
         // nothing cached yet give null and are skipped.
         VelviRenInfoSource.entries.values
             .filter {
-                (it.cache.value as AbstractKeySource.Result.Success<GetVelviRenInfo.Response>?)?.value?.userid?.toInt() == id
+                it.cache.value?.value?.userid?.toInt() == id
             }
             .forEach { it.reload() }
     }
