@@ -60,12 +60,10 @@ public class RxContacts {
             final int givenNameIndex = cursor.getColumnIndex(ContactsContract.Data.DATA2);
             final int familyNameIndex = cursor.getColumnIndex(ContactsContract.Data.DATA3);
             final int starredIndex = cursor.getColumnIndex(ContactsContract.Data.STARRED);
-            final int photUriIndex = cursor.getColumnIndex(ContactsContract.Data.PHOTO_URI);
+            final int photoUriIndex = cursor.getColumnIndex(ContactsContract.Data.PHOTO_URI);
             final int photoThumbnailUriIndex = cursor.getColumnIndex(ContactsContract.Data.PHOTO_THUMBNAIL_URI);
             final int mimeTypeIndex = cursor.getColumnIndex(ContactsContract.Data.MIMETYPE);
             final int dataIndex = cursor.getColumnIndex(ContactsContract.Data.DATA1);
-            // Reads the same DATA1 column as dataIndex.
-            final int dataIndex2 = cursor.getColumnIndex(ContactsContract.Data.DATA1);
             while (cursor.moveToNext()) {
                 final long id = cursor.getLong(contactIdIndex);
                 RxContact contact = contactsHashMap.get(id);
@@ -87,7 +85,7 @@ public class RxContacts {
                         ColumnMapper.mapGivenName(cursor, contact, givenNameIndex);
                         break;
                     case CommonDataKinds.Phone.CONTENT_ITEM_TYPE:
-                        ColumnMapper.mapPhoneNumber(cursor, contact, dataIndex2);
+                        ColumnMapper.mapPhoneNumber(cursor, contact, dataIndex);
                         break;
                     case CommonDataKinds.Email.CONTENT_ITEM_TYPE:
                         ColumnMapper.mapEmail(cursor, contact, dataIndex);
@@ -97,7 +95,7 @@ public class RxContacts {
                 ColumnMapper.mapInVisibleGroup(cursor, contact, inVisibleGroupIndex);
                 ColumnMapper.mapDisplayName(cursor, contact, displayNameIndex);
                 ColumnMapper.mapStarred(cursor, contact, starredIndex);
-                ColumnMapper.mapPhoto(cursor, contact, photUriIndex);
+                ColumnMapper.mapPhoto(cursor, contact, photoUriIndex);
                 ColumnMapper.mapThumbnail(cursor, contact, photoThumbnailUriIndex);
                 /**
                  * SAVE CONTACT BIRTHDATE
