@@ -12,6 +12,7 @@ import com.velviren.app.countrycode.CountryCode
 import com.velviren.app.ui.event.createevent.view.middleview.model.OptionalYearDate
 import com.velviren.app.ui.velviren.neweverminder.AddVelviRenData
 import com.velviren.app.ui.main.MainActivity
+import com.velviren.app.util.INVITE_REQUEST
 import com.velviren.app.util.loggedClicks
 import com.velviren.app.util.namify
 import com.jakewharton.rxbinding2.widget.textChanges
@@ -138,9 +139,9 @@ class CreateVelviRenActivity : CameraActivity(), CreateVelviRenMvpContract.View 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
     when {
-      // Any result for request code 654 restarts MainActivity through its clear intent, whatever
+      // Any result for INVITE_REQUEST restarts MainActivity through its clear intent, whatever
       // the resultCode or data.
-      requestCode == 654 ->
+      requestCode == INVITE_REQUEST ->
         startActivity(MainActivity.newClearIntent())
     }
   }

@@ -17,6 +17,7 @@ import com.velviren.app.ui.sendwish.SendWishActivity
 import com.velviren.app.ui.sources.AbstractKeySource
 import com.velviren.app.ui.sources.VelviRenInfoSource
 import com.velviren.app.ui.sources.SourceUtils
+import com.velviren.app.util.INVITE_REQUEST
 import com.velviren.app.util.log
 import com.velviren.app.util.loggedClicks
 import com.velviren.app.util.namify
@@ -164,9 +165,9 @@ class EditVelviRenActivity : CameraActivity(), EditVelviRenMvpContract.View {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Any result for request 654 counts as a finished edit with invited set to true, whatever
+        // Any result for INVITE_REQUEST counts as a finished edit with invited set to true, whatever
         // the resultCode.
-        if (requestCode == 654) {
+        if (requestCode == INVITE_REQUEST) {
             finishVelviRenEdited(true, true)
         }
     }
