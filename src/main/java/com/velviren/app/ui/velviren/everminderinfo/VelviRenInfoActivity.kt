@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.velviren.app.R
 import com.velviren.app.UserManager
 import com.velviren.app.base.CameraActivity
+import com.velviren.app.ui.ActivityCommunicationCode
 import com.velviren.app.ui.common.Toolbar
 import com.velviren.app.ui.velviren.editeverminder.EditVelviRenActivity
 import com.velviren.app.ui.velviren.everminderinfo.view.VelviRenInfoView
@@ -32,13 +33,13 @@ class VelviRenInfoActivity : CameraActivity() {
 
         fun start(fragment: Fragment, velvirenId: String, velvirenDialogExtras: VelviRenDialogExtras? = null) {
             val context = fragment.requireContext()
-            // Both overloads use request code 0, so callers cannot tell the two launch paths apart
-            // by request code.
-            fragment.startActivityForResult(getIntent(context, velvirenId, velvirenDialogExtras), 0)
+            // Both overloads use REQUEST_USER_INFO, so callers cannot tell the two launch paths
+            // apart by request code.
+            fragment.startActivityForResult(getIntent(context, velvirenId, velvirenDialogExtras), ActivityCommunicationCode.REQUEST_USER_INFO)
         }
 
         fun start(activity: Activity, velvirenId: String) {
-            activity.startActivityForResult(getIntent(activity, velvirenId), 0)
+            activity.startActivityForResult(getIntent(activity, velvirenId), ActivityCommunicationCode.REQUEST_USER_INFO)
         }
 
         private fun getIntent(context: Context, velvirenId: String, velvirenDialogExtras: VelviRenDialogExtras? = null): Intent {
@@ -76,9 +77,9 @@ class VelviRenInfoActivity : CameraActivity() {
                 override val delete: CardView = findViewById(R.id.velvirenInfoDelete)
                 override fun finishNoChange() = finish()
                 override fun finishUserDeleted() {
-                    // Result code 10 tells the caller that the user was deleted. Every other
-                    // finish leaves the default result.
-                    setResult(10)
+                    // RESULT_GROUP_USER_DELETED tells the caller that the user was deleted. Every
+                    // other finish leaves the default result.
+                    setResult(ActivityCommunicationCode.RESULT_GROUP_USER_DELETED)
                     finish()
                 }
                 override fun finishAdminRemoved() = finish()
