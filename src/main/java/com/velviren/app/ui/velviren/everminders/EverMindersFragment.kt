@@ -168,7 +168,7 @@ class EverMindersFragment : FragmentLifecycle() {
                                     }
                                 })
                                 .build()
-                        newShowcaseView.forceTextPosition(1)
+                        newShowcaseView.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE)
                         // Places the dismiss button at the bottom-start corner, with button_margin
                         // on every side.
                         val buttonLayoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
