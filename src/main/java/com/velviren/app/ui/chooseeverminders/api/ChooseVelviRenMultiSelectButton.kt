@@ -47,7 +47,7 @@ class ChooseVelviRenMultiSelectButton @JvmOverloads constructor(
 			)
 
 			try {
-				createGroup = typedArray.getBoolean(0, false)
+				createGroup = typedArray.getBoolean(R.styleable.ChooseVelviRenMultiSelectButton_createGroup, false)
 			} finally {
 				typedArray.recycle()
 			}
