@@ -45,7 +45,7 @@ public interface CreateVelviRenMvpContract {
 
         void showCountryCode(String ccode);
 
-        void setDate(String month, String day, String year);
+        void setDate(String year, String month, String day);
 
         void showTitle(String title);
 

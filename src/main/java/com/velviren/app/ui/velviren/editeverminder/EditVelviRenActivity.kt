@@ -178,24 +178,24 @@ class EditVelviRenActivity : CameraActivity(), EditVelviRenMvpContract.View {
         presenter.onDestroy()
     }
 
-    override fun showTitle(s: String) {
-        toolbar.title = s
+    override fun showTitle(title: String) {
+        toolbar.title = title
     }
 
-    override fun showFirstName(s: String) {
-        edtFirstName.setText(s)
+    override fun showFirstName(firstName: String) {
+        edtFirstName.setText(firstName)
     }
 
-    override fun showLastName(s: String) {
-        edtLastName.setText(s)
+    override fun showLastName(lastName: String) {
+        edtLastName.setText(lastName)
     }
 
-    override fun showPhone(s: String) {
-        edtPhone.setText(s)
+    override fun showPhone(phone: String) {
+        edtPhone.setText(phone)
     }
 
-    override fun showCountryCode(s: String) {
-        edtCcode.setCcode(s)
+    override fun showCountryCode(ccode: String) {
+        edtCcode.setCcode(ccode)
     }
 
     override fun done(): Observable<Unit> {
@@ -239,8 +239,8 @@ class EditVelviRenActivity : CameraActivity(), EditVelviRenMvpContract.View {
         Toast.makeText(this, R.string.no_internet_no_changes_msg, Toast.LENGTH_SHORT).show()
     }
 
-    fun showErrorMessage(@StringRes s: Int) {
-        Toast.makeText(this, s, Toast.LENGTH_SHORT).show()
+    fun showErrorMessage(@StringRes errorMsgId: Int) {
+        Toast.makeText(this, errorMsgId, Toast.LENGTH_SHORT).show()
     }
 
     override fun showProgress(show: Boolean) {

@@ -47,9 +47,10 @@ public interface EditVelviRenMvpContract {
         void showPhoneIsNotValid();
 
         /**
-         * The two flags report whether events and reminders changed during the edit.
+         * isOk reports whether the server accepted the edit; invited is false only when the
+         * invitation was put off until later.
          */
-        void finishVelviRenEdited(boolean eventUpdated, boolean remindersUpdated);
+        void finishVelviRenEdited(boolean isOk, boolean invited);
 
         void noInternetNotify();
 
