@@ -30,10 +30,10 @@ class EditVelviRenPresenter(velvirenId: String,private val activity: EditVelviRe
     private lateinit var editVelviRenData: RepoVelviRenInfo
 
     init {
-        VelviRenInfoSource.get(velvirenId).single.subscribe { m: AbstractKeySource.Result<GetVelviRenInfo.Response> ->
+        VelviRenInfoSource.get(velvirenId).single.subscribe { result: AbstractKeySource.Result<GetVelviRenInfo.Response> ->
             // A failed load only shows the notice; the form is then left unset.
-            if (m is AbstractKeySource.Result.Error) return@subscribe activity.noInternetNotify()
-            velviren = (m as AbstractKeySource.Result.Success).value
+            if (result is AbstractKeySource.Result.Error) return@subscribe activity.noInternetNotify()
+            velviren = (result as AbstractKeySource.Result.Success).value
             oldEditVelviRenData = VelviRenInfoMapper.toRepoVelviRenInfo(velviren)
             // Edits go to the copy, so oldEditVelviRenData keeps the values as loaded.
             editVelviRenData = oldEditVelviRenData.copy()

@@ -39,14 +39,14 @@ class VelviRenInfoPresenter(
     // preview set in the upload flow with the stored picture.
     var changingPhoto = false
 
-    val basViewL = mutableListOf<Observable<out Any>>().apply {
+    val reloadTriggers = mutableListOf<Observable<out Any>>().apply {
       add(view.onRefresh())
       // The first resume emission is skipped; only pull-to-refresh and later resumes trigger a
       // reload.
       add(activity.resumes.skip(1))
     }
 
-    basViewL.merge()
+    reloadTriggers.merge()
       .filter { !changingPhoto }
       .subscribe { VelviRenInfoSource[velvirenId].reload() }
       .addTo(compositeDisposable)

@@ -108,18 +108,18 @@ class VelviRenInfoView(private val activity: Activity, private val velvirenDialo
                     // rows instead of appending.
                     findViewById<LinearLayout>(R.id.velvirenInfoGroupsContainer).removeAllViews()
                     forEach { repoGroup ->
-                        val logic = layoutInflater.inflate(R.layout.item_velviren_info_groups,
+                        val groupRow = layoutInflater.inflate(R.layout.item_velviren_info_groups,
                             findViewById<LinearLayout>(R.id.velvirenInfoGroupsContainer), false)
-                        logic.findViewById<TextView>(R.id.velvirenInfoGroupsItemName).text =
+                        groupRow.findViewById<TextView>(R.id.velvirenInfoGroupsItemName).text =
                             repoGroup.groupName
-                        logic.loggedClicks()
+                        groupRow.loggedClicks()
                             .subscribe {
                                 // The cast holds because the view was built with the Activity as
                                 // its context, and inflated rows inherit that context.
-                                GroupInfoActivity.start(logic.context as Activity, repoGroup.groupId)
+                                GroupInfoActivity.start(groupRow.context as Activity, repoGroup.groupId)
                             }.addTo(compositeDisposable)
                         findViewById<LinearLayout>(R.id.velvirenInfoGroupsContainer)
-                            .addView(logic)
+                            .addView(groupRow)
                     }
                 }
             }
@@ -157,31 +157,31 @@ class VelviRenInfoView(private val activity: Activity, private val velvirenDialo
         findViewById<CardView>(R.id.velvirenInfoEventsLayout).visibility = if (velvirenInfo.events.isEmpty()) View.GONE else View.VISIBLE
         velvirenInfo.events
             .forEach { event ->
-                val logic = layoutInflater.inflate(R.layout.item_velviren_info_events,
+                val eventRow = layoutInflater.inflate(R.layout.item_velviren_info_events,
                     findViewById<LinearLayout>(R.id.velvirenInfoEventsContainer), false)
                 // For other events the type label is hidden instead of set, so only birthday and
                 // anniversary rows show one.
                 when(event.eventtype) {
                     EventType.birthday -> {
-                        logic.findViewById<ImageView>(R.id.velvirenInfoEventItemImage).setImageResource(R.drawable.cake_circle_resized)
-                        logic.findViewById<TextView>(R.id.velvirenInfoEventItemType).text = "Birthday"
+                        eventRow.findViewById<ImageView>(R.id.velvirenInfoEventItemImage).setImageResource(R.drawable.cake_circle_resized)
+                        eventRow.findViewById<TextView>(R.id.velvirenInfoEventItemType).text = "Birthday"
                     }
                     EventType.anniversary -> {
-                        logic.findViewById<ImageView>(R.id.velvirenInfoEventItemImage).setImageResource(R.drawable.anniversary_circle_resized)
-                        logic.findViewById<TextView>(R.id.velvirenInfoEventItemType).text = "Anniversary with"
+                        eventRow.findViewById<ImageView>(R.id.velvirenInfoEventItemImage).setImageResource(R.drawable.anniversary_circle_resized)
+                        eventRow.findViewById<TextView>(R.id.velvirenInfoEventItemType).text = "Anniversary with"
                     }
                     EventType.other -> {
-                        logic.findViewById<ImageView>(R.id.velvirenInfoEventItemImage).setImageResource(R.drawable.event_circle_resized)
-                        logic.findViewById<TextView>(R.id.velvirenInfoEventItemType).visibility = View.GONE
+                        eventRow.findViewById<ImageView>(R.id.velvirenInfoEventItemImage).setImageResource(R.drawable.event_circle_resized)
+                        eventRow.findViewById<TextView>(R.id.velvirenInfoEventItemType).visibility = View.GONE
                     }
                 }
 
-                logic.findViewById<TextView>(R.id.velvirenInfoEventItemDate).setTextColor(event.eventtype.color)
-                logic.findViewById<TextView>(R.id.velvirenInfoEventItemDate).text = event.getPrettyDate()
+                eventRow.findViewById<TextView>(R.id.velvirenInfoEventItemDate).setTextColor(event.eventtype.color)
+                eventRow.findViewById<TextView>(R.id.velvirenInfoEventItemDate).text = event.getPrettyDate()
 
                 // share() lets one click subscription feed both branches of split. Without it,
                 // each branch would attach its own listener to the same row.
-                val shared = logic.loggedClicks()
+                val shared = eventRow.loggedClicks()
                     .share()
 
                 // editable events open the editor, the others open the wish screen
@@ -215,24 +215,24 @@ class VelviRenInfoView(private val activity: Activity, private val velvirenDialo
                     ?.run { SourceUtils.getVelviRenSingleSuccess(this) }
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribe { velviRen ->
-                        logic.findViewById<LinearLayout>(R.id.velviRenInfoEventItemOtherLayout).visibility = View.VISIBLE
+                        eventRow.findViewById<LinearLayout>(R.id.velviRenInfoEventItemOtherLayout).visibility = View.VISIBLE
                         // This runs only when everlist holds exactly one id other than this
                         // VelviRen. With none or several, singleOrNull gives null and the row
                         // stays as inflated. Each emission adds another click subscription to the
                         // shared disposable.
-                        logic.findViewById<LinearLayout>(R.id.velviRenInfoEventItemOtherLayout)
+                        eventRow.findViewById<LinearLayout>(R.id.velviRenInfoEventItemOtherLayout)
                             .loggedClicks()
                             .subscribe {
                                 VelviRenInfoActivity.start(activity, velviRen.everminderid)
                             }
                             .addTo(compositeDisposable)
-                        logic.findViewById<CircleImageView>(R.id.velviRenInfoEventItemOtherAvatar).loadAvatar(velviRen.pic)
-                        logic.findViewById<TextView>(R.id.velviRenInfoEventItemOtherName).text = "${velviRen.firstname}\n${velviRen.lastname}"
+                        eventRow.findViewById<CircleImageView>(R.id.velviRenInfoEventItemOtherAvatar).loadAvatar(velviRen.pic)
+                        eventRow.findViewById<TextView>(R.id.velviRenInfoEventItemOtherName).text = "${velviRen.firstname}\n${velviRen.lastname}"
                     }
                     ?.addTo(compositeDisposable)
                 // end Event other participants
                 findViewById<LinearLayout>(R.id.velvirenInfoEventsContainer)
-                    .addView(logic)
+                    .addView(eventRow)
             }
     }
 
