@@ -35,7 +35,7 @@ class ChooseVelviRenSingleSelectButton : BaseChooseVelviRenButton {
         private const val REPLACE = "Replace"
     }
 
-    private var isHaveData = false
+    private var hasData = false
     private val rxPopup = RxPopup(this).apply {
         setItems(listOf(REPLACE, REMOVE))
     }
@@ -70,7 +70,7 @@ class ChooseVelviRenSingleSelectButton : BaseChooseVelviRenButton {
         // With data shown, a click offers Replace/Remove; with none, it opens the chooser
         // directly.
         compositeDisposable += loggedClicks().subscribe {
-            if (isHaveData) {
+            if (hasData) {
                 rxPopup.show()
             } else {
                 startReplace()
@@ -140,14 +140,14 @@ class ChooseVelviRenSingleSelectButton : BaseChooseVelviRenButton {
 
     private fun setData(name: String?, picUrl: String?) {
         // This flag decides what the next click does, so it is set with every displayed value.
-        isHaveData = true
+        hasData = true
         setButtonText(name)
         setButtonIcon(picUrl)
     }
 
     private fun clearData() {
         setDataDisposable.clear()
-        isHaveData = false
+        hasData = false
         setButtonText(defaultText)
         setDefaultIcon()
         // Emitted after the button is reset, so subscribers see the default text and icon.

@@ -38,7 +38,7 @@ class MultiSelectAdapter(_items: List<MultiSelectAdapter.Item>) :
         // Pic value marking the entry that adds new everminders
         private const val ADD_USER = "add_user"
 
-        private val LIST = listOf(REPLACE, REMOVE)
+        private val POPUP_ITEMS = listOf(REPLACE, REMOVE)
     }
 
     val clickOnAddEverMinders = PublishSubject.create<Int>()
@@ -133,7 +133,7 @@ class MultiSelectAdapter(_items: List<MultiSelectAdapter.Item>) :
         val compositeDisposable = CompositeDisposable()
 
         init {
-            rxPopup.setItems(LIST)
+            rxPopup.setItems(POPUP_ITEMS)
         }
     }
 
