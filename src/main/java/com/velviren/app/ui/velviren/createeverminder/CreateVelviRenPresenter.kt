@@ -128,12 +128,11 @@ class CreateVelviRenPresenter(
 
   private fun sendToServer(velviRen: NewVelviRen) {
     // Edit the VelviRen if it was already created, otherwise add it
-    val addResultTmp = addResult
     // addResult survives a failed attempt, so pressing done again after the add succeeded (for
     // example when only the image upload failed) edits that VelviRen instead of creating a
     // second one.
     val addResultSingle =
-        addResultTmp?.first?.let {
+        addResult?.first?.let {
           VelviRenRepositoryVelviRenImpl.editVelviRen(
               EditVelviRen.Request
                   .builder()

@@ -137,7 +137,7 @@ class EditVelviRenActivity : CameraActivity(), EditVelviRenMvpContract.View {
                     // The profile picture dialog can only be opened for the user's own VelviRen,
                     // since this click is wired only in this branch.
                     editVelviRenCamera.loggedClicks()
-                        .subscribe { view ->
+                        .subscribe {
                             showProfilePicDialog(editVelviRenCamera)
                         }
                         .addTo(createDisposable)

@@ -12,7 +12,6 @@ import com.velviren.app.network.VelviRenApi
 import com.velviren.app.network.reqres.base.BaseResponse
 import com.velviren.app.network.reqres.velviren.EditVelviRen
 import com.velviren.app.network.reqres.velviren.GetVelviRenInfo
-import com.velviren.app.ui.common.Progress
 import com.velviren.app.ui.sources.AbstractKeySource
 import com.velviren.app.ui.sources.VelviRenInfoSource
 import com.velviren.app.ui.sources.SourceUtils
@@ -100,7 +99,7 @@ class EditVelviRenPresenter(velvirenId: String,private val activity: EditVelviRe
                         }
                         .onErrorComplete()
                 }
-                .progress(activity as Progress)
+                .progress(activity)
                 .subscribe({
                     // Reloading lets cached info pick up the new picture.
                     SourceUtils.reloadVelviRen(editVelviRenData.velvirenId)
