@@ -17,6 +17,7 @@ import com.velviren.app.ui.sendwish.SendWishActivity
 import com.velviren.app.ui.sources.AbstractKeySource
 import com.velviren.app.ui.sources.VelviRenInfoSource
 import com.velviren.app.ui.sources.SourceUtils
+import com.velviren.app.util.INVITE_REQUEST
 import com.velviren.app.util.log
 import com.velviren.app.util.loggedClicks
 import com.velviren.app.util.namify
@@ -136,7 +137,7 @@ class EditVelviRenActivity : CameraActivity(), EditVelviRenMvpContract.View {
                     // The profile picture dialog can only be opened for the user's own VelviRen,
                     // since this click is wired only in this branch.
                     editVelviRenCamera.loggedClicks()
-                        .subscribe { view ->
+                        .subscribe {
                             showProfilePicDialog(editVelviRenCamera)
                         }
                         .addTo(createDisposable)
@@ -164,9 +165,9 @@ class EditVelviRenActivity : CameraActivity(), EditVelviRenMvpContract.View {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Any result for request 654 counts as a finished edit with invited set to true, whatever
+        // Any result for INVITE_REQUEST counts as a finished edit with invited set to true, whatever
         // the resultCode.
-        if (requestCode == 654) {
+        if (requestCode == INVITE_REQUEST) {
             finishVelviRenEdited(true, true)
         }
     }
@@ -177,24 +178,24 @@ class EditVelviRenActivity : CameraActivity(), EditVelviRenMvpContract.View {
         presenter.onDestroy()
     }
 
-    override fun showTitle(s: String) {
-        toolbar.title = s
+    override fun showTitle(title: String) {
+        toolbar.title = title
     }
 
-    override fun showFirstName(s: String) {
-        edtFirstName.setText(s)
+    override fun showFirstName(firstName: String) {
+        edtFirstName.setText(firstName)
     }
 
-    override fun showLastName(s: String) {
-        edtLastName.setText(s)
+    override fun showLastName(lastName: String) {
+        edtLastName.setText(lastName)
     }
 
-    override fun showPhone(s: String) {
-        edtPhone.setText(s)
+    override fun showPhone(phone: String) {
+        edtPhone.setText(phone)
     }
 
-    override fun showCountryCode(s: String) {
-        edtCcode.setCcode(s)
+    override fun showCountryCode(ccode: String) {
+        edtCcode.setCcode(ccode)
     }
 
     override fun done(): Observable<Unit> {
@@ -238,8 +239,8 @@ class EditVelviRenActivity : CameraActivity(), EditVelviRenMvpContract.View {
         Toast.makeText(this, R.string.no_internet_no_changes_msg, Toast.LENGTH_SHORT).show()
     }
 
-    fun showErrorMessage(@StringRes s: Int) {
-        Toast.makeText(this, s, Toast.LENGTH_SHORT).show()
+    fun showErrorMessage(@StringRes errorMsgId: Int) {
+        Toast.makeText(this, errorMsgId, Toast.LENGTH_SHORT).show()
     }
 
     override fun showProgress(show: Boolean) {

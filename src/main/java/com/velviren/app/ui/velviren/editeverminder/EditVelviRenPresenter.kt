@@ -12,7 +12,6 @@ import com.velviren.app.network.VelviRenApi
 import com.velviren.app.network.reqres.base.BaseResponse
 import com.velviren.app.network.reqres.velviren.EditVelviRen
 import com.velviren.app.network.reqres.velviren.GetVelviRenInfo
-import com.velviren.app.ui.common.Progress
 import com.velviren.app.ui.sources.AbstractKeySource
 import com.velviren.app.ui.sources.VelviRenInfoSource
 import com.velviren.app.ui.sources.SourceUtils
@@ -30,10 +29,10 @@ class EditVelviRenPresenter(velvirenId: String,private val activity: EditVelviRe
     private lateinit var editVelviRenData: RepoVelviRenInfo
 
     init {
-        VelviRenInfoSource.get(velvirenId).single.subscribe { m: AbstractKeySource.Result<GetVelviRenInfo.Response> ->
+        VelviRenInfoSource.get(velvirenId).single.subscribe { result: AbstractKeySource.Result<GetVelviRenInfo.Response> ->
             // A failed load only shows the notice; the form is then left unset.
-            if (m is AbstractKeySource.Result.Error) return@subscribe activity.noInternetNotify()
-            velviren = (m as AbstractKeySource.Result.Success).value
+            if (result is AbstractKeySource.Result.Error) return@subscribe activity.noInternetNotify()
+            velviren = (result as AbstractKeySource.Result.Success).value
             oldEditVelviRenData = VelviRenInfoMapper.toRepoVelviRenInfo(velviren)
             // Edits go to the copy, so oldEditVelviRenData keeps the values as loaded.
             editVelviRenData = oldEditVelviRenData.copy()
@@ -100,7 +99,7 @@ class EditVelviRenPresenter(velvirenId: String,private val activity: EditVelviRe
                         }
                         .onErrorComplete()
                 }
-                .progress(activity as Progress)
+                .progress(activity)
                 .subscribe({
                     // Reloading lets cached info pick up the new picture.
                     SourceUtils.reloadVelviRen(editVelviRenData.velvirenId)
