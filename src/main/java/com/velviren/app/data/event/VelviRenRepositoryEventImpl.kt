@@ -13,7 +13,7 @@ object VelviRenRepositoryEventImpl: VelviRenRepositoryEvent {
         // Nothing is read until the save completes, so the returned event comes from Realm. A
         // network or save error ends the chain before that read.
         return VelviRenApi.getEvent(eventId).flatMapCompletable {
-            EventRealmHelper.saveEventRealRx(it)
+            EventRealmHelper.saveEventRealmRx(it)
         }.andThen(EventRealmHelper.getEventRealmRx(eventId))
     }
 

@@ -54,7 +54,7 @@ object EventRealmHelper {
         }
     }
 
-    fun saveEventRealRx(event: GetEvent.Response): Completable {
+    fun saveEventRealmRx(event: GetEvent.Response): Completable {
 
         return Completable.fromAction {
             saveEventRealm(event.event)
