@@ -11,6 +11,6 @@ import io.reactivex.Single
  */
 interface VelviRenRepositoryEvent {
     fun addEvent(addEventRequest: AddEvent.Request): Single<AddEvent.Response>
-    fun editEvent(addEventRequest: EditEvent.Request): Single<EditEvent.Response>
+    fun editEvent(editEventRequest: EditEvent.Request): Single<EditEvent.Response>
     fun getEvent(eventId: String): Single<GetEvents.Event>
 }

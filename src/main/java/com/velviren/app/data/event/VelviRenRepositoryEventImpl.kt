@@ -24,7 +24,7 @@ object VelviRenRepositoryEventImpl: VelviRenRepositoryEvent {
         return VelviRenApi.addEvent(addEventRequest)
     }
 
-    override fun editEvent(addEventRequest: EditEvent.Request): Single<EditEvent.Response> {
-        return VelviRenApi.editEvent(addEventRequest)
+    override fun editEvent(editEventRequest: EditEvent.Request): Single<EditEvent.Response> {
+        return VelviRenApi.editEvent(editEventRequest)
     }
 }
