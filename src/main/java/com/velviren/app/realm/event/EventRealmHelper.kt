@@ -44,7 +44,7 @@ object EventRealmHelper {
         // findFirst()!! throws when no event has this id, and through getEventRealmRx that throw
         // becomes the Single's error.
         return Realm.getDefaultInstance().use { realm ->
-            EventMapper.transformFromRealmEvent(realm.where(EventRealm::class.java).equalTo("eventid", eventId).findFirst()!!)
+            EventMapper.transformFromRealmEvent(realm.where(EventRealm::class.java).equalTo(EventRealm.EVENT_ID, eventId).findFirst()!!)
         }
     }
 
