@@ -24,7 +24,7 @@ object GroupRealmHelper {
      * All stored groups are deleted first, so groups missing from the list do not remain. Each
      * group is then written in its own transaction.
      */
-    internal fun saveGroups(everminders: List<GroupRealm>) {
+    internal fun saveGroups(groups: List<GroupRealm>) {
         Realm.getDefaultInstance().use {
             try {
                 it.executeTransaction { realm ->
@@ -32,8 +32,8 @@ object GroupRealmHelper {
                 }
             } catch (exception: Exception) { }
 
-            everminders.forEach { velviren ->
-                it.executeTransaction { realm -> realm.copyToRealmOrUpdate(velviren) }
+            groups.forEach { group ->
+                it.executeTransaction { realm -> realm.copyToRealmOrUpdate(group) }
             }
         }
     }
