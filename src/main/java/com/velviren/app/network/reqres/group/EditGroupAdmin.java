@@ -14,7 +14,7 @@ public class EditGroupAdmin {
         @SerializedName("groupid")
         String groupId;
         @SerializedName("userid")
-        String groupname;
+        String userId;
         @SerializedName("status")
         String status;
 
@@ -22,8 +22,8 @@ public class EditGroupAdmin {
             return groupId;
         }
 
-        public String getGroupname() {
-            return groupname;
+        public String getUserId() {
+            return userId;
         }
 
         public String getStatus() {
