@@ -15,9 +15,9 @@ public class NotificationEvent extends RealmObject {
     /**
      * Copy constructor that takes the id and type from another event.
      */
-    public NotificationEvent(final NotificationEvent inbox) {
-        this.id = inbox.getId();
-        this.type = inbox.getType();
+    public NotificationEvent(final NotificationEvent event) {
+        this.id = event.getId();
+        this.type = event.getType();
     }
 
     /**
