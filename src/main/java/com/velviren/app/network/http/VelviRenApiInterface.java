@@ -77,8 +77,7 @@ public interface VelviRenApiInterface {
     Single<Response<GetCountryCodes.Response>> getCountryCodes(@QueryMap final Map<String,String> deviceData);
 
     /**
-     * The parameter name and the "hashcode" key differ on purpose. Keep the key, because the
-     * server reads it. If the argument is null, the key is not sent.
+     * The server reads the "hashcode" key. If the argument is null, the key is not sent.
      */
     @GET("/sendCellInfo")
     Single<Response<SendCellInfo.Response>>  sendCellInfo(
@@ -90,7 +89,7 @@ public interface VelviRenApiInterface {
             @Query("year") final String year,
             @Query("ccode") final String countryCode,
             @QueryMap final Map<String, String> credentials,
-            @Query("hashcode") final String simulateVerificationFlag);
+            @Query("hashcode") final String hash);
 
     /**
      * Three overloads share this path. Java picks one from the static type of the body argument,
@@ -98,7 +97,7 @@ public interface VelviRenApiInterface {
      */
     @POST("/sendContacts")
     Single<Response<SendContacts.Response>> sendContacts(@QueryMap final Map<String,String> credentials,
-                                                       @Body final SendContacts.PermissionsRequest deviceData);
+                                                       @Body final SendContacts.PermissionsRequest permissionsRequest);
 
     /**
      * Same endpoint with a different body type, serialized by the configured converter.
@@ -114,8 +113,8 @@ public interface VelviRenApiInterface {
      */
     @POST("/sendContacts")
     Single<Response<SendContacts.Response>> sendContacts(@QueryMap final Map<String,String> credentials,
-                                                            @Query("samecontacts") final String simulateVerificationFlag,
-                                                            @Body final SendContacts.PermissionsRequest sendContactsBody);
+                                                            @Query("samecontacts") final String sameContacts,
+                                                            @Body final SendContacts.PermissionsRequest permissionsRequest);
 
     @GET("/getEverminders")
     Single<Response<GetEverMinders.Response>> getEverMinders(@QueryMap final Map<String, String> credentials);
@@ -179,7 +178,7 @@ public interface VelviRenApiInterface {
     Single<Response<ProfilePic.Response>> sendProfilePic(
             @Part final MultipartBody.Part image,
             @Part("userid") final RequestBody userId,
-            @Part("usercode") final RequestBody deviceId,
+            @Part("usercode") final RequestBody userCode,
             @Part("everminderid") final RequestBody velviRenId,
             @QueryMap final Map<String, String> credentials
     );
@@ -295,7 +294,7 @@ public interface VelviRenApiInterface {
     Single<Response<SendWishPic.Response>> sendWishPic(
             @Part final MultipartBody.Part image,
             @Part("userid") final RequestBody userId,
-            @Part("usercode") final RequestBody deviceId,
+            @Part("usercode") final RequestBody userCode,
             @Part("wishtext") final RequestBody wishText,
             @Part("eventid") final RequestBody eventId,
             @QueryMap final Map<String, String> credentials
@@ -308,7 +307,7 @@ public interface VelviRenApiInterface {
     @Multipart @POST("/sendWishPic")
     Single<Response<SendWishPic.Response>> sendWishWithoutPic(
             @Part("userid") final RequestBody userId,
-            @Part("usercode") final RequestBody deviceId,
+            @Part("usercode") final RequestBody userCode,
             @Part("wishtext") final RequestBody wishText,
             @Part("eventid") final RequestBody eventId,
             @QueryMap final Map<String, String> credentials
