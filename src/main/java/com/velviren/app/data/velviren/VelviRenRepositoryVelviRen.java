@@ -25,8 +25,8 @@ public interface VelviRenRepositoryVelviRen {
     Single deleteVelviRen(final String id);
 
     /**
-     * Uploads the file as the contact picture for the given user.
+     * Uploads the file as the contact picture for the given velviren.
      */
-    Single<ProfilePic.Response> sendContactImage(final String userID, final File image);
+    Single<ProfilePic.Response> sendContactImage(final String velvirenId, final File image);
 
 }
