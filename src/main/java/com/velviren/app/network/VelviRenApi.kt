@@ -368,13 +368,11 @@ object VelviRenApi {
         // Always labelled as image/PNG, whatever the file holds. The server gets the file's own
         // name as the part filename.
         val body = RequestBody.create(MediaType.parse(IMAGE_PNG), fileToSend)
-        //noinspection UnnecessaryLocalVariable
-        val part = MultipartBody.Part.createFormData(
+        return MultipartBody.Part.createFormData(
             name,
             fileToSend.name,
             body
         )
-        return part
     }
 
     fun sendProfilePic(profilePicFile: File, velvirenId: String): Single<ProfilePic.Response> {
