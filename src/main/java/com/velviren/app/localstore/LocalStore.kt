@@ -14,11 +14,10 @@ object LocalStore {
     }
 
     /**
-     * This default must stay equal to DEFAULT_VALUE, since callers compare results against it to
-     * detect missing keys.
+     * Callers compare results against DEFAULT_VALUE to detect missing keys.
      */
     @JvmOverloads
-    fun getString(key: String, def: String = "default_value"): String {
+    fun getString(key: String, def: String = DEFAULT_VALUE): String {
         return sharedPref.getString(key, def)!!
     }
 
