@@ -13,7 +13,7 @@ object VelviRenRepositoryEventImpl: VelviRenRepositoryEvent {
         // Nothing is read until the save completes, so the returned event comes from Realm. A
         // network or save error ends the chain before that read.
         return VelviRenApi.getEvent(eventId).flatMapCompletable {
-            EventRealmHelper.saveEventRealRx(it)
+            EventRealmHelper.saveEventRealmRx(it)
         }.andThen(EventRealmHelper.getEventRealmRx(eventId))
     }
 
@@ -24,7 +24,7 @@ object VelviRenRepositoryEventImpl: VelviRenRepositoryEvent {
         return VelviRenApi.addEvent(addEventRequest)
     }
 
-    override fun editEvent(addEventRequest: EditEvent.Request): Single<EditEvent.Response> {
-        return VelviRenApi.editEvent(addEventRequest)
+    override fun editEvent(editEventRequest: EditEvent.Request): Single<EditEvent.Response> {
+        return VelviRenApi.editEvent(editEventRequest)
     }
 }
