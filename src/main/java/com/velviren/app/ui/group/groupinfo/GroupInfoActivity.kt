@@ -10,6 +10,7 @@ import android.widget.ImageView
 import com.velviren.app.R
 import com.velviren.app.UserManager
 import com.velviren.app.base.BaseActivity
+import com.velviren.app.ui.ActivityCommunicationCode
 import com.velviren.app.ui.common.Toolbar
 import com.velviren.app.ui.main.MainActivity
 import com.velviren.app.ui.sources.GroupSource
@@ -30,13 +31,13 @@ class GroupInfoActivity : BaseActivity() {
             intent.putExtra(KEY_GROUP_ID, groupId)
             // The fragment receives the result, and GroupsFragment reloads groups whatever the
             // request or result code.
-            fragment.startActivityForResult(intent, 10)
+            fragment.startActivityForResult(intent, ActivityCommunicationCode.REQUEST_GROUP_INFO)
         }
 
         fun start(activity: Activity, groupId: String) {
             val intent = Intent(activity, GroupInfoActivity::class.java)
             intent.putExtra(KEY_GROUP_ID, groupId)
-            activity.startActivityForResult(intent, 10)
+            activity.startActivityForResult(intent, ActivityCommunicationCode.REQUEST_GROUP_INFO)
         }
     }
 

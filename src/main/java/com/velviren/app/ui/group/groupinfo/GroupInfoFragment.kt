@@ -23,6 +23,7 @@ import com.velviren.app.network.reqres.event.GetEvents.Event
 import com.velviren.app.network.reqres.group.EditGroup
 import com.velviren.app.network.reqres.group.GetGroups.Response.Group
 import com.velviren.app.network.reqres.group.GetGroups.Response.Member
+import com.velviren.app.ui.ActivityCommunicationCode
 import com.velviren.app.ui.chooseeverminders.ChooseEverMindersActivity
 import com.velviren.app.ui.event.events.EventsActivity
 import com.velviren.app.ui.group.creategroup.CreateGroupPresenter
@@ -312,7 +313,7 @@ class GroupInfoFragment : BaseFragment() {
                             // Only the clicked row is redrawn when the dialog emits.
                             view!!.findViewById<GroupMembersView>(R.id.rvMembers).groupAdapter.notifyItemChanged(index)
                         }
-                    // Remembered so that a later result code 10 can remove this member.
+                    // Remembered so that a later RESULT_GROUP_USER_DELETED result can remove this member.
                     memberToDelete = member
                 }.addTo(groupLoadedDisposable)
 
@@ -346,7 +347,7 @@ class GroupInfoFragment : BaseFragment() {
         // Only the result code is checked; the request code is ignored.
         when (resultCode) {
             // the member shown in the dialog was removed from the group
-            10 -> {
+            ActivityCommunicationCode.RESULT_GROUP_USER_DELETED -> {
                 removeMember()
             }
         }
