@@ -378,7 +378,7 @@ class GroupInfoFragment : BaseFragment() {
             super.submitList(list)
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, position: Int): Holder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
             return Holder(layoutInflater.inflate(R.layout.group_event_list_item, parent, false))
         }
 
