@@ -409,8 +409,7 @@ class GroupInfoFragment : BaseFragment() {
                 setTextColor(color)
             }
 
-            // This view shows the day of the week.
-            holder.groupEventYear.apply {
+            holder.groupEventWeek.apply {
                 text = event.dayOfWeek
                 setTextColor(color)
             }
@@ -438,7 +437,7 @@ class GroupInfoFragment : BaseFragment() {
         val groupEventImage: CircleImageView = itemView.findViewById(R.id.groupEventImage)
         val groupEventDay: TextView = itemView.findViewById(R.id.groupEventDay)
         val groupEventMonth: TextView = itemView.findViewById(R.id.groupEventMonth)
-        val groupEventYear: TextView = itemView.findViewById(R.id.groupEventWeek)
+        val groupEventWeek: TextView = itemView.findViewById(R.id.groupEventWeek)
     }
 
     companion object {
