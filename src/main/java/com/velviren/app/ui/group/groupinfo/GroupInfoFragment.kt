@@ -176,7 +176,6 @@ class GroupInfoFragment : BaseFragment() {
                         .merge()
                         .map { groupNameText.text!!.toString() }
                         .filter {
-                            // an unchanged name just closes the dialog
                             when {
                                 // An unchanged name closes the dialog without a request.
                                 it == group.groupname -> {
