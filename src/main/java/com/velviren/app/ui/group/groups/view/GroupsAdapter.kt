@@ -28,7 +28,7 @@ class GroupsAdapter : SearchAdapter<GetGroups.Response.Group, GroupsAdapter.Grou
     }
 
     override fun onBindViewHolder(holder: GroupsViewHolder, position: Int) {
-        (filtered[position] as GetGroups.Response.Group).also(holder::setData)
+        filtered[position].also(holder::setData)
     }
 
     override fun onViewAttachedToWindow(holder: GroupsViewHolder) {
