@@ -48,11 +48,11 @@ class GroupsAdapter : SearchAdapter<GetGroups.Response.Group, GroupsAdapter.Grou
         super.onViewDetachedFromWindow(holder)
     }
 
-    class GroupsViewHolder(private val cardView: View) : RecyclerView.ViewHolder(cardView) {
+    class GroupsViewHolder(private val rowView: View) : RecyclerView.ViewHolder(rowView) {
         val compositeDisposable = CompositeDisposable()
 
         fun setData(data: GetGroups.Response.Group) {
-            cardView.findViewById<TextView>(R.id.velvirenInfoGroupsItemName).text = data.groupname
+            rowView.findViewById<TextView>(R.id.velvirenInfoGroupsItemName).text = data.groupname
         }
     }
 }
