@@ -128,8 +128,8 @@ class GroupsView(context: Context) : LinearLayout(context), GroupsMvpContract.Vi
         }
     }
 
-    override fun setRefreshing(bool: Boolean) {
-        findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = bool
+    override fun setRefreshing(refreshing: Boolean) {
+        findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = refreshing
     }
 
     override fun onRefresh(): Observable<Unit> {
