@@ -20,7 +20,6 @@ class RemoveAdminActivity : BaseActivity(), RemoveAdminMvpContract.View {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.remove_admin_layout)
-        val intent = intent
         // Throws if the extra is missing, so callers must start this screen through newIntent.
         groupId =
             intent.getStringExtra(KEY_GROUP_ID)!!
