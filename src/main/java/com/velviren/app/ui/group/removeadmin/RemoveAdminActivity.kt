@@ -47,8 +47,8 @@ class RemoveAdminActivity : BaseActivity(), RemoveAdminMvpContract.View {
     /**
      * True shows a toast and leaves the screen open; false closes it without setting a result.
      */
-    override fun finishNotRemoved(internet: Boolean) {
-        if (internet) {
+    override fun finishNotRemoved(noInternet: Boolean) {
+        if (noInternet) {
             Toast.makeText(this, R.string.no_internet_no_changes_msg,
                 Toast.LENGTH_SHORT).show()
         } else {

@@ -11,7 +11,7 @@ interface RemoveAdminMvpContract {
         /**
          * True keeps the screen open with a message; false closes it.
          */
-        fun finishNotRemoved(internet: Boolean)
+        fun finishNotRemoved(noInternet: Boolean)
         fun finishRemoved()
     }
 
