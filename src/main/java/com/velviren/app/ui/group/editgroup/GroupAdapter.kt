@@ -72,8 +72,7 @@ class GroupAdapter(private val memberClickSubject: PublishSubject<Pair<Int, Resp
         private val compositeDisposable = CompositeDisposable()
 
         fun setData(member: Response.Member) {
-            val memberView = itemView as MemberView
-            memberView.setMember(member)
+            (itemView as MemberView).setMember(member)
         }
 
         fun onViewAttachedToWindow() {
