@@ -76,7 +76,7 @@ class GroupAdapter(private val memberClickSubject: PublishSubject<Pair<Int, Resp
         }
 
         fun onViewAttachedToWindow() {
-            (itemView as MemberView).imvClickObs.subscribe {
+            (itemView as MemberView).clickObs.subscribe {
                 // The position is read at click time, so it matches the list after any diffs. A row
                 // with no position (being removed, or before the next layout) sends nothing.
                 if (adapterPosition != RecyclerView.NO_POSITION)

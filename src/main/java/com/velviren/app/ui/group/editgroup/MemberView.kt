@@ -22,10 +22,10 @@ class MemberView : LinearLayout {
         layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         LayoutInflater.from(context).inflate(R.layout.item_group_member, this, true)
         // The click stream is built once, and the holder subscribes to it on each attach.
-        imvClickObs = findViewById<RelativeLayout>(R.id.groupMemberLayout).loggedClicks()
+        clickObs = findViewById<RelativeLayout>(R.id.groupMemberLayout).loggedClicks()
     }
 
-    val imvClickObs: Observable<Unit>
+    val clickObs: Observable<Unit>
 
     // Set and cleared by MemberView_ViewBinding.
     @JvmField var imvMember: ImageView? = null
