@@ -95,8 +95,7 @@ class CreateGroupPresenter(private val view: CreateGroupContract.View, private v
             if (result is ValidationUtil.Result.Success) {
                 // A null cache skips the duplicate check, because == true counts null as no match.
                 if (GroupSource.cachedValue?.any { it.groupname == name } == true) {
-                    val string = App.instance.getString(R.string.groupNameTaken)
-                    result = ValidationUtil.Result.Error(string)
+                    result = ValidationUtil.Result.Error(App.instance.getString(R.string.groupNameTaken))
                 }
             }
             return result
