@@ -72,12 +72,11 @@ class GroupAdapter(private val memberClickSubject: PublishSubject<Pair<Int, Resp
         private val compositeDisposable = CompositeDisposable()
 
         fun setData(member: Response.Member) {
-            val memberView = itemView as MemberView
-            memberView.setMember(member)
+            (itemView as MemberView).setMember(member)
         }
 
         fun onViewAttachedToWindow() {
-            (itemView as MemberView).imvClickObs.subscribe {
+            (itemView as MemberView).clickObs.subscribe {
                 // The position is read at click time, so it matches the list after any diffs. A row
                 // with no position (being removed, or before the next layout) sends nothing.
                 if (adapterPosition != RecyclerView.NO_POSITION)

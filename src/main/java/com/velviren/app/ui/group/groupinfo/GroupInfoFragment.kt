@@ -23,6 +23,7 @@ import com.velviren.app.network.reqres.event.GetEvents.Event
 import com.velviren.app.network.reqres.group.EditGroup
 import com.velviren.app.network.reqres.group.GetGroups.Response.Group
 import com.velviren.app.network.reqres.group.GetGroups.Response.Member
+import com.velviren.app.ui.ActivityCommunicationCode
 import com.velviren.app.ui.chooseeverminders.ChooseEverMindersActivity
 import com.velviren.app.ui.event.events.EventsActivity
 import com.velviren.app.ui.group.creategroup.CreateGroupPresenter
@@ -175,7 +176,6 @@ class GroupInfoFragment : BaseFragment() {
                         .merge()
                         .map { groupNameText.text!!.toString() }
                         .filter {
-                            // an unchanged name just closes the dialog
                             when {
                                 // An unchanged name closes the dialog without a request.
                                 it == group.groupname -> {
@@ -312,7 +312,7 @@ class GroupInfoFragment : BaseFragment() {
                             // Only the clicked row is redrawn when the dialog emits.
                             view!!.findViewById<GroupMembersView>(R.id.rvMembers).groupAdapter.notifyItemChanged(index)
                         }
-                    // Remembered so that a later result code 10 can remove this member.
+                    // Remembered so that a later RESULT_GROUP_USER_DELETED result can remove this member.
                     memberToDelete = member
                 }.addTo(groupLoadedDisposable)
 
@@ -346,7 +346,7 @@ class GroupInfoFragment : BaseFragment() {
         // Only the result code is checked; the request code is ignored.
         when (resultCode) {
             // the member shown in the dialog was removed from the group
-            10 -> {
+            ActivityCommunicationCode.RESULT_GROUP_USER_DELETED -> {
                 removeMember()
             }
         }
@@ -377,7 +377,7 @@ class GroupInfoFragment : BaseFragment() {
             super.submitList(list)
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, position: Int): Holder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
             return Holder(layoutInflater.inflate(R.layout.group_event_list_item, parent, false))
         }
 
@@ -408,8 +408,7 @@ class GroupInfoFragment : BaseFragment() {
                 setTextColor(color)
             }
 
-            // This view shows the day of the week.
-            holder.groupEventYear.apply {
+            holder.groupEventWeek.apply {
                 text = event.dayOfWeek
                 setTextColor(color)
             }
@@ -437,7 +436,7 @@ class GroupInfoFragment : BaseFragment() {
         val groupEventImage: CircleImageView = itemView.findViewById(R.id.groupEventImage)
         val groupEventDay: TextView = itemView.findViewById(R.id.groupEventDay)
         val groupEventMonth: TextView = itemView.findViewById(R.id.groupEventMonth)
-        val groupEventYear: TextView = itemView.findViewById(R.id.groupEventWeek)
+        val groupEventWeek: TextView = itemView.findViewById(R.id.groupEventWeek)
     }
 
     companion object {

@@ -28,7 +28,7 @@ class GroupsAdapter : SearchAdapter<GetGroups.Response.Group, GroupsAdapter.Grou
     }
 
     override fun onBindViewHolder(holder: GroupsViewHolder, position: Int) {
-        (filtered[position] as GetGroups.Response.Group).also(holder::setData)
+        filtered[position].also(holder::setData)
     }
 
     override fun onViewAttachedToWindow(holder: GroupsViewHolder) {
@@ -48,11 +48,11 @@ class GroupsAdapter : SearchAdapter<GetGroups.Response.Group, GroupsAdapter.Grou
         super.onViewDetachedFromWindow(holder)
     }
 
-    class GroupsViewHolder(private val cardView: View) : RecyclerView.ViewHolder(cardView) {
+    class GroupsViewHolder(private val rowView: View) : RecyclerView.ViewHolder(rowView) {
         val compositeDisposable = CompositeDisposable()
 
         fun setData(data: GetGroups.Response.Group) {
-            cardView.findViewById<TextView>(R.id.velvirenInfoGroupsItemName).text = data.groupname
+            rowView.findViewById<TextView>(R.id.velvirenInfoGroupsItemName).text = data.groupname
         }
     }
 }
