@@ -71,7 +71,7 @@ class RegistrationActivity : CameraActivity(),
                 .subscribe { MyCrashlytics.log("registration page $it") }
                 .addTo(createDisposable)
 
-        val spaceView = SplashPresenter(splashFragment)
+        val splashPresenter = SplashPresenter(splashFragment)
         val detailsPresenter = DetailsPresenter(detailsFragment, referralInfo)
         val verificationPresenter = VerificationPresenter(verificationFragment)
 
@@ -80,7 +80,7 @@ class RegistrationActivity : CameraActivity(),
         setContentView(registrationView as View)
         // This is built after setContentView, so the presenter receives a view that is already
         // attached.
-        registrationPresenter = RegistrationPresenter(spaceView, detailsPresenter, birthdayFragment,
+        registrationPresenter = RegistrationPresenter(splashPresenter, detailsPresenter, birthdayFragment,
                 verificationPresenter, registrationView, this)
     }
 
