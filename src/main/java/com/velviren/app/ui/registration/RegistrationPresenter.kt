@@ -10,7 +10,6 @@ import com.velviren.app.MyCrashlytics
 import com.velviren.app.R
 import com.velviren.app.RegistrationBroadcastReceiver
 import com.velviren.app.UserManager
-import com.velviren.app.base.CameraActivity
 import com.velviren.app.data.velviren.VelviRenRepositoryVelviRenImpl
 import com.velviren.app.network.VelviRenApi
 import com.velviren.app.ui.registration.base.RegistrationBasePresenter
@@ -122,7 +121,7 @@ class RegistrationPresenter(
                     } else {
                         // When a picture was entered, imageResult must already hold
                         // CameraActivity.ImageData.
-                        val imageData = registrationActivity.imageResult.value!! as CameraActivity.ImageData
+                        val imageData = registrationActivity.imageResult.value!!
                         imageData.file
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .flatMap { file ->
