@@ -59,7 +59,7 @@ class RegistrationActivity : CameraActivity(),
         val splashFragment = SplashFragment()
         // SDK 20 and above get the inset-aware view. Older devices get the plain one, and both are
         // built with the same fragments.
-        registrationView = if (Build.VERSION.SDK_INT >= 20)
+        registrationView = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
             RegistrationInsetViewImpl(this, splashFragment, detailsFragment, birthdayFragment, verificationFragment)
         else
             RegistrationViewImpl(this, splashFragment, detailsFragment, birthdayFragment, verificationFragment)
