@@ -42,11 +42,11 @@ class RegistrationNetworkHelper {
      * Codes longer than one character get a "p" prefix: "44" becomes "p44". A one-character code,
      * an empty string or null is returned unchanged.
      */
-    fun prepareCcode(ccodes: String?): String? {
-        return if (ccodes != null && ccodes.length > 1) {
-            "p$ccodes"
+    fun prepareCcode(ccode: String?): String? {
+        return if (ccode != null && ccode.length > 1) {
+            "p$ccode"
         } else {
-            ccodes
+            ccode
         }
     }
 }
