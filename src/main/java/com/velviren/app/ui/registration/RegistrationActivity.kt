@@ -59,7 +59,7 @@ class RegistrationActivity : CameraActivity(),
         val splashFragment = SplashFragment()
         // SDK 20 and above get the inset-aware view. Older devices get the plain one, and both are
         // built with the same fragments.
-        registrationView = if (Build.VERSION.SDK_INT >= 20)
+        registrationView = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
             RegistrationInsetViewImpl(this, splashFragment, detailsFragment, birthdayFragment, verificationFragment)
         else
             RegistrationViewImpl(this, splashFragment, detailsFragment, birthdayFragment, verificationFragment)
@@ -71,7 +71,7 @@ class RegistrationActivity : CameraActivity(),
                 .subscribe { MyCrashlytics.log("registration page $it") }
                 .addTo(createDisposable)
 
-        val spaceView = SplashPresenter(splashFragment)
+        val splashPresenter = SplashPresenter(splashFragment)
         val detailsPresenter = DetailsPresenter(detailsFragment, referralInfo)
         val verificationPresenter = VerificationPresenter(verificationFragment)
 
@@ -80,7 +80,7 @@ class RegistrationActivity : CameraActivity(),
         setContentView(registrationView as View)
         // This is built after setContentView, so the presenter receives a view that is already
         // attached.
-        registrationPresenter = RegistrationPresenter(spaceView, detailsPresenter, birthdayFragment,
+        registrationPresenter = RegistrationPresenter(splashPresenter, detailsPresenter, birthdayFragment,
                 verificationPresenter, registrationView, this)
     }
 
