@@ -62,7 +62,7 @@ class AddContactActivity : BaseActivity() {
                     VelviRenRepositoryVelviRenImpl.addVelviRen(request)
                             .doOnSubscribe { showProgress(true) }
                             .doOnError { showProgress(false) }
-                            .doOnSuccess { showProgress(false) }!!
+                            .doOnSuccess { showProgress(false) }
                 }
                 // An error is handled here and the clicks are subscribed again, so a later tap on
                 // done still sends.

@@ -14,7 +14,6 @@ import com.velviren.app.ui.contacts.PermissionsActivity
 import com.velviren.app.ui.event.events.EventsFragment
 import com.velviren.app.ui.velviren.everminders.EverMindersFragment
 import com.velviren.app.ui.group.groups.GroupsFragment
-import com.velviren.app.ui.main.view.FragmentLifecycle
 import com.velviren.app.ui.main.view.ViewPagerAdapter
 import com.velviren.app.ui.notification.NotificationsActivity
 import com.velviren.app.ui.sources.GroupSource
@@ -114,11 +113,10 @@ class MainActivity : BaseActivity() {
 			override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) = Unit
 			
 			// currentIndex still holds the previous page here, so pause it before accept(position)
-			// stores the new one. Swapping the order would pause the page being opened. Every
-			// fragment must implement FragmentLifecycle or the casts throw.
+			// stores the new one. Swapping the order would pause the page being opened.
 			override fun onPageSelected(position: Int) {
-				(adapter.getItem(currentIndex.value!!) as FragmentLifecycle).onFragmentPause()
-				(adapter.getItem(position) as FragmentLifecycle).onFragmentResume()
+				adapter.getItem(currentIndex.value!!).onFragmentPause()
+				adapter.getItem(position).onFragmentResume()
 				updateTitle()
 				currentIndex.accept(position)
 				updateIcons()
@@ -142,7 +140,7 @@ class MainActivity : BaseActivity() {
 		
 		// switchMap drops the previous page's searchFocusChanges whenever currentIndex emits, so
 		// the toolbar animates only for the visible page.
-		createDisposable += mainToolbarContainer.animateToolbar(currentIndex.switchMap { (viewPager.adapter as ViewPagerAdapter).mFragmentList[it].searchFocusChanges }, resources.getDimension(R.dimen.mainToolbarHeight).toInt())
+		createDisposable += mainToolbarContainer.animateToolbar(currentIndex.switchMap { adapter.mFragmentList[it].searchFocusChanges }, resources.getDimension(R.dimen.mainToolbarHeight).toInt())
 	}
 	
 	/**

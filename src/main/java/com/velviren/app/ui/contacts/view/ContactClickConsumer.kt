@@ -4,8 +4,6 @@ import android.view.View
 
 import com.velviren.app.R
 
-import de.hdodenhof.circleimageview.CircleImageView
-
 import io.reactivex.functions.Consumer
 
 import kotlin.Pair
@@ -22,7 +20,7 @@ internal class ContactClickConsumer<in T>(private val clickedHolder: ContactsAda
     override fun accept(unit: Unit) {
         adapter.contactClickPublishSubject.onNext(
                 Pair(
-                        (itemHolder.contactsRvItemView.findViewById<View>(R.id.contactImage) as CircleImageView),
+                        itemHolder.contactsRvItemView.findViewById<View>(R.id.contactImage),
                         adapter.filtered[clickedHolder.adapterPosition])
         )
     }

@@ -51,7 +51,7 @@ class ContactsRvItemView(context: Context) : FrameLayout(context) {
         } else {
             view.visibility = View.GONE
         }
-        (findViewById<View>(R.id.contactImage) as CircleImageView).loadAvatar(contact.thumbnail)
+        findViewById<CircleImageView>(R.id.contactImage).loadAvatar(contact.thumbnail)
     }
 
     override fun onDetachedFromWindow() {

@@ -21,7 +21,7 @@ abstract class CreateEventMiddleView(context: Context) : LinearLayout(context) {
      * class is being constructed.
      */
     val isValidSubject: Observable<Boolean> by lazy {
-        addEventData.errorMessageRelay.map { it.isEmpty() }!!
+        addEventData.errorMessageRelay.map { it.isEmpty() }
     }
 
     protected val compositeDisposable = CompositeDisposable()
