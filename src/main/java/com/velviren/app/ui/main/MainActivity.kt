@@ -61,7 +61,7 @@ class MainActivity : BaseActivity() {
 				}.addTo(createDisposable)
 		
 		// Open the EverMinders tab right after registration or when contacts were shown within the last hour
-		val initialASPos = if (registered) EVERMINDERS_INDEX
+		val initialPosition = if (registered) EVERMINDERS_INDEX
 		else {
 			// Reads showContacts before onResume clears it, so this one-hour check sees the value
 			// only on the first create after it was set.
@@ -72,7 +72,7 @@ class MainActivity : BaseActivity() {
 			} ?: EVENTS_INDEX
 		}
 		
-		val currentIndex = BehaviorRelay.createDefault(initialASPos)
+		val currentIndex = BehaviorRelay.createDefault(initialPosition)
 		
 		// createDefault guarantees a value, so the !! cannot fail here.
 		viewPager.currentItem = currentIndex.value!!

@@ -168,7 +168,7 @@ class SendWishActivity : CameraActivity(), SendWishView {
         renderSendingWishPic()
       }
       is SendWishPicErrorResult -> {
-        showWishNotSanded()
+        showWishNotSent()
       }
       is SendWishPicSuccessResult -> {
         startActivity(
@@ -187,7 +187,7 @@ class SendWishActivity : CameraActivity(), SendWishView {
     }
   }
 
-  private fun showWishNotSanded() {
+  private fun showWishNotSent() {
     Toast.makeText(this, "Wish not sent. Please check your internet connection.", Toast.LENGTH_SHORT).show()
   }
 

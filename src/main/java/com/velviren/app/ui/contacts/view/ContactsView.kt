@@ -91,8 +91,8 @@ class ContactsView(context: Context) : FrameLayout(context), ContactsMVPContract
     }
 
 
-    override fun setRefreshing(b: Boolean) {
-        findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = b;
+    override fun setRefreshing(refreshing: Boolean) {
+        findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = refreshing;
     }
 
     override fun onRefresh(): Observable<Unit> {

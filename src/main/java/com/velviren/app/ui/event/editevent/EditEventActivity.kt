@@ -249,7 +249,7 @@ class EditEventActivity : BaseActivity(), EditEventMvpContract.View {
 
     }
 
-    override fun showProgress(b: Boolean) {
-        progressBar.visibility = if (b) View.VISIBLE else View.GONE
+    override fun showProgress(show: Boolean) {
+        progressBar.visibility = if (show) View.VISIBLE else View.GONE
     }
 }

@@ -34,13 +34,13 @@ class EditEventPresenter(
         // An empty error message means the form passed its checks; otherwise the message is
         // toasted and the screen stays open.
         if (errorMessage.isEmpty()) {
-            addEventFlow()
+            editEventFlow()
         } else {
             Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show()
         }
     }
 
-    private fun addEventFlow() {
+    private fun editEventFlow() {
         val addEventData = activity.middleView.addEventData
         // Only reached with an empty error message; optionalYearDate is read with !! and throws if
         // null. everList ["a","b"] is sent as "a,b".

@@ -51,10 +51,10 @@ class NotificationAdapter(private var notifications: MutableList<NotificationRes
         // Swipe open or closed state is keyed by notification id, so it follows the item across
         // recycled views.
         viewBinderHelper.bind(holder.mainSwipeLayout, notification.id)
-        val localdatetime = LocalDate(notification.date!!)
+        val localDate = LocalDate(notification.date!!)
         // A count of 0 or 1 shows a word instead of a date. Two days ago, or any future date,
         // takes the full day, month and weekday layout.
-        when (Days.daysBetween(localdatetime, LocalDate.now()).days) {
+        when (Days.daysBetween(localDate, LocalDate.now()).days) {
             0 -> { // today
                 holder.eventItemDate.visibility = View.GONE
                 holder.eventItemMonth.text = "Today"
@@ -66,7 +66,7 @@ class NotificationAdapter(private var notifications: MutableList<NotificationRes
                 holder.eventItemDay.visibility = View.GONE
             }
             else -> { // date
-                val date = localdatetime.toDate()
+                val date = localDate.toDate()
                 holder.eventItemDate.visibility = View.VISIBLE
                 holder.eventItemDate.text = DateUtil.multilineDay.format(date)
                 holder.eventItemMonth.text = DateUtil.multilineMonth.format(date)
@@ -92,12 +92,12 @@ class NotificationAdapter(private var notifications: MutableList<NotificationRes
         // below would never end.
         presenter.getEverMindersNames(everMinders).map { it.filter { it.isNotEmpty() } }.observeOn(AndroidSchedulers.mainThread()).subscribe { list ->
             val span = SpannableStringBuilder(notification.text)
-            list.forEach { evermiender ->
+            list.forEach { name ->
                 var start = 0
                 do {
-                    start = notification.text.indexOf(evermiender, start)
+                    start = notification.text.indexOf(name, start)
                     if (start != -1) {
-                        span.setSpan(StyleSpan(Typeface.BOLD), start, start + evermiender.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        span.setSpan(StyleSpan(Typeface.BOLD), start, start + name.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         // Stepping one past the match start also finds overlapping matches, e.g.
                         // "Ann" in "Ann and Anna" is bolded at 0 and 8.
                         start++

@@ -55,7 +55,7 @@ class CreateEventView(context: Context,
     init {
         LayoutInflater.from(context).inflate(R.layout.create_event_layout, this, true)
     
-        initToolbarObs()
+        initToolbar()
         
         createEventMiddleViewAnniversary = CreateEventMiddleViewAnniversary(context)
         createEventMiddleViewBirthday    = CreateEventMiddleViewBirthday(context)
@@ -119,7 +119,7 @@ class CreateEventView(context: Context,
         super.onDetachedFromWindow()
     }
 
-    private fun initToolbarObs() {
+    private fun initToolbar() {
         findViewById<Toolbar>(R.id.toolbar).title = "Add Event"
     }
 

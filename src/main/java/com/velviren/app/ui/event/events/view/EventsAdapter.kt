@@ -16,7 +16,7 @@ class EventsAdapter : ListAdapter<GetEvents.Event, EventsAdapter.EventsViewHolde
     override fun areContentsTheSame(oldItem: GetEvents.Event, newItem: GetEvents.Event): Boolean = oldItem == newItem
 }) {
     class EventsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        fun setData(pair: GetEvents.Event) = (itemView as EventsItemView).setEvent(pair)
+        fun setData(event: GetEvents.Event) = (itemView as EventsItemView).setEvent(event)
     }
 
     // Replaced at once by submitList; binding reads the adapter's own list, which changes only

@@ -57,14 +57,14 @@ class EventsItemView(context: Context) : LinearLayout(context) {
         val eventColor = event.eventtype.color
 
         // Applies the event type's colour to each date label.
-        fun TextView.setStuff(value: String) {
+        fun TextView.setColoredText(value: String) {
             this.text = value
             setTextColor(eventColor)
         }
 
-        findViewById<TextView>(R.id.eventItemDate).setStuff(DateUtil.multilineDay.format(time))
-        findViewById<TextView>(R.id.eventItemMonth).setStuff(DateUtil.multilineMonth.format(time))
-        findViewById<TextView>(R.id.eventItemDay).setStuff(dayOfWeek)
+        findViewById<TextView>(R.id.eventItemDate).setColoredText(DateUtil.multilineDay.format(time))
+        findViewById<TextView>(R.id.eventItemMonth).setColoredText(DateUtil.multilineMonth.format(time))
+        findViewById<TextView>(R.id.eventItemDay).setColoredText(dayOfWeek)
 
         findViewById<ImageView>(R.id.imvEventImage).setImageResource(event.eventtype.circleRes)
 

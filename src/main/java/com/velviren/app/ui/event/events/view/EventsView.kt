@@ -28,12 +28,12 @@ class EventsView(context: Context) : LinearLayout(context), EventsContract.View 
         findViewById<RecyclerView>(R.id.rv).layoutManager = LinearLayoutManager(context)
     }
 
-    fun showEvents(pairs: List<GetEvents.Event>) {
+    fun showEvents(events: List<GetEvents.Event>) {
         // New data ends any refresh spinner in progress.
         findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
         // A fresh copy is submitted each time. ListAdapter skips a list instance it already holds,
         // and the copy makes sure a new diff always runs.
-        eventsAdapter.submitList(pairs.toMutableList())
+        eventsAdapter.submitList(events.toMutableList())
     }
 
     override fun setRefreshing(refreshing: Boolean) {
