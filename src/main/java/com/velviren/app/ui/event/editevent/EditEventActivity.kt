@@ -14,6 +14,7 @@ import com.velviren.app.base.BaseActivity
 import com.velviren.app.data.velviren.model.RepoEvent
 import com.velviren.app.network.VelviRenApi
 import com.velviren.app.network.reqres.velviren.GetEverMinders
+import com.velviren.app.ui.ActivityCommunicationCode
 import com.velviren.app.ui.event.createevent.view.middleview.CreateEventMiddleView
 import com.velviren.app.ui.event.createevent.view.middleview.CreateEventMiddleViewAnniversary
 import com.velviren.app.ui.event.createevent.view.middleview.CreateEventMiddleViewBirthday
@@ -54,8 +55,8 @@ class EditEventActivity : BaseActivity(), EditEventMvpContract.View {
             val intent = Intent(activity, EditEventActivity::class.java)
             intent.putExtra(KEY_EVENT, event)
             intent.putExtra(KEY_FROM_WISH, fromWish)
-            // The caller's onActivityResult must match request code 2.
-            activity.startActivityForResult(intent, 2)
+            // The caller's onActivityResult must match REQUEST_EDIT_EVENT.
+            activity.startActivityForResult(intent, ActivityCommunicationCode.REQUEST_EDIT_EVENT)
         }
     }
 
