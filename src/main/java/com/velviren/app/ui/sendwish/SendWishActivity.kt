@@ -65,7 +65,7 @@ class SendWishActivity : CameraActivity(), SendWishView {
     toolbar.title = getString(R.string.send_a_message)
 
     // Gather VelviRen info and enable edit
-    val velviRenInfoDisposable = Maybe
+    Maybe
       .fromCallable { event.everlist.firstOrNull() }
       .flatMapSingleElement { VelviRenInfoSource.get(it).single }
       .filter { it is AbstractKeySource.Result.Success<*> }
@@ -81,8 +81,8 @@ class SendWishActivity : CameraActivity(), SendWishView {
       .subscribe {
         EditEventActivity.start(this, event.toRepoEvent(), true)
       }
-    // Disposed together with the activity's other create-time subscriptions.
-    velviRenInfoDisposable.addTo(createDisposable)
+      // Disposed together with the activity's other create-time subscriptions.
+      .addTo(createDisposable)
   }
 
   private fun getWishTitleText(event: Event): String {

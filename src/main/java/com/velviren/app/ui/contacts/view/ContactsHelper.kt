@@ -13,7 +13,7 @@ object ContactsHelper {
     fun filter(models: List<Contact>, query: String): List<Contact> {
         val lowerCaseQuery = query.toLowerCase()
 
-        val filteredModelList = models.map {
+        return models.map {
             val text = it.getFullName().toLowerCase()
             if (text.contains(lowerCaseQuery)) {
                 it
@@ -21,6 +21,5 @@ object ContactsHelper {
                null
             }
         }.filterNotNull()
-        return filteredModelList
     }
 }
