@@ -12,7 +12,7 @@ import com.velviren.app.network.reqres.wish.GetWish
 import com.velviren.app.ui.common.Toolbar
 import com.velviren.app.ui.sources.SourceUtils
 import com.velviren.app.util.AvatarPicHelper
-import com.jakewharton.rxbinding2.internal.AnyToUnit as VoidToUnit
+import com.jakewharton.rxbinding2.internal.AnyToUnit
 import com.jakewharton.rxbinding2.view.RxView
 
 import io.reactivex.rxkotlin.addTo
@@ -48,7 +48,7 @@ class ReadMessageActivity : BaseActivity() {
         // The subscription is added to createDisposable so that the click stream is released
         // together with the activity.
         RxView.clicks(findViewById<TextView>(R.id.btnDismiss))
-                .map(VoidToUnit)
+                .map(AnyToUnit)
                 .subscribe {
                     // The id is null when the screen was opened without a notification, so there
                     // is nothing to delete then.

@@ -18,7 +18,7 @@ import com.velviren.app.ui.common.SearchableList
 import com.velviren.app.ui.common.rx.RxPopup
 import com.velviren.app.ui.contacts.ContactsMVPContract
 import com.velviren.app.util.loggedClicks
-import com.jakewharton.rxbinding2.internal.AnyToUnit as VoidToUnit
+import com.jakewharton.rxbinding2.internal.AnyToUnit
 import com.jakewharton.rxbinding2.support.v4.widget.RxSwipeRefreshLayout
 
 import io.reactivex.Observable
@@ -97,7 +97,7 @@ class ContactsView(context: Context) : FrameLayout(context), ContactsMVPContract
 
     override fun onRefresh(): Observable<Unit> {
         // Each swipe-refresh event is mapped to Unit to fit the contract's Observable<Unit>.
-        return RxSwipeRefreshLayout.refreshes(findViewById(R.id.refreshLayout)).map(VoidToUnit)
+        return RxSwipeRefreshLayout.refreshes(findViewById(R.id.refreshLayout)).map(AnyToUnit)
 
     }
 

@@ -17,7 +17,7 @@ import com.velviren.app.ui.notification.NotificationsActivity
 import com.velviren.app.ui.sources.SourceUtils
 import com.velviren.app.util.DateUtil
 import com.velviren.app.util.loadAvatar
-import com.jakewharton.rxbinding2.internal.AnyToUnit as VoidToUnit
+import com.jakewharton.rxbinding2.internal.AnyToUnit
 import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
@@ -117,7 +117,7 @@ class NotificationAdapter(private var notifications: MutableList<NotificationRes
     override fun onViewAttachedToWindow(holder: NotificationListItemViewHolder) {
         super.onViewAttachedToWindow(holder)
         // process remove click
-        RxView.clicks(holder.deleteItem).map(VoidToUnit).subscribe {
+        RxView.clicks(holder.deleteItem).map(AnyToUnit).subscribe {
             // Until the next layout after a change the row has no position, and the tap is dropped.
             if (holder.adapterPosition == RecyclerView.NO_POSITION) return@subscribe
             // The item is read before removal because its id is needed for the delete request.
@@ -128,7 +128,7 @@ class NotificationAdapter(private var notifications: MutableList<NotificationRes
                 presenter.noNotifications()
             presenter.deleteNotification(deletedItem.id)
         }.addTo(holder.compositeDisposable)
-        RxView.clicks(holder.dataLayout).map(VoidToUnit).subscribe {
+        RxView.clicks(holder.dataLayout).map(AnyToUnit).subscribe {
             if (holder.adapterPosition == RecyclerView.NO_POSITION) return@subscribe
             val notification = notifications[holder.adapterPosition] // get notification by position
             // Checked in this order, so a wish wins over its event. A wish is expected to have an

@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.velviren.app.R
 import com.velviren.app.network.reqres.event.GetEvents
 import com.velviren.app.ui.event.events.EventsContract
-import com.jakewharton.rxbinding2.internal.AnyToUnit as VoidToUnit
+import com.jakewharton.rxbinding2.internal.AnyToUnit
 import com.jakewharton.rxbinding2.support.v4.widget.RxSwipeRefreshLayout
 import io.reactivex.Observable
 
@@ -43,7 +43,7 @@ class EventsView(context: Context) : LinearLayout(context), EventsContract.View 
     /**
      * Each pull-to-refresh gesture emits one Unit.
      */
-    override fun onRefresh(): Observable<Unit> = RxSwipeRefreshLayout.refreshes(findViewById<SwipeRefreshLayout>(R.id.refreshLayout)).map(VoidToUnit)
+    override fun onRefresh(): Observable<Unit> = RxSwipeRefreshLayout.refreshes(findViewById<SwipeRefreshLayout>(R.id.refreshLayout)).map(AnyToUnit)
 
     fun showEmptyState(visible: Boolean) {
         findViewById<TextView>(R.id.tvEmptyState).visibility = if (visible) View.VISIBLE else View.GONE

@@ -17,7 +17,7 @@ import com.velviren.app.ui.group.groups.GroupsFragment
 import com.velviren.app.ui.group.groups.GroupsMvpContract
 import com.velviren.app.ui.main.MainActivity
 import com.velviren.app.util.loggedClicks
-import com.jakewharton.rxbinding2.internal.AnyToUnit as VoidToUnit
+import com.jakewharton.rxbinding2.internal.AnyToUnit
 import com.jakewharton.rxbinding2.support.v4.widget.RxSwipeRefreshLayout
 
 import io.reactivex.Observable
@@ -133,8 +133,8 @@ class GroupsView(context: Context) : LinearLayout(context), GroupsMvpContract.Vi
     }
 
     override fun onRefresh(): Observable<Unit> {
-        // VoidToUnit maps the binding's emissions to Unit for the contract's Observable<Unit>.
-        return RxSwipeRefreshLayout.refreshes(findViewById<SwipeRefreshLayout>(R.id.refreshLayout)).map(VoidToUnit)
+        // AnyToUnit maps the binding's emissions to Unit for the contract's Observable<Unit>.
+        return RxSwipeRefreshLayout.refreshes(findViewById<SwipeRefreshLayout>(R.id.refreshLayout)).map(AnyToUnit)
     }
 
     fun onGroupTitleClickObs(): PublishSubject<GetGroups.Response.Group> {
