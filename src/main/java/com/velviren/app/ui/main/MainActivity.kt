@@ -14,7 +14,6 @@ import com.velviren.app.ui.contacts.PermissionsActivity
 import com.velviren.app.ui.event.events.EventsFragment
 import com.velviren.app.ui.velviren.everminders.EverMindersFragment
 import com.velviren.app.ui.group.groups.GroupsFragment
-import com.velviren.app.ui.main.view.FragmentLifecycle
 import com.velviren.app.ui.main.view.ViewPagerAdapter
 import com.velviren.app.ui.notification.NotificationsActivity
 import com.velviren.app.ui.sources.GroupSource
@@ -62,7 +61,7 @@ class MainActivity : BaseActivity() {
 				}.addTo(createDisposable)
 		
 		// Open the EverMinders tab right after registration or when contacts were shown within the last hour
-		val initialASPos = if (registered) EVERMINDERS_INDEX
+		val initialPosition = if (registered) EVERMINDERS_INDEX
 		else {
 			// Reads showContacts before onResume clears it, so this one-hour check sees the value
 			// only on the first create after it was set.
@@ -73,7 +72,7 @@ class MainActivity : BaseActivity() {
 			} ?: EVENTS_INDEX
 		}
 		
-		val currentIndex = BehaviorRelay.createDefault(initialASPos)
+		val currentIndex = BehaviorRelay.createDefault(initialPosition)
 		
 		// createDefault guarantees a value, so the !! cannot fail here.
 		viewPager.currentItem = currentIndex.value!!
@@ -114,11 +113,10 @@ class MainActivity : BaseActivity() {
 			override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) = Unit
 			
 			// currentIndex still holds the previous page here, so pause it before accept(position)
-			// stores the new one. Swapping the order would pause the page being opened. Every
-			// fragment must implement FragmentLifecycle or the casts throw.
+			// stores the new one. Swapping the order would pause the page being opened.
 			override fun onPageSelected(position: Int) {
-				(adapter.getItem(currentIndex.value!!) as FragmentLifecycle).onFragmentPause()
-				(adapter.getItem(position) as FragmentLifecycle).onFragmentResume()
+				adapter.getItem(currentIndex.value!!).onFragmentPause()
+				adapter.getItem(position).onFragmentResume()
 				updateTitle()
 				currentIndex.accept(position)
 				updateIcons()
@@ -142,7 +140,7 @@ class MainActivity : BaseActivity() {
 		
 		// switchMap drops the previous page's searchFocusChanges whenever currentIndex emits, so
 		// the toolbar animates only for the visible page.
-		createDisposable += mainToolbarContainer.animateToolbar(currentIndex.switchMap { (viewPager.adapter as ViewPagerAdapter).mFragmentList[it].searchFocusChanges }, resources.getDimension(R.dimen.mainToolbarHeight).toInt())
+		createDisposable += mainToolbarContainer.animateToolbar(currentIndex.switchMap { adapter.mFragmentList[it].searchFocusChanges }, resources.getDimension(R.dimen.mainToolbarHeight).toInt())
 	}
 	
 	/**

@@ -17,7 +17,7 @@ import com.velviren.app.ui.notification.NotificationsActivity
 import com.velviren.app.ui.sources.SourceUtils
 import com.velviren.app.util.DateUtil
 import com.velviren.app.util.loadAvatar
-import com.jakewharton.rxbinding2.internal.AnyToUnit as VoidToUnit
+import com.jakewharton.rxbinding2.internal.AnyToUnit
 import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
@@ -51,10 +51,10 @@ class NotificationAdapter(private var notifications: MutableList<NotificationRes
         // Swipe open or closed state is keyed by notification id, so it follows the item across
         // recycled views.
         viewBinderHelper.bind(holder.mainSwipeLayout, notification.id)
-        val localdatetime = LocalDate(notification.date!!)
+        val localDate = LocalDate(notification.date!!)
         // A count of 0 or 1 shows a word instead of a date. Two days ago, or any future date,
         // takes the full day, month and weekday layout.
-        when (Days.daysBetween(localdatetime, LocalDate.now()).days) {
+        when (Days.daysBetween(localDate, LocalDate.now()).days) {
             0 -> { // today
                 holder.eventItemDate.visibility = View.GONE
                 holder.eventItemMonth.text = "Today"
@@ -66,7 +66,7 @@ class NotificationAdapter(private var notifications: MutableList<NotificationRes
                 holder.eventItemDay.visibility = View.GONE
             }
             else -> { // date
-                val date = localdatetime.toDate()
+                val date = localDate.toDate()
                 holder.eventItemDate.visibility = View.VISIBLE
                 holder.eventItemDate.text = DateUtil.multilineDay.format(date)
                 holder.eventItemMonth.text = DateUtil.multilineMonth.format(date)
@@ -92,12 +92,12 @@ class NotificationAdapter(private var notifications: MutableList<NotificationRes
         // below would never end.
         presenter.getEverMindersNames(everMinders).map { it.filter { it.isNotEmpty() } }.observeOn(AndroidSchedulers.mainThread()).subscribe { list ->
             val span = SpannableStringBuilder(notification.text)
-            list.forEach { evermiender ->
+            list.forEach { name ->
                 var start = 0
                 do {
-                    start = notification.text.indexOf(evermiender, start)
+                    start = notification.text.indexOf(name, start)
                     if (start != -1) {
-                        span.setSpan(StyleSpan(Typeface.BOLD), start, start + evermiender.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        span.setSpan(StyleSpan(Typeface.BOLD), start, start + name.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         // Stepping one past the match start also finds overlapping matches, e.g.
                         // "Ann" in "Ann and Anna" is bolded at 0 and 8.
                         start++
@@ -117,7 +117,7 @@ class NotificationAdapter(private var notifications: MutableList<NotificationRes
     override fun onViewAttachedToWindow(holder: NotificationListItemViewHolder) {
         super.onViewAttachedToWindow(holder)
         // process remove click
-        RxView.clicks(holder.deleteItem).map(VoidToUnit).subscribe {
+        RxView.clicks(holder.deleteItem).map(AnyToUnit).subscribe {
             // Until the next layout after a change the row has no position, and the tap is dropped.
             if (holder.adapterPosition == RecyclerView.NO_POSITION) return@subscribe
             // The item is read before removal because its id is needed for the delete request.
@@ -128,7 +128,7 @@ class NotificationAdapter(private var notifications: MutableList<NotificationRes
                 presenter.noNotifications()
             presenter.deleteNotification(deletedItem.id)
         }.addTo(holder.compositeDisposable)
-        RxView.clicks(holder.dataLayout).map(VoidToUnit).subscribe {
+        RxView.clicks(holder.dataLayout).map(AnyToUnit).subscribe {
             if (holder.adapterPosition == RecyclerView.NO_POSITION) return@subscribe
             val notification = notifications[holder.adapterPosition] // get notification by position
             // Checked in this order, so a wish wins over its event. A wish is expected to have an
