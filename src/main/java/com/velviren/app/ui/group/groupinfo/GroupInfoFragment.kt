@@ -105,13 +105,7 @@ class GroupInfoFragment : BaseFragment() {
             .flatMapMaybe { requireContext().showConfirmationDialog("Are you sure you want to leave this group?") }
             .flatMapMaybe {
                 VelviRenRepositoryGroupImpl.leaveGroup(group.groupid).toMaybe()
-                    .doOnError {
-                        it.log()
-                        if (it.message?.contains("Unable to resolve host \"api.example\": No address associated with hostname") == true)
-                            Toast.makeText(requireContext(), R.string.no_internet_no_changes_msg, Toast.LENGTH_SHORT).show()
-                        else
-                            Toast.makeText(requireContext(), "An unknown error has occurred.", Toast.LENGTH_SHORT).show()
-                    }
+                    .doOnError { showLeaveOrDeleteError(it) }
                     .onErrorComplete()
             }
             .subscribeBy(
@@ -258,17 +252,7 @@ class GroupInfoFragment : BaseFragment() {
                 .flatMapMaybe { requireContext().showConfirmationDialog("Are you sure you want to delete this group?") }
                 .flatMapMaybe {
                     VelviRenRepositoryGroupImpl.deleteGroup(group.groupid).toMaybe()
-                        .doOnError {
-                            it.log()
-                            if (it.message?.contains("Unable to resolve host \"api.example\": No address associated with hostname") == true)
-                                Toast.makeText(requireContext(), R.string.no_internet_no_changes_msg, Toast.LENGTH_SHORT).show()
-                            else
-                                Toast.makeText(
-                                    requireContext(),
-                                    "An unknown error has occurred.",
-                                    Toast.LENGTH_SHORT
-                                ).show()
-                        }
+                        .doOnError { showLeaveOrDeleteError(it) }
                         .onErrorComplete()
                 }
                 .subscribeBy(
@@ -340,6 +324,18 @@ class GroupInfoFragment : BaseFragment() {
             memberToDelete = null
             setMembers(list)
         }
+    }
+
+    /**
+     * A failed leave or delete: a host lookup failure shows the no-changes notice, any other error
+     * the unknown-error toast.
+     */
+    private fun showLeaveOrDeleteError(error: Throwable) {
+        error.log()
+        if (error.message?.contains("Unable to resolve host \"api.example\": No address associated with hostname") == true)
+            Toast.makeText(requireContext(), R.string.no_internet_no_changes_msg, Toast.LENGTH_SHORT).show()
+        else
+            Toast.makeText(requireContext(), "An unknown error has occurred.", Toast.LENGTH_SHORT).show()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
